@@ -1,0 +1,16 @@
+package com.lordabex.onboarding.events.new_.commands.debug
+
+import com.lordabex.onboarding.analytics.Event
+
+/**
+ * Canceled command event at version 2; its only attribute is the command type string.
+ */
+internal class OnboardingCommandCanceled(
+    private val type: String
+) : Event(version = 2) {
+    override fun getAttributes(): Map<String, Any> {
+        return mapOf(
+            "type" to type
+        )
+    }
+}

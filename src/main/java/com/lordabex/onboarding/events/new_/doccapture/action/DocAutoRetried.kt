@@ -1,0 +1,10 @@
+package com.lordabex.onboarding.events.new_.doccapture.action
+
+import com.lordabex.onboarding.analytics.Event
+
+/**
+ * Automatic document retry at version 2, with no attributes added beyond Event defaults.
+ */
+internal class DocAutoRetried: Event(
+    version = 2
+)

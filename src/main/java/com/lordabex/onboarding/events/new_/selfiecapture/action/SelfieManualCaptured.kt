@@ -1,0 +1,8 @@
+package com.lordabex.onboarding.events.new_.selfiecapture.action
+
+import com.lordabex.onboarding.analytics.Event
+
+/**
+ * Attribute-free action event; it carries nothing beyond its type and the 2.
+ */
+class SelfieManualCaptured: Event(2)

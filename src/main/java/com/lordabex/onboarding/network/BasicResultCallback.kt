@@ -1,0 +1,108 @@
+package com.lordabex.onboarding.network
+
+import com.lordabex.onboarding.document.OnboardingError.ClientError
+import com.lordabex.onboarding.document.OnboardingError.ConnectionError
+import com.lordabex.onboarding.document.OnboardingError.DataAlreadyExistsError
+import com.lordabex.onboarding.document.OnboardingError.InsufficientFacesError
+import com.lordabex.onboarding.document.OnboardingError.InvalidUserTokenError
+import com.lordabex.onboarding.document.OnboardingError.SelfieLimitReachedError
+import com.lordabex.onboarding.document.OnboardingError.ServerError
+import com.lordabex.onboarding.document.OnboardingError.UnknownError
+import com.lordabex.onboarding.document.OnboardingResponse
+import com.lordabex.onboarding.network.ApiClient.ApiResult
+import com.lordabex.onboarding.network.ApiClient.ApiResult.ApiFailure
+import com.lordabex.onboarding.network.ApiClient.ApiResult.ApiSuccess
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import org.json.JSONObject
+
+/**
+ * Callback that translates results/errors to network-independent Result
+ */
+internal class BasicResultCallback(private val callback: (ApiResult) -> Unit) : Callback<String> {
+    override fun onFailure(call: Call<String>, error: Throwable) {
+        callback(ApiFailure(ConnectionError()))
+    }
+
+    override fun onResponse(call: Call<String>, response: Response<String>) {
+
+        try {
+            // Obtain response text depending on the result
+            val responseText: String =
+                if (response.body() is String) {
+                    // A body that is not a JSON object throws here, and the catch block reports it
+                    // as an UnknownError with status 500.
+                    val responseBody = JSONObject(response.body() as String)
+                    if (responseBody.has("message") && responseBody.has("user_token"))
+                        responseBody.getString("user_token")
+                    else
+                        responseBody.toString()
+                } else if (response.errorBody() != null) {
+                    val errorBody = JSONObject(response.errorBody()!!.string())
+                    // When "detail" is absent the text is empty; a non-string "detail" throws and
+                    // goes to the catch block.
+                    if (errorBody.has("detail")) errorBody.get("detail") as String else ""
+                } else
+                    ""
+
+            // Map response to ApiResult
+            val statusCode = response.code()
+            // 400 matches no listed range and so goes to the else branch below, as do codes under
+            // 200 and above 599.
+            val res: ApiResult = when (statusCode) {
+                in 200..203 -> {
+                    ApiSuccess(OnboardingResponse(statusCode, responseText))
+                }
+                // 204 is reported as an insufficient faces error
+                204 -> {
+                    ApiFailure(InsufficientFacesError(statusCode, responseText))
+                }
+                // Other 2xx responses are returned as success
+                in 205..299 -> {
+                    ApiSuccess(OnboardingResponse(statusCode, responseText))
+                }
+                401, 403 -> ApiFailure(InvalidUserTokenError(statusCode, responseText))
+                402 -> ApiFailure(ClientError(statusCode, responseText))
+                in 404..408 -> ApiFailure(ClientError(statusCode, responseText))
+                409 -> ApiFailure(
+                    DataAlreadyExistsError(statusCode, responseText)
+                )
+                in 410..421 -> ApiFailure(ClientError(statusCode, responseText))
+                422 -> ApiFailure(
+                    SelfieLimitReachedError(
+                        statusCode, responseText
+                    )
+                )
+                in 423..499 -> ApiFailure(ClientError(statusCode, responseText))
+
+                in 500..599 -> ApiFailure(
+                    ServerError(statusCode, responseText)
+                )
+                else -> {
+                    // With no error body an unlisted code is treated as success with empty text.
+                    if (response.errorBody() != null) {
+                        ApiFailure(UnknownError())
+                    } else {
+                        ApiSuccess(OnboardingResponse(statusCode, ""))
+                    }
+                }
+            }
+
+            // Return the result
+            callback(res)
+        } catch (exception: java.lang.Exception) {
+            // Any exception during parsing or mapping yields UnknownError with status 500 and the
+            // exception text as message, so the callback always runs exactly once per response.
+            callback(
+                ApiFailure(
+                    UnknownError(
+                        500,
+                        exception.toString()
+                    )
+                )
+            )
+        }
+    }
+
+}

@@ -1,0 +1,106 @@
+package com.lordabex.onboarding.stages.addselfie
+
+import android.content.Intent
+import android.os.Parcel
+import android.os.Parcelable
+import androidx.appcompat.app.AppCompatActivity
+import com.lordabex.onboarding.client.OnboardingClient
+import com.lordabex.onboarding.config.TypeSelfieProcess
+import com.lordabex.onboarding.data.ClientConfig
+import com.lordabex.onboarding.stages.OnboardingStage
+import com.lordabex.onboarding.stages.TypeStage
+import com.lordabex.onboarding.ui.view.SelfieCapturerActivity
+import com.google.gson.Gson
+import org.json.JSONObject
+
+/**
+ * Stage that opens SelfieCapturerActivity in add-selfie mode. askForPermission is kept as a string
+ * and only turned into a Boolean when the capture screen is launched.
+ */
+class AddSelfieStage(
+    private val onboardingClient: OnboardingClient,
+    private val userToken: String,
+    private val askForPermission: String,
+    override var isCompleted: Boolean = false,
+    override var isActive: Boolean = true,
+    override var clientConfig: ClientConfig? = null,
+    override var limitReached: Boolean = false,
+    override var needsDocumentDetector: Boolean = false
+) : OnboardingStage, Parcelable {
+
+    override var typeStage: TypeStage = TypeStage.SELFIE
+
+    override fun getDefaultCountry(): String {
+        TODO("not implemented")
+    }
+
+    override fun setSelectedCountry(country: String) {
+        TODO("not implemented")
+    }
+
+    override fun execute(parent: AppCompatActivity) {
+
+        val intent = Intent(parent, SelfieCapturerActivity::class.java)
+
+        // clientConfig is sent as a JSON string. A null config becomes the text "null".
+        intent.putExtra("clientConfig", Gson().toJson(clientConfig))
+        intent.putExtra("client", onboardingClient)
+        intent.putExtra("typeSelfieProcess", TypeSelfieProcess.ADD_SELFIE.description())
+        // String.toBoolean gives true only for "true", in any letter case. Any other text,
+        // including an empty string, gives false.
+        intent.putExtra("askForPermission", askForPermission.toBoolean())
+
+        // The result comes back to parent's onActivityResult with request code
+        // SELFIE_CAPTURE_REQUEST (1).
+        parent.startActivityForResult(intent, SELFIE_CAPTURE_REQUEST)
+    }
+
+    override fun updateIsCompleted(userStatusJson: JSONObject) {
+        // Throws JSONException if "user" or its "uploaded_face" field is missing or is not the
+        // expected type.
+        this.isCompleted = userStatusJson.getJSONObject("user").getBoolean("uploaded_face")
+    }
+
+    override fun updateLimitReached(userStatusJson: JSONObject) {
+        this.limitReached = userStatusJson.getJSONObject("user").getBoolean("selfie_limit_reached")
+    }
+
+    /* Needed to implement Parcelable */
+    constructor(parcel: Parcel) : this(
+        onboardingClient = parcel.readParcelable(OnboardingClient::class.java.classLoader)!!,
+        userToken = parcel.readString()!!,
+        askForPermission = parcel.readString()!!,
+    ) {
+        // Reads must follow the order of writeToParcel: client, token, askForPermission, stage
+        // name, completed, active. enumValueOf throws if the name is not a TypeStage constant.
+        typeStage = enumValueOf(parcel.readString()!!)
+        // The stored completed/active flags are consumed but not restored
+        parcel.readString().toBoolean()
+        parcel.readString().toBoolean()
+    }
+
+    companion object CREATOR : Parcelable.Creator<AddSelfieStage> {
+        override fun createFromParcel(parcel: Parcel): AddSelfieStage {
+            return AddSelfieStage(parcel)
+        }
+
+        override fun newArray(size: Int): Array<AddSelfieStage?> {
+            return arrayOfNulls(size)
+        }
+        const val SELFIE_CAPTURE_REQUEST = 1
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeParcelable(onboardingClient, flags)
+        parcel.writeString(userToken)
+        parcel.writeString(askForPermission)
+        // Always writes SELFIE, whatever typeStage currently holds.
+        parcel.writeString(TypeStage.SELFIE.name)
+        parcel.writeString(isCompleted.toString())
+        parcel.writeString(isActive.toString())
+    }
+}

@@ -1,0 +1,213 @@
+package com.norrezo.jetsbike;
+
+import android.util.Log;
+import android.view.View;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.common.e_2;
+import com.facebook.react.uimanager.SimpleViewManager;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.facebook.react.uimanager.m0;
+import com.google.android.gms.maps.GoogleMapOptions;
+
+import h.e.l.a.a;
+
+import java.util.Map;
+
+/**
+ * Bridges a native map view to React Native; the commands and props below are forwarded to the
+ * most recently created view.
+ */
+public class RNJetsbikeMapManager extends SimpleViewManager<RNJetsbikeMapView> {
+    public static final String REACT_CLASS = "RNJetsbikeMap";
+    public static final float MAP_DEFAULT_ZOOM = 15.5F;
+    public static final float MAP_SHOW_OPERATION_AREA_ZOOM = 10F;
+
+    public static final int COMMAND_CHANGE_VEHICLE_TYPE = 1;
+    public static final int COMMAND_CHANGE_MARKER_TYPE = 2;
+    public static final int COMMAND_CENTER_TO_USER_LOCATION = 3;
+    public static final int COMMAND_SET_RIDING_STATUS = 4;
+    public static final int COMMAND_FIND_NEARSET_VEHICLE_OR_PARKING = 5;
+    public static final int COMMAND_ON_DEEPLINK_VEHICLE_INFO = 6;
+
+    /**
+     * Only the last view from createViewInstance is held, so command helpers act on that view, not
+     * on the one passed to receiveCommand.
+     */
+    private RNJetsbikeMapView mapView;
+    private final ReactApplicationContext appContext;
+    private GoogleMapOptions googleMapOptions;
+
+    public void changeVehicleType(String vehicleType) {
+        Log.v(REACT_CLASS, String.format("changeVehicleType called;" + "vehicleType;%s", vehicleType));
+        mapView.changeVehicleType(vehicleType);
+    }
+
+    public void changeMarkerType(String markerType) {
+        Log.v(REACT_CLASS, String.format("changeMarkerType called;" + "markerType;%s", markerType));
+        mapView.changeMarkerType(markerType);
+    }
+
+    public void centerToUserLocation() {
+        Log.v(REACT_CLASS, String.format("centerToUserLocation called"));
+        mapView.centerToUserLocation();
+    }
+
+    public void findNearestVehicleOrParking() {
+        Log.v(REACT_CLASS, String.format("findNearestVehicleOrParking called"));
+        mapView.findNearestVehicleOrParking();
+    }
+
+    public void onDeeplinkVehicleInfo(String vehicleId, String qrcode) {
+        // The format has one placeholder, so only vehicleId is logged; qrcode is passed but
+        // dropped from the message.
+        Log.v(REACT_CLASS, String.format("onDeeplinkVehicleInfo called;" + "vehicleInfo;%s", vehicleId, qrcode));
+        mapView.onDeeplinkVehicleInfo(vehicleId, qrcode);
+    }
+
+    public void setRidingStatus(int ridingStatus) {
+        Log.v(REACT_CLASS, String.format("setRidingStatus called;status %s", ridingStatus));
+        mapView.setRidingStatus(ridingStatus);
+    }
+
+    public RNJetsbikeMapManager(ReactApplicationContext reactApplicationContext) {
+        super();
+        appContext = reactApplicationContext;
+        googleMapOptions = new GoogleMapOptions();
+    }
+
+    @Override
+    public String getName() {
+        return REACT_CLASS;
+    }
+
+    @Override
+    protected RNJetsbikeMapView createViewInstance(m0 c) {
+        // Each new instance replaces mapView and shares the same GoogleMapOptions object created
+        // in the constructor.
+        mapView = new RNJetsbikeMapView(c, appContext, googleMapOptions, this);
+        return mapView;
+    }
+
+    @Override
+    public Map getExportedCustomBubblingEventTypeConstants() {
+        // Registers four bubbling events; the names must match those sent through pushEvent and
+        // the props used on the JS side.
+        return e_2.a().b("onMapReady", e_2.d("phasedRegistrationNames", e_2.d("bubbled", "onMapReady"))).b("onMarkerPress", e_2.d("phasedRegistrationNames", e_2.d("bubbled", "onMarkerPress"))).b("onMapPress", e_2.d("phasedRegistrationNames", e_2.d("bubbled", "onMapPress"))).b("onUserLocationUpdate", e_2.d("phasedRegistrationNames", e_2.d("bubbled", "onUserLocationUpdate"))).a();
+    }
+
+    @com.facebook.react.uimanager.h1.a(name = "theme")
+    public void setTheme(RNJetsbikeMapView view, String key) {
+        view.setTheme(key);
+    }
+
+    /**
+     * When the prop is removed on the JS side, React resets it to the default of false.
+     */
+    @com.facebook.react.uimanager.h1.a(defaultBoolean = false, name = "directionEnabled")
+    public void setDirectionEnabled(RNJetsbikeMapView view, boolean b) {
+        view.setDirectionEnabled(b);
+    }
+
+    @com.facebook.react.uimanager.h1.a(defaultBoolean = false, name = "showParkPolygon")
+    public void setParkPolygonVisible(RNJetsbikeMapView view, boolean b) {
+        view.setParkPolygonVisible(b);
+    }
+
+    @com.facebook.react.uimanager.h1.a(name = "defaultLatitude")
+    public void setDefaultLatitude(RNJetsbikeMapView view, double lat) {
+        view.setDefaultLatitude(lat);
+    }
+
+    @com.facebook.react.uimanager.h1.a(name = "defaultLongitude")
+    public void setDefaultLongitude(RNJetsbikeMapView view, double lnt) {
+        view.setDefaultLongitude(lnt);
+    }
+
+    @com.facebook.react.uimanager.h1.a(name = "apiUrl")
+    public void setApiUrl(RNJetsbikeMapView view, String apiUrl) {
+        view.setApiUrl(apiUrl);
+    }
+
+    @com.facebook.react.uimanager.h1.a(name = "accessToken")
+    public void setAccessToken(RNJetsbikeMapView view, String accessToken) {
+        view.setAccessToken(accessToken);
+    }
+
+    @com.facebook.react.uimanager.h1.a(name = "gcpKey")
+    public void setGcpKey(RNJetsbikeMapView view, String key) {
+        view.setGcpKey(key);
+    }
+
+    @com.facebook.react.uimanager.h1.a(name = "cityId")
+    public void setCityId(RNJetsbikeMapView view, int cityId) {
+        view.setCityId(cityId);
+    }
+
+    /**
+     * This overload shares a name with the String setter above but maps the isDebugMode prop; the
+     * annotation name, not the method name, picks the prop.
+     */
+    @com.facebook.react.uimanager.h1.a(name = "isDebugMode")
+    public void setAccessToken(RNJetsbikeMapView view, boolean mode) {
+        view.setIsDebugMode(mode);
+    }
+
+    @Override
+    public Map<String, Integer> getCommandsMap() {
+        // The string keys are the command names JS dispatches; the integers must match the case
+        // labels in receiveCommand.
+        return e_2.i(
+                "changeVehicleType", COMMAND_CHANGE_VEHICLE_TYPE,
+                "changeMarkerType", COMMAND_CHANGE_MARKER_TYPE,
+                "centerToUserLocation", COMMAND_CENTER_TO_USER_LOCATION,
+                "setRidingStatus", COMMAND_SET_RIDING_STATUS,
+                "findNearestVehicleOrParking", COMMAND_FIND_NEARSET_VEHICLE_OR_PARKING,
+                "onDeeplinkVehicleInfo", COMMAND_ON_DEEPLINK_VEHICLE_INFO);
+    }
+
+    /**
+     * Events are keyed by the view's id, so the view must already be mounted and carry its React
+     * tag.
+     */
+    void pushEvent(m0 context, View view, String name, WritableMap data) {
+        context.getJSModule(RCTEventEmitter.class).receiveEvent(view.getId(), name, data);
+    }
+
+    @Override
+    public void receiveCommand(RNJetsbikeMapView view, int commandType, ReadableArray args) {
+        // Both view and args must be non-null before dispatch, since every argument read below
+        // indexes args directly.
+        a.c(view);
+        a.c(args);
+        switch (commandType) {
+
+            case COMMAND_CHANGE_VEHICLE_TYPE:
+                // Argument positions are fixed: index 0 for single-argument commands, and 0 then 1
+                // for vehicle id and qrcode.
+                changeVehicleType(args.getString(0));
+                return;
+            case COMMAND_CHANGE_MARKER_TYPE:
+                changeMarkerType(args.getString(0));
+                return;
+            case COMMAND_CENTER_TO_USER_LOCATION:
+                centerToUserLocation();
+                return;
+            case COMMAND_SET_RIDING_STATUS:
+                setRidingStatus(args.getInt(0));
+                return;
+            case COMMAND_FIND_NEARSET_VEHICLE_OR_PARKING:
+                findNearestVehicleOrParking();
+                return;
+            case COMMAND_ON_DEEPLINK_VEHICLE_INFO:
+                onDeeplinkVehicleInfo(args.getString(0), args.getString(1));
+                return;
+            default:
+                // Any id not in getCommandsMap ends up here and fails loudly rather than being
+                // ignored.
+                throw new IllegalArgumentException(String.format("Unsupported command %d received by %s.", commandType, getClass().getSimpleName()));
+        }
+    }
+}

@@ -41,7 +41,7 @@ for aar in "$B"/aars/*.aar; do
   fi
 done
 
-# 3. resources and R
+# 3. resources and R (build/stable-ids.txt keeps the attr ids that AttrIds holds)
 rm -f "$B/res/project.zip"
 aapt2 compile --dir "$root/src/main/res" -o "$B/res/project.zip"
 links=()
@@ -49,7 +49,7 @@ for zip in "$B"/res/*.zip; do [ "$(basename "$zip")" = project.zip ] || links+=(
 extra=$(printf '%s:' "${packages[@]}" com.norrezo.jetsbike | sed 's/:$//')
 rm -rf "$B/gen"; mkdir -p "$B/gen"
 aapt2 link -o "$B/resources.ap_" -I "$B/link/android-all-14.jar" --manifest "$root/src/main/AndroidManifest.xml" \
-  --java "$B/gen" --auto-add-overlay "${links[@]}" -R "$B/res/project.zip" --extra-packages "$extra"
+  --java "$B/gen" --stable-ids "$root/build/stable-ids.txt" --auto-add-overlay "${links[@]}" -R "$B/res/project.zip" --extra-packages "$extra"
 find "$B/gen" -name R.java | while read -r r; do
   out="$B/sources/${r#$B/gen/}"; mkdir -p "$(dirname "$out")"
   sed -e '/^ *\/\*\*/,/\*\/ *$/d' -e '/^ *\/\/ /d' "$r" > "$out"

@@ -4,9 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import com.lordabex.onboarding.document.OnboardingStarter
 import com.lordabex.onboarding.session.OnboardingSession
-import core.ui.base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 
-class AliceActivity : BaseActivity() {
+class AliceActivity : AppCompatActivity() {
     private val activityRequestCode = 100
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -22,6 +22,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import org.json.JSONObject
+import unnamed.ErrorMessages
 
 class AliceModule(reactContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactContext), ActivityEventListener {
@@ -95,12 +96,12 @@ class AliceModule(reactContext: ReactApplicationContext) :
             false,
             { }
         )
-            .createDocument(DocumentType.valueOf(type), issuingCountry) { result ->
+            .createDoc(DocumentType.valueOf(type), issuingCountry) { result ->
                 when (result) {
-                    is Result.Success -> mPromise!!.resolve(result.response.content())
+                    is Result.Success -> mPromise!!.resolve(result.response.content)
                     is Result.Failure -> mPromise!!.reject(
                         "error",
-                        ErrorMessages.errorFormatter.formatCommandError(result.response)
+                        ErrorMessages.formatOnboardingError(result.response)
                     )
                     else -> {}
                 }
@@ -210,10 +211,10 @@ class AliceModule(reactContext: ReactApplicationContext) :
         )
             .getUserStatus { result ->
                 when (result) {
-                    is Result.Success -> mPromise!!.resolve(result.response.content())
+                    is Result.Success -> mPromise!!.resolve(result.response.content)
                     is Result.Failure -> mPromise!!.reject(
                         "error",
-                        ErrorMessages.errorFormatter.formatCommandError(result.response)
+                        ErrorMessages.formatOnboardingError(result.response)
                     )
                     else -> {}
                 }
@@ -234,10 +235,10 @@ class AliceModule(reactContext: ReactApplicationContext) :
         )
             .getSupportedDocuments { result ->
                 when (result) {
-                    is Result.Success -> mPromise!!.resolve(result.response.content())
+                    is Result.Success -> mPromise!!.resolve(result.response.content)
                     is Result.Failure -> mPromise!!.reject(
                         "error",
-                        ErrorMessages.errorFormatter.formatCommandError(result.response)
+                        ErrorMessages.formatOnboardingError(result.response)
                     )
                     else -> {}
                 }
@@ -267,7 +268,7 @@ class AliceModule(reactContext: ReactApplicationContext) :
                     is SignUpResult.Success -> mPromise!!.resolve(result.message)
                     is SignUpResult.Failure -> mPromise!!.reject(
                         "error",
-                        ErrorMessages.errorFormatter.formatSignUpError(result.error)
+                        ErrorMessages.formatSandboxError(result.error)
                     )
                     else -> Unit
                 }
@@ -327,19 +328,19 @@ class AliceModule(reactContext: ReactApplicationContext) :
             // A RESULT_OK without an "onboardingCommandResult" extra throws on the non-null
             // assertion.
             val result = data!!.getParcelableExtra<Result>("onboardingCommandResult")!!
-            if (result is Result.Success) mPromise!!.resolve(result.response.content())
+            if (result is Result.Success) mPromise!!.resolve(result.response.content)
             else if (result is Result.Failure) mPromise!!.reject(
                 "error",
-                ErrorMessages.errorFormatter.formatCommandError(result.response)
+                ErrorMessages.formatOnboardingError(result.response)
             )
             else if (result is Result.Dismissed) mPromise!!.reject("error", "cancel")
         }
         if (requestCode == ALICE_COMMAND_ADD_DOCUMENT_ACTIVITY_REQUEST && resultCode == Activity.RESULT_OK) {
             val result = data!!.getParcelableExtra<Result>("onboardingCommandResult")!!
-            if (result is Result.Success) mPromise!!.resolve(result.response.content())
+            if (result is Result.Success) mPromise!!.resolve(result.response.content)
             else if (result is Result.Failure) mPromise!!.reject(
                 "error",
-                ErrorMessages.errorFormatter.formatCommandError(result.response)
+                ErrorMessages.formatOnboardingError(result.response)
             )
             else if (result is Result.Dismissed) mPromise!!.reject("error", "cancel")
         }
@@ -347,10 +348,10 @@ class AliceModule(reactContext: ReactApplicationContext) :
         if (requestCode == ALICE_COMMAND_AUTHENTICATE_ACTIVITY_REQUEST && resultCode == Activity.RESULT_OK) {
             val result =
                 data!!.getParcelableExtra<Result>("onboardingCommandResult")!!
-            if (result is Result.Success) mPromise!!.resolve(result.response.content())
+            if (result is Result.Success) mPromise!!.resolve(result.response.content)
             else if (result is Result.Failure) mPromise!!.reject(
                 "error",
-                ErrorMessages.errorFormatter.formatCommandError(result.response)
+                ErrorMessages.formatOnboardingError(result.response)
             )
             else if (result is Result.Dismissed) mPromise!!.reject("error", "cancel")
         }

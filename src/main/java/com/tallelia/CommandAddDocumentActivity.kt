@@ -3,15 +3,15 @@ package com.tallelia
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import com.lordabex.onboarding.document.g_2
-import com.lordabex.onboarding.document.i_2
-import com.lordabex.onboarding.document.k_2
-import com.lordabex.onboarding.document.l_2
+import com.lordabex.onboarding.document.DocumentSide
+import com.lordabex.onboarding.document.DocumentType
+import com.lordabex.onboarding.document.Result
+import com.lordabex.onboarding.document.OnboardingController
 import com.facebook.react.ReactActivity
 
 class CommandAddDocumentActivity : ReactActivity() {
 
-  private var flow: l_2? = null
+  private var flow: OnboardingController? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -22,20 +22,21 @@ class CommandAddDocumentActivity : ReactActivity() {
     val side = extras?.getString("side", "")
     val issuingCountry = extras?.getString("issuingCountry", "")
     // userToken!! throws when the intent has no extras at all. A missing key only yields "". The
-    // k_2.c_2 branch starts capture, and k_2.b returns immediately.
-    flow = l_2(this, userToken!!, true) { result ->
+    // Result.Success branch starts capture, and Result.Failure returns immediately.
+    flow = OnboardingController(this, userToken!!, true) { result ->
       when (result) {
-        is k_2.c_2 -> {
+        is Result.Success -> {
           // Same rule as userToken: these throw only on absent extras. Missing keys arrive as
           // empty strings.
           startDocumentCapture(documentId!!, documentType!!, issuingCountry!!, side!!)
         }
-        is k_2.b -> {
+        is Result.Failure -> {
           val intent = Intent()
           intent.putExtra("onboardingCommandResult", result)
           setResult(Activity.RESULT_OK, intent)
           finish()
         }
+        else -> {}
       }
     }
   }
@@ -46,12 +47,12 @@ class CommandAddDocumentActivity : ReactActivity() {
       issuingCountry: String,
       side: String
   ) {
-    // documentType is lowercased before i_2.Companion.a, but side goes to g_2.valueOf exactly as
+    // documentType is lowercased before DocumentType.parse, but side goes to DocumentSide.valueOf exactly as
     // received.
-    flow?.e(documentId,
-        i_2.Companion.a(documentType.lowercase()),
+    flow?.addDocument(documentId,
+        DocumentType.parse(documentType.lowercase()),
         issuingCountry,
-        g_2.valueOf(side)
+        DocumentSide.valueOf(side)
           )
           { result ->
       val intent = Intent()

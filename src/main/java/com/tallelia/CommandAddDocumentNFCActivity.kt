@@ -3,13 +3,17 @@ package com.tallelia
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import com.lordabex.onboarding.document.k_2
-import com.lordabex.onboarding.document.l_2
+import com.lordabex.onboarding.document.ErrorKind
+import com.lordabex.onboarding.document.OnboardingError
+import com.lordabex.onboarding.document.Outcome
+import com.lordabex.onboarding.document.Result
+import com.lordabex.onboarding.document.OnboardingController
 import com.facebook.react.ReactActivity
+import unnamed.ErrorMessages
 
 class CommandAddDocumentNFCActivity : ReactActivity() {
 
-  private var flow: l_2? = null;
+  private var flow: OnboardingController? = null;
   /**
    * onActivityResult matches this code to recognise the scan's result.
    */
@@ -21,23 +25,27 @@ class CommandAddDocumentNFCActivity : ReactActivity() {
     val userToken = extras?.getString("userToken", "")
     val documentId = extras?.getString("documentId", "")
     // Throws when the intent carries no extras. A missing key gives an empty token.
-    flow = l_2(this, userToken!!, true) { result ->
+    flow = OnboardingController(this, userToken!!, true) { result ->
       when (result) {
-        is k_2.c_2 -> {
+        is Result.Success -> {
           startNfcScan(documentId!!)
         }
-        is k_2.b -> {
+        is Result.Failure -> {
+          // The module reads the NFC command's result as an Outcome under "documentNFCCommandResult", its text
+          // under "extra".
           val intent = Intent()
-          intent.putExtra("onboardingCommandResult", result)
+          intent.putExtra("documentNFCCommandResult", Outcome.Error(if (result.response is OnboardingError.InvalidUserTokenError) ErrorKind.invalidUserTokenError else ErrorKind.unknownError))
+          intent.putExtra("extra", ErrorMessages.formatOnboardingError(result.response))
           setResult(Activity.RESULT_OK, intent)
           finish()
         }
+        else -> {}
       }
     }
   }
 
   fun startNfcScan(documentId: String) {
-    flow?.f(documentId, true, NFCRequestCode)
+    flow?.runNfcScan(documentId, true, NFCRequestCode)
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -15,7 +15,7 @@ import kotlinx.serialization.encoding.Encoder
 /**
  * The companion below is the serializer, so optional fields absent from the input stay null.
  */
-@Serializable
+@Serializable(OnboardingConfigSerialized.Companion::class)
 class OnboardingConfigSerialized(
     val stages: ArrayList<StageConfig>,
     var componentName: String? = null,

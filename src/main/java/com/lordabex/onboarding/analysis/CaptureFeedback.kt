@@ -3,7 +3,7 @@ package com.lordabex.onboarding.analysis
 /**
  * Outcome reported to the user after a failed or timed-out capture.
  */
-internal enum class CaptureFeedback {
+enum class CaptureFeedback {
     TIMEOUT,
     MISSING_MRZ,
     POOR_QUALITY,

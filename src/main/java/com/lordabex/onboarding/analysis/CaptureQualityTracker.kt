@@ -10,7 +10,7 @@ import com.lordabex.onboarding.document.DocumentType
  * Counts per-frame problems and server result codes during one capture attempt and turns them into
  * user feedback.
  */
-internal class CaptureQualityTracker {
+class CaptureQualityTracker {
     var blurCount = 0
     var glareCount = 0
     var tiltCount = 0

@@ -55,7 +55,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * the final branch is not reached.
      */
     @Override
-    public void h(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent) {
         if (orientation == 0) {
             drawVerticalDividers(c, parent);
         } else if (orientation == 1) {

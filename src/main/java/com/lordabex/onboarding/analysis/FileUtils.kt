@@ -36,7 +36,7 @@ fun readFileBytes(filePath: String): ByteArray {
 
         // On success the hashVideo result is returned; after an exception it is the raw, possibly
         // zero-filled buffer.
-        return bytes.hashVideo()
+        return hashVideo(bytes)
     }
     catch (e: FileNotFoundException) {
         e.printStackTrace()

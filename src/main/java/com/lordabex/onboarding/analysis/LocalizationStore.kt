@@ -4,6 +4,7 @@ import android.content.Context
 import com.lordabex.onboarding.StringIds
 import com.lordabex.onboarding.document.DocumentSide
 import com.lordabex.onboarding.document.DocumentType
+import com.neovisionaries.i18n.CountryCode
 import org.json.JSONObject
 import java.util.Locale
 
@@ -49,7 +50,7 @@ class LocalizationStore{
                 country == "OTH" -> ""
                 // Codes longer than three characters use their first two letters as the region.
                 country.length > 3 -> country.substring(0, 2).uppercase(Locale.ROOT)
-                else -> h.j.a.a.I(country.uppercase(Locale.ROOT)).f()
+                else -> CountryCode.getByCode(country.uppercase(Locale.ROOT)).getAlpha2()
             }
 
             if (flagParsed.isEmpty()) {
@@ -102,7 +103,7 @@ class LocalizationStore{
                         countryName = countryLabelCode.replace(chars, countryName)
                     }
                 } else{
-                    val country = h.j.a.a.I(countryCode.uppercase(Locale.ROOT)).f()
+                    val country = CountryCode.getByCode(countryCode.uppercase(Locale.ROOT)).getAlpha2()
                     val locale = Locale.getDefault()
 
                     // The display name uses the device's default locale.

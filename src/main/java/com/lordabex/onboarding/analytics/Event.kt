@@ -1,15 +1,15 @@
 package com.lordabex.onboarding.analytics
 
 import com.lordabex.onboarding.analysis.DeviceInfo
-import com.lordabex.onboarding.analysis.Strings
 import com.lordabex.onboarding.document.OnboardingStarter
+import com.lordabex.onboarding.utils.snakeCased
 import org.json.JSONObject
 
 /**
  * Id, type and timestamp are fixed at construction, so an event keeps the time it was created, not
  * the time it was sent.
  */
-abstract class Event(private val eventVersion: Int = 1) {
+abstract class Event(private val version: Int = 1) {
     private var id: String? = null
     var type: String? = null
         private set
@@ -23,8 +23,8 @@ abstract class Event(private val eventVersion: Int = 1) {
     private fun buildMetadata(): Map<String, String> {
         val md = hashMapOf(
             "device_model" to DeviceInfo.getDeviceName(),
-            "system_name" to DeviceInfo.getOSName(),
-            "system_version" to DeviceInfo.getOSVersion(),
+            "system_name" to DeviceInfo.getOsName(),
+            "system_version" to DeviceInfo.getOsVersion(),
             "sdk_platform" to OnboardingStarter.getSdkName(),
             "sdk_version" to "v2.0.7"
             )
@@ -44,7 +44,7 @@ abstract class Event(private val eventVersion: Int = 1) {
     private fun assignType() {
         // The type comes from the runtime class name, so renaming an event subclass changes the
         // type sent to the server.
-        type = Strings.camelCaseToSeparated("sdk${this.javaClass.simpleName}", ".")
+        type = "sdk${this.javaClass.simpleName}".snakeCased(".")
     }
 
     private fun assignOccurredOn() {
@@ -56,7 +56,7 @@ abstract class Event(private val eventVersion: Int = 1) {
         return mutableMapOf<String, Any>("data" to mutableMapOf<String, Any>(
             "id" to id!!,
             "type" to type!!,
-            "version" to "${eventVersion}",
+            "version" to "${version}",
             "occurred_on" to occurredOn!!,
             "meta" to buildMetadata()).apply {
                 // Empty attributes are left out rather than sent as an empty object.

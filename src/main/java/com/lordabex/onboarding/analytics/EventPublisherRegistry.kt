@@ -5,6 +5,13 @@ open class EventPublisherRegistry {
         /**
          * Global publisher; it stays null until set, and callers must handle that case.
          */
+        @JvmField
         var instance: EventPublisher? = null
+
+        fun getInstance(): EventPublisher? = instance
+
+        fun setInstance(publisher: EventPublisher?) {
+            instance = publisher
+        }
     }
 }

@@ -26,7 +26,7 @@ class HttpEventPublisher(private val userToken: String, private val url: String)
 
         val request = Request.Builder().url(url)
             .addHeader("Authorization", "Bearer $userToken")
-            .addHeader("X-Correlation-Id", SessionIdHolder.getSessionId())
+            .addHeader("X-Correlation-Id", SessionIdHolder.sessionId)
             .post(requestBody)
             .build()
 

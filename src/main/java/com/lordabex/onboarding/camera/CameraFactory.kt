@@ -12,11 +12,11 @@ class CameraFactory {
     companion object {
         fun create(cameraType: CameraType, context: Context, delegate: CameraListener, frameLayoutCameraView: FrameLayout): CameraView {
             // Any type other than the two real cameras, currently FAKE_CAMERA, falls through to
-            // FakeCamera, which ignores the delegate argument.
+            // FakeCamera.
             return when (cameraType) {
                 CameraType.ANDROID_CAMERA1 -> CaptureCamera(context, frameLayoutCameraView, delegate)
                 CameraType.TEXTURE_CAMERA -> VideoRecorder(context, frameLayoutCameraView, delegate)
-                else -> FakeCamera(context, frameLayoutCameraView)
+                else -> FakeCamera(context, frameLayoutCameraView, delegate)
             }
         }
     }

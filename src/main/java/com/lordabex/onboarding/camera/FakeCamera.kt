@@ -8,10 +8,11 @@ import android.os.Environment
 import android.os.Handler
 import android.util.Log
 import android.util.Size
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.lordabex.onboarding.analysis.VideoFrameLoader
-import com.lordabex.onboarding.camera.camera2.CameraKind
+import com.lordabex.onboarding.camera2.CameraFacing
 import com.lordabex.onboarding.camera2.CameraListener
 import com.lordabex.onboarding.camera2.CameraView
 import java.io.File
@@ -21,6 +22,7 @@ import java.io.File
  */
 internal class FakeCamera(context: Context,
                           private val frameLayout: FrameLayout,
+                          private val delegate: CameraListener,
                           override val imageResolutionWidth: Int = 0,
                           override val imageResolutionHeight: Int = 0,
                           override val hardwareOrientation: Int = 0,
@@ -30,8 +32,6 @@ internal class FakeCamera(context: Context,
 
     private val context: Context = context
 
-    private val delegate: CameraListener
-
     private var previewView: CameraPreviewView? = null
 
     private val handler = Handler()
@@ -40,14 +40,13 @@ internal class FakeCamera(context: Context,
     }
 
     init {
-        // The context must implement CameraListener, or this cast throws at construction.
-        delegate = context as CameraListener
-
-        // The listener is never removed, so every layout pass adds another preview view and calls
-        // onCameraClosed again.
-        frameLayout.viewTreeObserver.addOnGlobalLayoutListener{
-            attachPreview()
-        }
+        // The preview view is added, and onCameraClosed called, once: on the first layout pass.
+        frameLayout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                frameLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                attachPreview()
+            }
+        })
     }
 
     private fun attachPreview() {
@@ -85,7 +84,7 @@ internal class FakeCamera(context: Context,
     }
 
     // Reads a frame from a video file on external storage instead of opening a camera
-    override fun start(cameraType: CameraKind): Boolean {
+    override fun isCameraAvailable(cameraInUse: CameraFacing): Boolean {
         val fakeImagePath = File(Environment.getExternalStorageDirectory().path, "VID_20220603_024118.mp4")
         if (!fakeImagePath.exists())
             // A missing file is only logged; loading still proceeds and lastFrame may end up null.

@@ -58,23 +58,23 @@ interface CameraView {
      * The image resolution of the available width
      * @return a {@link Integer} meaning the image width
      */
-    fun getImageResolutionWidth(): Int
+    val imageResolutionWidth: Int
 
     /**
      * The image resolution of the available height
      * @return a {@link Integer} meaning the image height
      */
-    fun getImageResolutionHeight(): Int
+    val imageResolutionHeight: Int
 
     /**
      * The camera view size result of the orientation
      * @return a {@link Size} meaning the view size
      */
-    fun getFrameLayoutSize(): Size
+    val frameLayoutSize: Size
 
     /**
      * Orientation of the camera hardware in degrees.
      */
-    fun getHardwareOrientation(): Int
+    val hardwareOrientation: Int
 
 }

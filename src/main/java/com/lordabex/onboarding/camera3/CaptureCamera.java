@@ -231,7 +231,7 @@ public class CaptureCamera extends SurfaceView implements SurfaceHolder.Callback
           }
 
         } else {
-          listener.onError(CameraError.WRONG_CAMERA_VIEW, "FrameLayout is not valid. Check if its width and its height are higher than zero!!");
+          listener.onCameraError(CameraError.WRONG_CAMERA_VIEW, "FrameLayout is not valid. Check if its width and its height are higher than zero!!");
         }
       }
     });
@@ -310,7 +310,7 @@ public class CaptureCamera extends SurfaceView implements SurfaceHolder.Callback
       prepareCameraThread();
 
       //Open the camera through the configurator
-      camera = configurator.openCamera(facing, context, camera);
+      camera = configurator.setCameraDisplayOrientation(facing, context, camera);
 
       //Apply available resolution, where the resolution value is always in portrait mode
       applyResolution();
@@ -372,7 +372,7 @@ public class CaptureCamera extends SurfaceView implements SurfaceHolder.Callback
    */
 
   @Override
-  public boolean startCamera(CameraFacing facing) {
+  public boolean isCameraAvailable(CameraFacing facing) {
 
     if(debugEnabled) {
       Log.i(logTag, "start function");
@@ -410,7 +410,7 @@ public class CaptureCamera extends SurfaceView implements SurfaceHolder.Callback
 
           return true;
         } else {
-          listener.onError(
+          listener.onCameraError(
             CameraError.NULL_CAMERA_OBJECT,
             "Android SDK returns null camera object for this device. Please, check camera permission.");
           return false;
@@ -418,7 +418,7 @@ public class CaptureCamera extends SurfaceView implements SurfaceHolder.Callback
       }
 
     } else {
-      listener.onError(
+      listener.onCameraError(
         CameraError.CAMERA_NOT_INITIALIZED_YET,
         "Please, check if you have invoked camera.start() method after got onInitializedCamera confirmation.");
     }
@@ -477,14 +477,14 @@ public class CaptureCamera extends SurfaceView implements SurfaceHolder.Callback
     //Type 2 creates a video file
     outputFile = MediaFiles.createMediaFile(2, context);
     if (null == outputFile){
-      listener.onError(CameraError.CAMERA_NOT_INITIALIZED_YET, "OutputMediaFileFailed");
+      listener.onCameraError(CameraError.CAMERA_NOT_INITIALIZED_YET, "OutputMediaFileFailed");
       return false;
     }
     mediaRecorder.setOutputFile(outputFile.getPath());
     try {
       mediaRecorder.prepare();
     } catch (Exception e) {
-      listener.onError(CameraError.CAMERA_NOT_INITIALIZED_YET, e.toString());
+      listener.onCameraError(CameraError.CAMERA_NOT_INITIALIZED_YET, e.toString());
       Log.d(logTag, "Exception preparing MediaRecorder: " + e.toString());
       // On failure the recorder is reset and the camera relocked before reporting false.
       releaseCamera();
@@ -493,7 +493,7 @@ public class CaptureCamera extends SurfaceView implements SurfaceHolder.Callback
     try {
       mediaRecorder.start();
     } catch (Exception e) {
-      listener.onError(CameraError.CAMERA_NOT_INITIALIZED_YET, e.toString());
+      listener.onCameraError(CameraError.CAMERA_NOT_INITIALIZED_YET, e.toString());
       Log.d(logTag, "Exception starting MediaRecorder: " + e.toString());
       releaseCamera();
       return false;
@@ -698,7 +698,7 @@ public class CaptureCamera extends SurfaceView implements SurfaceHolder.Callback
         camera.startFaceDetection();
       }
     } catch (Exception e) {
-      listener.onError(CameraError.CAMERA_NOT_INITIALIZED_YET, e.toString());
+      listener.onCameraError(CameraError.CAMERA_NOT_INITIALIZED_YET, e.toString());
     }
 
   }

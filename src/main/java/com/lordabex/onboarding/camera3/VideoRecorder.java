@@ -139,7 +139,7 @@ public class VideoRecorder implements TextureView.SurfaceTextureListener,  Camer
                         } else {
                             // This is reported on every layout pass while either dimension is 0,
                             // so the callback may see it repeatedly.
-                            callback.onError(CameraError.WRONG_CAMERA_VIEW, "FrameLayout is not valid. Check if its width and its height are higher than zero!!");
+                            callback.onCameraError(CameraError.WRONG_CAMERA_VIEW, "FrameLayout is not valid. Check if its width and its height are higher than zero!!");
                         }
                     }
                 });
@@ -285,7 +285,7 @@ public class VideoRecorder implements TextureView.SurfaceTextureListener,  Camer
     public void startPreview() {
 
         openCameraOnThread();
-        camera = cameraConfigurator.openCamera(cameraFacing, this.context, camera);
+        camera = cameraConfigurator.setCameraDisplayOrientation(cameraFacing, this.context, camera);
         chooseResolution();
         updateLayoutParams();
         this.previewLayout.addView(textureView, layoutParams);
@@ -297,7 +297,7 @@ public class VideoRecorder implements TextureView.SurfaceTextureListener,  Camer
     }
 
     @Override
-    public boolean isCameraSupported(CameraFacing cameraFacing) {
+    public boolean isCameraAvailable(CameraFacing cameraFacing) {
         return true;
     }
 
@@ -345,7 +345,7 @@ public class VideoRecorder implements TextureView.SurfaceTextureListener,  Camer
         outputFile = MediaFiles.createMediaFile(2, context);
 
         if (outputFile == null) {
-            callback.onError(CameraError.CAMERA_NOT_INITIALIZED_YET, "outputMediaFileFailed");
+            callback.onCameraError(CameraError.CAMERA_NOT_INITIALIZED_YET, "outputMediaFileFailed");
             return false;
         }
 
@@ -354,7 +354,7 @@ public class VideoRecorder implements TextureView.SurfaceTextureListener,  Camer
         try {
             mediaRecorder.prepare();
         } catch (Exception e) {
-            callback.onError(CameraError.CAMERA_NOT_INITIALIZED_YET, e.getMessage());
+            callback.onCameraError(CameraError.CAMERA_NOT_INITIALIZED_YET, e.getMessage());
             Log.d(TAG, "Exception preparing MediaRecorder: " + e.toString());
             releaseCamera();
             return false;
@@ -363,7 +363,7 @@ public class VideoRecorder implements TextureView.SurfaceTextureListener,  Camer
         try {
             mediaRecorder.start();
         } catch (Exception e) {
-            callback.onError(CameraError.CAMERA_NOT_INITIALIZED_YET, "MediaRecordedStartFailed");
+            callback.onCameraError(CameraError.CAMERA_NOT_INITIALIZED_YET, "MediaRecordedStartFailed");
             Log.d(TAG, "Exception starting MediaRecorder: " + e.toString());
             releaseCamera();
             return false;

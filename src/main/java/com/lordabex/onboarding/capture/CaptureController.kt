@@ -4,18 +4,18 @@ import android.content.Context
 import android.graphics.Bitmap
 import com.lordabex.onboarding.StringIds
 import com.lordabex.onboarding.data.PercentageRect
-import com.lordabex.onboarding.events.new.Tools.DocumentDetectionsRegister
-import com.lordabex.onboarding.events.new.Tools.FeedbackRegister
+import com.lordabex.onboarding.events.new_.Tools.DocumentDetectionsRegister
+import com.lordabex.onboarding.events.new_.Tools.FeedbackRegister
 import com.lordabex.onboarding.events.onboarding.Tools.DetectionsRegister
 import com.lordabex.onboarding.guide.CaptureFeedback
 import com.lordabex.onboarding.guide.QualityChecker
 import com.lordabex.onboarding.guide.ResolutionSize
-import com.lordabex.onboarding.mlkit.ImageCropper
-import com.lordabex.onboarding.mlkit.ImageProcessor
-import com.lordabex.onboarding.mlkit.MlKitProcessorResult
-import com.lordabex.onboarding.mlkit.document.AiDocumentDetector
-import com.lordabex.onboarding.mlkit.document.DetectionCategory
-import com.lordabex.onboarding.mlkit.document.DetectionResult
+import com.lordabex.onboarding.vision.ImageCropper
+import com.lordabex.onboarding.vision.Processor
+import com.lordabex.onboarding.vision.DetectionOutcome
+import com.lordabex.onboarding.document2.AiDocumentDetector
+import com.lordabex.onboarding.document2.DetectionCategory
+import com.lordabex.onboarding.document2.DetectionResult
 import com.lordabex.onboarding.vision.face.FaceDetectorProcessor
 import com.lordabex.onboarding.vision.face.FaceResult
 
@@ -40,7 +40,7 @@ class CaptureController(
     private val detector = FaceDetectorProcessor(context)
     private val aiDetector = AiDocumentDetector(context)
     private val qualityChecker = QualityChecker(imageResolution, context)
-    private val imageProcessor = FrameProcessor()
+    private val imageProcessor = RetryCounter()
 
     private fun docErrorHandler(exception: Exception){
         delegate.onDocumentError(exception)
@@ -50,24 +50,24 @@ class CaptureController(
         delegate.onFaceError(exception)
     }
 
-    private fun docSuccessHandler(result: MlKitProcessorResult){
+    private fun docSuccessHandler(result: DetectionOutcome){
         result as DetectionResult
         // A frame counts as aligned only when classified as a document with confidence of at least
         // 0.98; 0.97 is rejected.
-        val feedback: CaptureFeedback = if(result.category == DetectionCategory.DOCUMENT && result.confidence >= 0.98f){
+        val feedback: CaptureFeedback = if(result.prediction == DetectionCategory.DOCUMENT && result.confidence >= 0.98f){
             CaptureFeedback.UX_RECT_OK
         }else CaptureFeedback.UX_RECT_OUT_OF_THE_MASK
 
         when (feedback) {
             CaptureFeedback.UX_RECT_OK -> {
-                documentDetectionsRegister.countDetection(com.lordabex.onboarding.documentdetector.api.model.DetectionResult(true))
+                documentDetectionsRegister.countDetection(com.lordabex.onboarding.documentdetector.api.DetectionResult(true))
                 delegate.setDocumentAligned(true)
                 // Counting runs only on aligned frames, so six must arrive in a row with no
                 // rejected frame between them.
                 onboardingDocument()
             }
             CaptureFeedback.UX_RECT_OUT_OF_THE_MASK -> {
-                documentDetectionsRegister.countDetection(com.lordabex.onboarding.documentdetector.api.model.DetectionResult(false))
+                documentDetectionsRegister.countDetection(com.lordabex.onboarding.documentdetector.api.DetectionResult(false))
                 // A single misaligned frame restarts the count, so the capture needs an unbroken
                 // run.
                 resetForAutoCapture()
@@ -78,7 +78,7 @@ class CaptureController(
         }
     }
 
-    private fun faceSuccessHandler(result: MlKitProcessorResult){
+    private fun faceSuccessHandler(result: DetectionOutcome){
 
         result as FaceResult
         // The verdict is recorded before branching so every frame, rejected or not, shows up in
@@ -99,7 +99,7 @@ class CaptureController(
             CaptureFeedback.UX_RECT_OK_EXCEPT_INCLINATION -> {
                 // For the first 20 tilted frames the elevation hint is shown; after that the frame
                 // is counted silently with no message.
-                if (imageProcessor.getCount() <= 20) {
+                if (imageProcessor.count <= 20) {
                     imageProcessor.resetAttempts()
                     imageProcessor.increment()
                     context.getString(StringIds.deviceElevation)
@@ -179,8 +179,8 @@ class CaptureController(
      */
     fun processFrame(data: Bitmap, stage: ChallengeState) {
         val preProcess: (Bitmap) -> Bitmap
-        val processor: ImageProcessor
-        val onSuccess: (MlKitProcessorResult) -> Unit
+        val processor: Processor
+        val onSuccess: (DetectionOutcome) -> Unit
         val onError: (Exception) -> Unit
         when(stage){
             ChallengeState.DETECTING_FACE -> {
@@ -198,7 +198,7 @@ class CaptureController(
             else -> return
         }
         try {
-            processor.process(image = preProcess(data), onSuccess = { result -> onSuccess(result) }, onError = { error -> onError(error) })
+            processor.process(preProcess(data), { result -> onSuccess(result) }, { error -> onError(error) })
         } catch (e: Exception) {
             // Failures thrown while processing go to the stage's handler and also to the face error handler
             onError(e)

@@ -5,7 +5,7 @@ import android.util.Size
 import com.lordabex.onboarding.analysis.CaptureFeedback
 import com.lordabex.onboarding.analysis.FeedbackReason
 import com.lordabex.onboarding.document.DocumentSelection
-import com.lordabex.onboarding.frame.FrameMetadata
+import com.lordabex.onboarding.vision.FrameMetadata
 
 /**
  * Receives capture lifecycle, feedback and layout events from the presenter.

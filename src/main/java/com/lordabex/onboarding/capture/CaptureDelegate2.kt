@@ -6,7 +6,7 @@ import com.lordabex.onboarding.events.onboarding.Tools.DetectionsRegister
 /**
  * Callbacks from FrameCapturePresenter to its host.
  */
-internal interface CaptureDelegate2 {
+interface CaptureDelegate2 {
     fun showMessage(message: String, error: Boolean)
     fun onError(error: Exception)
     fun onTrackingChanged(detected: Boolean)

@@ -1,6 +1,6 @@
 package com.lordabex.onboarding.capture
 
-import com.lordabex.onboarding.events.new.Tools.FeedbackRegister
+import com.lordabex.onboarding.events.new_.Tools.FeedbackRegister
 import com.lordabex.onboarding.events.onboarding.Tools.DetectionsRegister
 
 /**

@@ -3,7 +3,7 @@ package com.lordabex.onboarding.capture
 /**
  * Only the DETECTING states forward frames for analysis; PAUSE ignores them.
  */
-internal enum class ChallengeState {
+enum class ChallengeState {
     DETECTING_FACE,
     DETECTING_DOCUMENT,
     PAUSE

@@ -21,8 +21,8 @@ import com.lordabex.onboarding.document.DocumentConfig
 import com.lordabex.onboarding.document.DocumentSelection
 import com.lordabex.onboarding.document.DocumentSide
 import com.lordabex.onboarding.document.DocumentType
-import com.lordabex.onboarding.frame.FrameMetadata
-import com.lordabex.onboarding.guide.computeGuideRect
+import com.lordabex.onboarding.vision.FrameMetadata
+import com.lordabex.onboarding.ux.getGuidesRect
 import com.lordabex.onboarding.network.OnboardingClient
 import com.lordabex.onboarding.documentdetector.api.DocumentDetector
 import com.lordabex.onboarding.documentdetector.api.DocumentDetectorConfig
@@ -80,6 +80,7 @@ internal class DocumentCapturePresenter(
                     val documentId = JSONObject(result.message.content).get("document_id") as String
                     startDocumentSession(selection, documentId, config)
                 }
+                else -> {}
             }
         }
     }
@@ -88,7 +89,7 @@ internal class DocumentCapturePresenter(
     private fun computeCropRect(): Rect {
         // Guide spans 0.64 of the canvas, scaled by one width ratio. Example: canvas 1080x1920,
         // image 720x1280 gives ratio 0.667 and delta 0, so coordinates shrink by a third.
-        val guideRect = computeGuideRect(0.64f, canvasSize.width, canvasSize.height)
+        val guideRect = getGuidesRect(0.64f, canvasSize.width, canvasSize.height)
         var ratio = cameraController!!.imageResolutionWidth.toFloat() / canvasSize.width
         // Vertical offset centres the scaled canvas in the image height when aspect ratios differ.
         if (canvasSize.height != cameraController!!.imageResolutionHeight) {
@@ -145,8 +146,8 @@ internal class DocumentCapturePresenter(
         frameMetadata =
             FrameMetadata.FrameMetadataBuilder().setHeight(cameraController!!.imageResolutionHeight)
                 .setWidth(cameraController!!.imageResolutionWidth)
-                .setOrientation(cameraController!!.hardwareOrientation)
-                .setImageFormat(0).build()
+                .setRotation(cameraController!!.hardwareOrientation)
+                .build()
     }
 
     private fun startIdCardCapture() {
@@ -206,7 +207,7 @@ internal class DocumentCapturePresenter(
         orchestratorDelegate.onStatusChanged(feedback)
     }
 
-    override fun onError(errorType: CameraListener.CameraError, errorDescription: String) {
+    override fun onCameraError(errorType: CameraListener.CameraError, errorDescription: String) {
 
     }
 
@@ -220,8 +221,8 @@ internal class DocumentCapturePresenter(
      */
     override fun onCameraClosed() {
         cameraController?.let{
-            if (it.isFacingAvailable(CameraFacing.BACK_CAMERA)) {
-                canvasSize = it.frameLayoutSize!!
+            if (it.isCameraAvailable(CameraFacing.BACK_CAMERA)) {
+                canvasSize = it.frameLayoutSize
                 buildFrameMetadata()
                 setupDocumentDetector()
                 orchestratorDelegate.onCanvasReady(canvasSize, computeCropRect())

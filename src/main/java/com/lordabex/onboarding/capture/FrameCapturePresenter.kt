@@ -2,7 +2,7 @@ package com.lordabex.onboarding.capture
 
 import android.content.Context
 import com.lordabex.onboarding.StringIds
-import com.lordabex.onboarding.detection.FrameMetadata
+import com.lordabex.onboarding.vision.FrameMetadata
 import com.lordabex.onboarding.vision.face.FaceDetectorProcessor
 import com.lordabex.onboarding.vision.face.FaceResult
 import com.lordabex.onboarding.events.new_.Tools.FeedbackRegister
@@ -48,7 +48,7 @@ internal class FrameCapturePresenter(
      */
     fun processGuidanceFrame(data: ByteArray) {
         try {
-            frameProcessor?.processImage(
+            frameProcessor?.processData(
                     data,
                     frameMetadata,
                     { frame -> showGuidance(frame as FaceResult) },
@@ -61,7 +61,7 @@ internal class FrameCapturePresenter(
 
     fun processValidityFrame(data: ByteArray) {
         try {
-            frameProcessor?.processImage(
+            frameProcessor?.processData(
                     data,
                     frameMetadata,
                     { frame -> reportFrameValidity(frame as FaceResult) },
@@ -90,7 +90,7 @@ internal class FrameCapturePresenter(
                 // Above 20 counts the inclination warning is suppressed and the streak continues.
                 // Otherwise the counter restarts and the elevation hint is shown. The stable-frame
                 // count is not reset here.
-                if (poseStabilizer.getCount() > 20) {
+                if (poseStabilizer.count > 20) {
                     poseStabilizer.increment()
                     return
                 } else {

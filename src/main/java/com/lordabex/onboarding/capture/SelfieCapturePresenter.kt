@@ -24,12 +24,12 @@ import com.lordabex.onboarding.events.new_.selfiecapture.debug.SelfieVideoStartF
 import com.lordabex.onboarding.events.new_.selfiecapture.debug.SelfieVideoStarted
 import com.lordabex.onboarding.events.onboarding.Tools.DetectionsRegister
 import com.lordabex.onboarding.frames.FrameBuffer
-import com.lordabex.onboarding.frames.VideoMuxer
 import com.lordabex.onboarding.guide.ResolutionSize
-import com.lordabex.onboarding.metadata.FrameMetadata
+import com.lordabex.onboarding.vision.FrameMetadata
+import com.lordabex.onboarding.writevideo.VideoMuxer
 import com.lordabex.onboarding.network.OnboardingClient
-import h.g.a.d_2
-import h.g.a.e_2
+import com.lorsalor.encoder.MuxerConfig
+import com.lorsalor.encoder.MuxingCompletionListener
 import java.io.File
 
 class SelfieCapturePresenter(
@@ -73,8 +73,8 @@ class SelfieCapturePresenter(
             // frames were buffered at in frameMetadata.
             val width = cameraSource!!.imageResolutionWidth
             val height = cameraSource!!.imageResolutionHeight
-            muxer.configure(
-                d_2(
+            muxer.setMuxerConfig(
+                MuxerConfig(
                     outputFile,
                     width,
                     height,
@@ -86,8 +86,8 @@ class SelfieCapturePresenter(
                     1
                 )
             )
-            muxer.setCallback(object : e_2 {
-                override fun a(file: File) {
+            muxer.setOnMuxingCompletedListener(object : MuxingCompletionListener {
+                override fun onVideoSuccessful(file: File) {
                     // recordVideoPath also increments attempts, so a successful encode counts as
                     // one attempt toward the limit checked in onTrackingChanged.
                     recordingState.recordVideoPath(file.path)
@@ -97,7 +97,7 @@ class SelfieCapturePresenter(
                     imagesContainer.deleteFrames()
                 }
 
-                override fun b(error: Throwable) {
+                override fun onVideoError(error: Throwable) {
                     eventSink?.publish(MediaCodecFailed(Log.getStackTraceString(error)))
                     imagesContainer.deleteFrames()
                     val title = context.getString(StringIds.errorTitleTechnical)
@@ -114,10 +114,9 @@ class SelfieCapturePresenter(
         // Needs cameraSource already opened; it is called from onCameraClosed after the front
         // camera check, and the metadata is shared by the buffer and the detector.
         frameMetadata = FrameMetadata.FrameMetadataBuilder()
-            .height(cameraSource!!.imageResolutionHeight)
-            .width(cameraSource!!.imageResolutionWidth)
-            .orientation(cameraSource!!.hardwareOrientation)
-            .facing(1)
+            .setHeight(cameraSource!!.imageResolutionHeight)
+            .setWidth(cameraSource!!.imageResolutionWidth)
+            .setRotation(cameraSource!!.hardwareOrientation)
             .build()
     }
 
@@ -140,7 +139,7 @@ class SelfieCapturePresenter(
             eventSink?.publish(SelfieVideoStarted())
             timeoutTimer?.startTimer {
                 // This also increments attempts.
-                recordingState.recordVideoPath(cameraSource!!.cameraName)
+                recordingState.recordVideoPath(cameraSource!!.getCameraName())
                 // If a final face check already happened, the current path is handed over instead
                 // of running another validity check.
                 if (recordingState.lastFaceDetected) {
@@ -148,7 +147,7 @@ class SelfieCapturePresenter(
                     return@startTimer
                 }
                 recordingState.state = RecordingPhase.LAST_FACE_DETECTION
-                cameraSource?.stopRecording()
+                cameraSource?.isRecording()
             }
         }
     }
@@ -203,7 +202,7 @@ class SelfieCapturePresenter(
     override fun onCameraClosed() {
         // The buffer, the metadata and the detector are built only when a front camera is present;
         // otherwise onCameraReady is never called and the lateinit fields stay unset.
-        if (cameraSource != null && cameraSource!!.hasCamera(CameraFacing.FRONT_CAMERA)) {
+        if (cameraSource != null && cameraSource!!.isCameraAvailable(CameraFacing.FRONT_CAMERA)) {
             val resolutionSize =
                 ResolutionSize(cameraSource!!.imageResolutionWidth, cameraSource!!.imageResolutionHeight)
             buildFrameMetadata()
@@ -215,13 +214,13 @@ class SelfieCapturePresenter(
     }
 
     fun reset() {
-        this.showMessage()
+        this.showMessage("", true)
     }
 
     fun finishSession() {
         eventSink?.publish(
             SelfieFeedback(
-                faceDetector?.detectionsRegister?.counts ?: HashMap(),
+                faceDetector?.detectionsRegister?.getCounts() ?: HashMap(),
                 faceDetector?.feedbackRegister?.collectEntries() ?: listOf(HashMap())
             )
         )

@@ -1,13 +1,14 @@
 package com.lordabex.onboarding.capture
 
 import android.content.Context
+import com.google.mlkit.common.MlKitException
 import android.graphics.Bitmap
 import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
 import android.widget.FrameLayout
 import com.lordabex.onboarding.StringIds
-import com.lordabex.onboarding.analysis.FileUtils
+import com.lordabex.onboarding.analysis.deleteFile
 import com.lordabex.onboarding.analytics.EventPublisher
 import com.lordabex.onboarding.analytics.EventPublisherRegistry
 import com.lordabex.onboarding.camera.CameraFactory
@@ -66,7 +67,7 @@ internal class SelfieChallengePresenter(
             challengeAnalyzer?.stopStage(challengeState)
 
             // On timeout the recorded file is deleted before the error is shown.
-            cameraController?.getCameraName()?.let { FileUtils.deleteFile(it) }
+            cameraController?.getCameraName()?.let { deleteFile(it) }
             orchestratorDelegate.showError(
                     context.getString(StringIds.challengeTimeoutTitle),
                     context.getString(StringIds.challengeTimeoutSubtitle)
@@ -98,7 +99,7 @@ internal class SelfieChallengePresenter(
     }
 
 
-    override fun onCaptureComplete(detectionsRegister: DetectionsRegister?, feedbackRegister: FeedbackRegister?) {
+    override fun onCaptureComplete(detectionsRegister: DetectionsRegister, feedbackRegister: FeedbackRegister) {
         eventSink?.publish(SelfieTriggerActivated())
         // The 30 000 must match the timer length above, or the elapsed time is off.
         elapsedMillis = (30000L - remainingMillis).toInt()
@@ -112,9 +113,9 @@ internal class SelfieChallengePresenter(
     }
 
 
-    override fun onFaceCaptureComplete(detectionsRegister: DetectionsRegister?) {
+    override fun onFaceCaptureComplete(detectionsRegister: DetectionsRegister) {
         // The !! throws if the delegate has no score at completion.
-        eventSink?.publish(SelfieChallengeCompleted(orchestratorDelegate.getScore()!!))
+        eventSink?.publish(SelfieChallengeCompleted(orchestratorDelegate.score!!))
         challengeState = ChallengeState.PAUSE
         // Cancelling here stops onFinish from firing a timeout after success.
         challengeTimer.cancel()
@@ -132,7 +133,7 @@ internal class SelfieChallengePresenter(
     override fun onFaceError(error: Exception) {
         // Errors of this kind with code 5 are dropped without showing anything; all others show
         // the technical error screen.
-        if (error is h.f.e.a.a && error.a() == 5) return
+        if (error is MlKitException && error.errorCode == 5) return
         orchestratorDelegate.showError(
                 context.getString(StringIds.technicalErrorTitle),
                 context.getString(StringIds.technicalErrorSubtitle)
@@ -147,7 +148,7 @@ internal class SelfieChallengePresenter(
     }
 
 
-    override fun onCameraFailed(errorType: CameraListener.CameraError, errorDescription: String) {
+    override fun onCameraError(errorType: CameraListener.CameraError, errorDescription: String) {
         eventSink?.publish(CameraFailed(errorDescription))
     }
 
@@ -163,7 +164,7 @@ internal class SelfieChallengePresenter(
      */
     override fun onCameraClosed() {
         cameraController?.let { camera ->
-            if (camera.hasCameraFacing(CameraFacing.FRONT_CAMERA)!!) {
+            if (camera.isCameraAvailable(CameraFacing.FRONT_CAMERA)) {
                 if (camera.hasPermission(context)!!) {
                     eventSink?.publish(SelfieVideoStarted())
                 } else {
@@ -171,7 +172,7 @@ internal class SelfieChallengePresenter(
                 }
                 // Both dimensions are asserted non-null; a camera that cannot report them throws
                 // here.
-                imageResolution = ResolutionSize(camera.getImageResolutionWidth()!!, camera.getImageResolutionHeight()!!)
+                imageResolution = ResolutionSize(camera.imageResolutionWidth, camera.imageResolutionHeight)
                 challengeAnalyzer = CaptureController(context, imageResolution!!, this)
                 orchestratorDelegate.onSessionStarted()
                 orchestratorDelegate.onCameraReady()
@@ -199,9 +200,9 @@ internal class SelfieChallengePresenter(
         // Without an analyser, empty maps and a list holding one empty map are sent, so the event
         // is still published.
         eventSink?.publish(SelfieChallengeFeedback(
-                challengeAnalyzer?.getDetectionsRegister()?.getCounts() ?: HashMap(),
-                challengeAnalyzer?.getDocumentDetectionsRegister()?.getCounts() ?: HashMap(),
-                challengeAnalyzer?.getFeedbackRegister()?.collectEntries() ?: listOf(HashMap())
+                challengeAnalyzer?.details?.getCounts() ?: HashMap(),
+                challengeAnalyzer?.documentDetectionsRegister?.getCounts() ?: HashMap(),
+                challengeAnalyzer?.feedbackRegister?.collectEntries() ?: listOf(HashMap())
         ))
         // Releases the camera after the feedback event is sent.
         cameraController?.finish()

@@ -1,6 +1,7 @@
 package com.lordabex.onboarding.capture
 
-import com.lordabex.onboarding.analysis.FileUtils
+import com.lordabex.onboarding.analysis.deleteFile
+import com.lordabex.onboarding.analysis.readFileBytes
 import com.lordabex.onboarding.document.OnboardingError
 import com.lordabex.onboarding.network.OnboardingClient
 import com.lordabex.onboarding.session.StageType
@@ -8,7 +9,7 @@ import com.lordabex.onboarding.session.StageType
 class SelfieUploader(val onboardingClient: OnboardingClient, private val typeSelfieProcess: StageType) {
 
     private fun deleteVideo(videoPath: String) {
-        FileUtils.deleteFile(videoPath)
+        deleteFile(videoPath)
     }
 
     /**
@@ -19,13 +20,13 @@ class SelfieUploader(val onboardingClient: OnboardingClient, private val typeSel
         videoPath: String, rangeIndex: Int, rangeStart: Int, rangeEnd: Int, callback: (OnboardingClient.Result) -> Unit
     ){
         when(typeSelfieProcess){
-            StageType.ADD_SELFIE -> onboardingClient.uploadVideo(FileUtils.readFileBytes(videoPath)){
+            StageType.ADD_SELFIE -> onboardingClient.uploadVideo(readFileBytes(videoPath)){
                 callback(it)
             }
-            StageType.AUTHENTICATE -> onboardingClient.uploadVideoStream(FileUtils.readFileBytes(videoPath)){
+            StageType.AUTHENTICATE -> onboardingClient.uploadVideoStream(readFileBytes(videoPath)){
                 callback(it)
             }
-            StageType.ADD_SELFIE_WITH_DOC_CHALLENGE -> onboardingClient.uploadVideoRange(FileUtils.readFileBytes(videoPath), rangeIndex, rangeStart, rangeEnd) {
+            StageType.ADD_SELFIE_WITH_DOC_CHALLENGE -> onboardingClient.uploadVideoRange(readFileBytes(videoPath), rangeIndex, rangeStart, rangeEnd) {
                 callback(it)
             }
         }
@@ -58,13 +59,13 @@ class SelfieUploader(val onboardingClient: OnboardingClient, private val typeSel
     ) {
 
         when(typeSelfieProcess){
-            StageType.ADD_SELFIE -> onboardingClient.uploadVideo(FileUtils.readFileBytes(videoPath)){
+            StageType.ADD_SELFIE -> onboardingClient.uploadVideo(readFileBytes(videoPath)){
                 processResponse(it, videoPath, rangeIndex, rangeStart, rangeEnd, callback)
             }
-            StageType.AUTHENTICATE -> onboardingClient.uploadVideoStream(FileUtils.readFileBytes(videoPath)){
+            StageType.AUTHENTICATE -> onboardingClient.uploadVideoStream(readFileBytes(videoPath)){
                 processResponse(it, videoPath, rangeIndex, rangeStart, rangeEnd, callback)
             }
-            StageType.ADD_SELFIE_WITH_DOC_CHALLENGE -> onboardingClient.uploadVideoRange(FileUtils.readFileBytes(videoPath), rangeIndex, rangeStart, rangeEnd) {
+            StageType.ADD_SELFIE_WITH_DOC_CHALLENGE -> onboardingClient.uploadVideoRange(readFileBytes(videoPath), rangeIndex, rangeStart, rangeEnd) {
                 processResponse(it, videoPath, rangeIndex, rangeStart, rangeEnd, callback)
             }
         }

@@ -18,6 +18,6 @@ internal interface SessionDelegate {
     /**
      * May be null; the presenter asserts non-null when the challenge completes.
      */
-    fun getScore(): Int?
+    val score: Int?
     fun startRecording(imageResolution: ResolutionSize)
 }

@@ -15,7 +15,7 @@ enum class DocumentSide() {
     /**
      * Lowercase keys for each side, including the combined BOTH value.
      */
-    fun getValue() = when (this) {
+    val value get() = when (this) {
         FRONT -> "front"
         BACK -> "back"
         INTERNAL -> "internal"

@@ -34,7 +34,7 @@ enum class DocumentType: Serializable {
     /**
      * Local key form without separators, e.g. DRIVERLICENSE gives "driverlicense".
      */
-    fun getKey() = when (this) {
+    val key get() = when (this) {
         IDCARD -> "idcard"
         DRIVERLICENSE -> "driverlicense"
         PASSPORT -> "passport"

@@ -19,8 +19,8 @@ import com.lordabex.onboarding.events.new_.commands.debug.OnboardingCommandFaile
 import com.lordabex.onboarding.events.new_.commands.debug.OnboardingCommandRan
 import com.lordabex.onboarding.events.new_.commands.debug.OnboardingCommandSucceeded
 import com.lordabex.onboarding.network.OnboardingClient
-import com.lordabex.onboarding.setup.SdkInitializer
-import com.lordabex.onboarding.vision.detector.AiDocumentDetector
+import com.lordabex.onboarding.firebase.FirebaseInitializer as SdkInitializer
+import com.lordabex.onboarding.document2.AiDocumentDetector
 import com.google.gson.Gson
 import org.json.JSONObject
 
@@ -36,8 +36,8 @@ class OnboardingController(
     completion: (Result) -> Unit,
 ) {
     private val client = OnboardingClient(
-        baseUrl = ApiEndpoints.apiBaseUrl,
-        token = userToken,
+        url = ApiEndpoints.apiBaseUrl,
+        userToken = userToken,
     )
     lateinit var clientConfig: ClientConfig
     private var selfieLauncher: ActivityResultLauncher<SelfieCaptureContractInput>? = null
@@ -51,15 +51,15 @@ class OnboardingController(
 
     init {
         // The user token doubles as the analytics API key.
-        EventPublisherRegistry.register(
+        EventPublisherRegistry.setInstance(
             EventPublisherFactory.create(
-                apiKey = userToken,
+                userToken = userToken,
                 type = PublisherType.alice,
             )
         )
 
         // The publisher just registered is read back as the current one, so it may be null.
-        eventSink = EventPublisherRegistry.current()
+        eventSink = EventPublisherRegistry.getInstance()
 
         // The SDK is initialized before any launcher is registered or any request is made.
         SdkInitializer.initialize(activity)
@@ -90,16 +90,16 @@ class OnboardingController(
 
     fun getUserStatus(completion: (Result) -> Unit) {
         // Each command publishes Ran first, then either Succeeded or Failed with the error text.
-        eventSink?.publish(OnboardingCommandRan(ApiEndpoint.GET_USER_STATUS.commandName))
+        eventSink?.publish(OnboardingCommandRan(ApiEndpoint.GET_USER_STATUS.endpoint))
 
-        client.fetchUserStatus { result ->
+        client.fetchConfig { result ->
             when (result) {
                 is OnboardingClient.Result.Success -> {
-                    eventSink?.publish(OnboardingCommandSucceeded(ApiEndpoint.GET_USER_STATUS.commandName))
-                    completion(Result.Success(result.response))
+                    eventSink?.publish(OnboardingCommandSucceeded(ApiEndpoint.GET_USER_STATUS.endpoint))
+                    completion(Result.Success(result.message))
                 }
                 is OnboardingClient.Result.Failure -> {
-                    eventSink?.publish(OnboardingCommandFailed(ApiEndpoint.GET_USER_STATUS.commandName, result.error.toString()))
+                    eventSink?.publish(OnboardingCommandFailed(ApiEndpoint.GET_USER_STATUS.endpoint, result.error.toString()))
                     completion(Result.Failure(result.error))
                 }
             }
@@ -107,16 +107,16 @@ class OnboardingController(
     }
 
     fun getSupportedDocuments(completion: (Result) -> Unit) {
-        eventSink?.publish(OnboardingCommandRan(ApiEndpoint.GET_SUPPORTED_DOCS.commandName))
+        eventSink?.publish(OnboardingCommandRan(ApiEndpoint.GET_SUPPORTED_DOCS.endpoint))
 
-        client.fetchSupportedDocuments { result ->
+        client.fetchHierarchy { result ->
             when (result) {
                 is OnboardingClient.Result.Success -> {
-                    eventSink?.publish(OnboardingCommandSucceeded(ApiEndpoint.GET_SUPPORTED_DOCS.commandName))
-                    completion(Result.Success(result.response))
+                    eventSink?.publish(OnboardingCommandSucceeded(ApiEndpoint.GET_SUPPORTED_DOCS.endpoint))
+                    completion(Result.Success(result.message))
                 }
                 is OnboardingClient.Result.Failure -> {
-                    eventSink?.publish(OnboardingCommandFailed(ApiEndpoint.GET_SUPPORTED_DOCS.commandName, result.error.toString()))
+                    eventSink?.publish(OnboardingCommandFailed(ApiEndpoint.GET_SUPPORTED_DOCS.endpoint, result.error.toString()))
                     completion(Result.Failure(result.error))
                 }
             }
@@ -130,9 +130,9 @@ class OnboardingController(
         // The callback is stored before launching because the launcher result arrives later
         // through dispatchSelfieResult.
         selfieResultCallback = completion
-        eventSink?.publish(OnboardingCommandRan(ApiEndpoint.ADD_SELFIE.commandName))
+        eventSink?.publish(OnboardingCommandRan(ApiEndpoint.ADD_SELFIE.endpoint))
         val contractSelfieInput = SelfieCaptureContractInput(
-            client = client,
+            onboardingClient = client,
             clientConfig = clientConfig,
         )
         selfieLauncher?.launch(contractSelfieInput)
@@ -142,9 +142,9 @@ class OnboardingController(
      * Creates a document in the onboarding flow after checking its issuing country.
      */
     fun createDoc(type: DocumentType, issuingCountry: String, completion: (Result) -> Unit) {
-        eventSink?.publish(OnboardingCommandRan(ApiEndpoint.CREATE_DOC.commandName))
+        eventSink?.publish(OnboardingCommandRan(ApiEndpoint.CREATE_DOC.endpoint))
         val documentSelection = DocumentSelection(
-            documentType = type,
+            type = type,
             issuingCountry = issuingCountry,
         )
         startDocumentFlow(issuingCountry, type) { result ->
@@ -153,17 +153,17 @@ class OnboardingController(
                     client.submitDocumentConfig(documentSelection) { submitConfigResult ->
                         when (submitConfigResult) {
                             is OnboardingClient.Result.Success -> {
-                                eventSink?.publish(OnboardingCommandSucceeded(ApiEndpoint.CREATE_DOC.commandName))
+                                eventSink?.publish(OnboardingCommandSucceeded(ApiEndpoint.CREATE_DOC.endpoint))
                                 // The document id comes from the "document_id" field of the submit
                                 // response. A missing field throws JSONException.
-                                val json = JSONObject(submitConfigResult.response.content.toString())
+                                val json = JSONObject(submitConfigResult.message.content.toString())
                                 val documentId = json.getString("document_id")
                                 // The status is always reported as 200 here, whatever the server
                                 // returned.
                                 completion(Result.Success(OnboardingResponse(200, documentId)))
                             }
                             is OnboardingClient.Result.Failure -> {
-                                eventSink?.publish(OnboardingCommandFailed(ApiEndpoint.CREATE_DOC.commandName, submitConfigResult.error.toString()))
+                                eventSink?.publish(OnboardingCommandFailed(ApiEndpoint.CREATE_DOC.endpoint, submitConfigResult.error.toString()))
                                 completion(Result.Failure(submitConfigResult.error))
                             }
                         }
@@ -175,6 +175,7 @@ class OnboardingController(
                     val error = OnboardingError.InvalidIssuingCountryError()
                     completion(Result.Failure(error))
                 }
+                else -> {}
             }
         }
     }
@@ -189,7 +190,7 @@ class OnboardingController(
         side: DocumentSide,
         completion: (Result) -> Unit,
     ) {
-        eventSink?.publish(OnboardingCommandRan(ApiEndpoint.ADD_DOC.commandName))
+        eventSink?.publish(OnboardingCommandRan(ApiEndpoint.ADD_DOC.endpoint))
         // The callback is stored before the config request, so a later launcher result reaches it.
         // A config failure calls completion directly instead.
         documentResultCallback = completion
@@ -197,25 +198,25 @@ class OnboardingController(
         fetchDocumentConfig(type, issuingCountry) { result ->
             if (result is OnboardingClient.Result.Success) {
                 val documentRequest = DocumentSelection(
-                    documentType = type,
-                    documentSide = side,
+                    type = type,
+                    side = side,
                     issuingCountry = issuingCountry,
                 )
                 val manualAlertConfig = ManualAlertConfig()
                 val documentConfig = DocumentConfig().apply {
                     // The capture screen is configured from the JSON returned for this type and
                     // country.
-                    loadFromJson(JSONObject(result.response.content))
+                    loadFromJson(JSONObject(result.message.content))
                 }
 
                 val documentCaptureInput = DocumentCaptureContractInput(
-                    client = client,
+                    onboardingClient = client,
                     clientConfig = clientConfig,
                     documentId = documentId,
-                    documentRequest = documentRequest,
-                    manualAlertConfig = manualAlertConfig,
-                    documentSide = side,
-                    documentConfig = documentConfig,
+                    documentConfig = documentRequest,
+                    documentStageConfig = manualAlertConfig,
+                    side = side,
+                    documentProperties = documentConfig,
                 )
                 // On success, completion is invoked only when the launcher returns its result.
                 documentLauncher?.launch(documentCaptureInput)
@@ -229,7 +230,7 @@ class OnboardingController(
      * Runs the NFC flow, loading the NFC library through reflection.
      */
     fun runNfcScan(documentId: String, debugMode: Boolean, nfcTimeOutSecs: Int) {
-        eventSink?.publish(OnboardingCommandRan(ApiEndpoint.ADD_DOC_NFC.commandName))
+        eventSink?.publish(OnboardingCommandRan(ApiEndpoint.ADD_DOC_NFC.endpoint))
         // The NFC library is loaded by name at runtime. If it is not on the classpath, this throws
         // ClassNotFoundException.
         val clazz = Class.forName("com.lordabex.alicenfc.api.AliceNFC")
@@ -251,14 +252,14 @@ class OnboardingController(
             return
         }
 
-        client.fetchClientConfig { result ->
+        client.fetchSession { result ->
             if (result is OnboardingClient.Result.Success) {
                 // clientConfig is set inside the async callback. Reading it from addSelfie or
                 // addDocument before this point throws UninitializedPropertyAccessException.
-                clientConfig = Gson().fromJson(result.response.content, ClientConfig::class.java)
+                clientConfig = Gson().fromJson(result.message.content, ClientConfig::class.java)
                 // The detector is set up only when the fetched config lists this feature.
                 if (clientConfig.hasFeature("ai_document_detector")) {
-                    AiDocumentDetector.initialize()
+                    AiDocumentDetector.downloadModel()
                 }
                 completion(Result.Success())
             } else if (result is OnboardingClient.Result.Failure) {
@@ -315,6 +316,7 @@ class OnboardingController(
                         is Result.Failure -> {
                             completion(Result.Failure(OnboardingError.ConnectionError()))
                         }
+                        else -> {}
                     }
                 }
             }

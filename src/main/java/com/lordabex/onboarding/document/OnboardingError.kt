@@ -12,7 +12,7 @@ sealed class OnboardingError: Parcelable {
 	 * Every default status here is 400; only the two limit errors default to 422. As a data class,
 	 * two instances with equal code and message compare equal.
 	 */
-	data class InvalidUserToken(
+	data class InvalidUserTokenError(
 		val statusCode: Int = 400,
 		val message:String = "Invalid User Token"
 	): OnboardingError() {
@@ -37,14 +37,14 @@ sealed class OnboardingError: Parcelable {
 		 * Naming the companion CREATOR makes Kotlin emit a static field called CREATOR on this
 		 * class, which is the field Parcelable lookup reads.
 		 */
-		companion object CREATOR : Parcelable.Creator<InvalidUserToken> {
-			override fun createFromParcel(parcel: Parcel): InvalidUserToken {
+		companion object CREATOR : Parcelable.Creator<InvalidUserTokenError> {
+			override fun createFromParcel(parcel: Parcel): InvalidUserTokenError {
 				// message is a non-null String, so the string written is never null. The !! fails
 				// only if the Parcel holds other data at this position.
-				return InvalidUserToken(parcel.readInt(), parcel.readString()!!)
+				return InvalidUserTokenError(parcel.readInt(), parcel.readString()!!)
 			}
 
-			override fun newArray(size: Int): Array<InvalidUserToken?> {
+			override fun newArray(size: Int): Array<InvalidUserTokenError?> {
 				return arrayOfNulls(size)
 			}
 		}
@@ -225,7 +225,7 @@ sealed class OnboardingError: Parcelable {
 		}
 	}
 
-	data class InsufficientFaces(
+	data class InsufficientFacesError(
 		val statusCode: Int = 400,
 		val message:String = "Insufficient faces"
 	): OnboardingError() {
@@ -239,12 +239,12 @@ sealed class OnboardingError: Parcelable {
 			return 0
 		}
 
-		companion object CREATOR : Parcelable.Creator<InsufficientFaces> {
-			override fun createFromParcel(parcel: Parcel): InsufficientFaces {
-				return InsufficientFaces(parcel.readInt(), parcel.readString()!!)
+		companion object CREATOR : Parcelable.Creator<InsufficientFacesError> {
+			override fun createFromParcel(parcel: Parcel): InsufficientFacesError {
+				return InsufficientFacesError(parcel.readInt(), parcel.readString()!!)
 			}
 
-			override fun newArray(size: Int): Array<InsufficientFaces?> {
+			override fun newArray(size: Int): Array<InsufficientFacesError?> {
 				return arrayOfNulls(size)
 			}
 		}

@@ -3,7 +3,7 @@ package com.lordabex.onboarding.document
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import com.lordabex.onboarding.ApiEndpoints
-import com.lordabex.onboarding.Environment2
+import com.lordabex.onboarding.Environment
 import com.lordabex.onboarding.analytics.EventPublisherFactory
 import com.lordabex.onboarding.analytics.EventPublisherRegistry
 import com.lordabex.onboarding.analytics.PublisherType
@@ -24,14 +24,14 @@ class OnboardingStarter(
      */
     companion object {
         private var sdkName = "onboarding-android"
-        private var environment = Environment2.PRODUCTION
+        private var environment = Environment.PRODUCTION
 
         /**
-         * Returns the current [Environment2] configured
+         * Returns the current [Environment] configured
          *
          * @return Current Environment
          */
-        fun getEnvironment(): Environment2 =
+        fun getEnvironment(): Environment =
             this.environment
 
 
@@ -43,15 +43,15 @@ class OnboardingStarter(
         fun getSdkName(): String = this.sdkName
 
         /**
-         * Update the environment for the entire SDK. The default environment is [Environment2.PRODUCTION]
+         * Update the environment for the entire SDK. The default environment is [Environment.PRODUCTION]
          *
          * @param environment New environment to be used.
          */
-        fun setEnvironment(environment: Environment2) {
+        fun setEnvironment(environment: Environment) {
             // Endpoints are refreshed right after the change so later API calls use the new
             // environment.
             this.environment = environment
-            ApiEndpoints.refresh()
+            ApiEndpoints.applyEnvironment()
         }
 
         /**

@@ -13,18 +13,19 @@ class FirebaseInitializer {
         fun initialize(context: Context) {
             val listener = EventPublisherRegistry.getInstance()
 
-            // Indexed in a fixed order: project id, application id, API key, storage bucket. The
-            // config needs at least four entries, or indexing throws before the try is reached.
-            val firebaseValues = OnboardingText.getFirebaseConfig(context)
-
-            val options = FirebaseOptions.Builder()
-                .setProjectId(firebaseValues[0])
-                .setApplicationId(firebaseValues[1])
-                .setApiKey(firebaseValues[2])
-                .setStorageBucket(firebaseValues[3])
-                .build()
-
             try {
+                // Indexed in a fixed order: project id, application id, API key, storage bucket.
+                // Options that can't be read or built (the encrypted values are not in the
+                // project) end up in the catch below like a failed initialisation.
+                val firebaseValues = OnboardingText.loadTexts(context)
+
+                val options = FirebaseOptions.Builder()
+                    .setProjectId(firebaseValues[0])
+                    .setApplicationId(firebaseValues[1])
+                    .setApiKey(firebaseValues[2])
+                    .setStorageBucket(firebaseValues[3])
+                    .build()
+
                 // AiDocumentDetector looks this app up by the same name, so the two strings must
                 // stay equal.
                 FirebaseApp.initializeApp(context, options, "ONBOARDING_FIREBASE_APP")

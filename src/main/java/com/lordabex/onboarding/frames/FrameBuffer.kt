@@ -2,10 +2,10 @@ package com.lordabex.onboarding.frames
 
 import android.content.Context
 import android.graphics.Bitmap
-import com.lordabex.onboarding.analysis.FileUtils
+import com.lordabex.onboarding.analysis.deleteFile
 import com.lordabex.onboarding.camera2.MediaFiles
-import com.lordabex.onboarding.imaging.FrameMetadata
-import com.lordabex.onboarding.imaging.ImageCropper
+import com.lordabex.onboarding.vision.FrameMetadata
+import com.lordabex.onboarding.vision.ImageCropper
 
 /**
  * Keeps captured frames as cropped files on disk, not in memory, and hands them back one Bitmap at
@@ -21,7 +21,7 @@ internal class FrameBuffer(private val context: Context, private val frameMetada
      */
     fun addFrame(imageData: ByteArray, frameMetadata: FrameMetadata) {
         val frameFile = MediaFiles.createMediaFile(3, context)
-        val croppedFrame = ImageCropper.crop(imageData, frameMetadata)!!
+        val croppedFrame = ImageCropper.yuvToJpeg(imageData, frameMetadata)!!
         frameFile.writeBytes(croppedFrame)
         framePaths.add(frameFile.path)
     }
@@ -37,7 +37,7 @@ internal class FrameBuffer(private val context: Context, private val frameMetada
      */
     fun deleteFrames() {
         for (path in framePaths)
-            FileUtils.delete(path)
+            deleteFile(path)
     }
 
     override operator fun iterator(): Iterator<Bitmap> {

@@ -53,7 +53,7 @@ public class CameraOverlay extends Activity {
     cameraView.setVisibility(View.INVISIBLE);
   }
 
-  private void refreshPreview() {
+  public void refreshPreview() {
     cameraView.invalidate();
   }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.lordabex.onboarding.LayoutIds;
+import com.lordabex.onboarding.ux.GuidesOrientation;
 
 /**
  * Adds an inflated layout and a full-screen GuideView to the given activity, which must be an
@@ -55,7 +56,7 @@ public class GuideScreen extends Activity {
     /**
      * Recomputes the rect from the parent's current size, then posts a redraw.
      */
-    public void setGuideRect(GuideOrientation guideOrientation) {
+    public void setGuideRect(GuidesOrientation guideOrientation) {
         this.guideView.setGuidesRect(guideOrientation);
         this.runOnUiThread(() -> {
             this.redrawAfterRect();

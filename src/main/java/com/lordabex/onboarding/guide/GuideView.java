@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.ContentFrameLayout;
 
 import com.lordabex.onboarding.ColorResources;
+import com.lordabex.onboarding.ux.CaptureGuidesKt;
+import com.lordabex.onboarding.ux.GuidesOrientation;
 
 /**
  * Shades everything outside the guide rect and strokes its border in the valid or invalid color.
@@ -113,17 +115,17 @@ public class GuideView extends View {
      * The parent must be a ContentFrameLayout, or the cast throws. The canvas size is cached for
      * getCanvasSize.
      */
-    public void setGuidesRect(GuideOrientation guideOrientation) {
+    public void setGuidesRect(GuidesOrientation guideOrientation) {
         FrameLayout parent = (ContentFrameLayout)this.getParent();
         this.canvasWidth = parent.getWidth();
         this.canvasHeight = parent.getHeight();
-        this.guidesRect = GuideRectsKt.computeOrientedGuideRect(guideOrientation, this.canvasWidth, this.canvasHeight);
+        this.guidesRect = CaptureGuidesKt.getGuidesRect(guideOrientation, this.canvasWidth, this.canvasHeight);
     }
 
     public void setGuidesRect(Float ratio) {
         FrameLayout parent = (ContentFrameLayout)this.getParent();
         this.canvasWidth = parent.getWidth();
         this.canvasHeight = parent.getHeight();
-        this.guidesRect = GuideRectsKt.computeGuideRect(ratio, this.canvasWidth, this.canvasHeight);
+        this.guidesRect = CaptureGuidesKt.getGuidesRect(ratio, this.canvasWidth, this.canvasHeight);
     }
 }

@@ -8,7 +8,7 @@ import com.lordabex.onboarding.document.DocumentSide;
 import com.lordabex.onboarding.vision.face.FaceResult;
 import com.lordabex.onboarding.vision.text.TextResult;
 
-import h.f.e.c.e.a;
+import com.google.mlkit.vision.text.Text;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class QualityChecker {
 
     public CaptureFeedback checkTextRect(TextResult textResult) {
         CaptureFeedback feedback;
-        if (textResult.getResult().a().size() == 0) {
+        if (textResult.getResult().getTextBlocks().size() == 0) {
             feedback = CaptureFeedback.UX_NO_TEXT_DETECTED;
         } else {
             // Needs more than four text blocks inside the face rect; otherwise no text is
@@ -71,12 +71,12 @@ public class QualityChecker {
             faceFound = false;
         }
 
-        if (textResult.getResult().a().size() == 0) {
+        if (textResult.getResult().getTextBlocks().size() == 0) {
             return CaptureFeedback.UX_NO_TEXT_DETECTED;
         }
 
-        for (a.e_2 block : textResult.getResult().a()) {
-            relevantRects.add(block.a());
+        for (Text.TextBlock block : textResult.getResult().getTextBlocks()) {
+            relevantRects.add(block.getBoundingBox());
         }
 
         // Bounding box of every collected rect that lies inside the mask

@@ -19,9 +19,9 @@ interface OnboardingService {
 
     @GET("user/status")
     fun getStatus(
-        @Header("Authorization") userToken: String,
-        @Header("Alice-User-Agent") userAgent: String,
-        @Header("X-Correlation-Id") sessionID: String
+        @Header("Authorization") token: String,
+        @Header("Alice-User-Agent") deviceInfo: String,
+        @Header("X-Correlation-Id") sessionId: String
     ): Call<String>
 
     /**
@@ -30,30 +30,30 @@ interface OnboardingService {
      */
     @GET("user/status")
     suspend fun getStatusResponse(
-        @Header("Authorization") userToken: String,
-        @Header("Alice-User-Agent") userAgent: String,
-        @Header("X-Correlation-Id") sessionID: String
+        @Header("Authorization") token: String,
+        @Header("Alice-User-Agent") deviceInfo: String,
+        @Header("X-Correlation-Id") sessionId: String
     ): Response<Any>
 
     @GET("client/config")
     fun getClientConfig(
-        @Header("Authorization") userToken: String,
-        @Header("Alice-User-Agent") userAgent: String,
-        @Header("X-Correlation-Id") sessionID: String
+        @Header("Authorization") token: String,
+        @Header("Alice-User-Agent") deviceInfo: String,
+        @Header("X-Correlation-Id") sessionId: String
     ): Call<String>
 
     @GET("client/config")
     suspend fun getClientConfigResponse(
-        @Header("Authorization") userToken: String,
-        @Header("Alice-User-Agent") userAgent: String,
-        @Header("X-Correlation-Id") sessionID: String
+        @Header("Authorization") token: String,
+        @Header("Alice-User-Agent") deviceInfo: String,
+        @Header("X-Correlation-Id") sessionId: String
     ): Response<Any>
 
     @GET("user/document/challenge")
     fun getDocumentChallenge(
-        @Header("Authorization") userToken: String,
-        @Header("Alice-User-Agent") userAgent: String,
-        @Header("X-Correlation-Id") sessionID: String
+        @Header("Authorization") token: String,
+        @Header("Alice-User-Agent") deviceInfo: String,
+        @Header("X-Correlation-Id") sessionId: String
     ): Call<String>
 
     /**
@@ -61,33 +61,33 @@ interface OnboardingService {
      */
     @GET("documents/supported")
     fun getSupportedDocuments(
-        @Header("Authorization") userToken: String,
-        @Header("Alice-User-Agent") userAgent: String,
-        @Header("X-Correlation-Id") sessionID: String,
+        @Header("Authorization") token: String,
+        @Header("Alice-User-Agent") deviceInfo: String,
+        @Header("X-Correlation-Id") sessionId: String,
         @Query("hierarchy") hierarchy: String
     ): Call<String>
 
     @Multipart
     @POST("user/document")
     fun uploadDocument(
-        @Header("Authorization") userToken: String,
-        @Header("Alice-User-Agent") userAgent: String,
-        @Header("X-Correlation-Id") sessionID: String,
-        @Part("type") type: String,
+        @Header("Authorization") token: String,
+        @Header("Alice-User-Agent") deviceInfo: String,
+        @Header("X-Correlation-Id") sessionId: String,
+        @Part("type") documentType: String,
         @Part("issuing_country") issuingCountry: String
     ): Call<String>
 
     @Multipart
     @PUT("user/document")
     fun updateDocument(
-        @Header("Authorization") userToken: String,
-        @Header("Alice-User-Agent") userAgent: String,
-        @Header("X-Correlation-Id") sessionID: String,
-        @Part image: MultipartBody.Part,
-        @Part("document_id") documentID: String,
-        @Part("side") side: String,
-        @Part("version") version: String,
-        @Part("manual") manual: Boolean,
+        @Header("Authorization") token: String,
+        @Header("Alice-User-Agent") deviceInfo: String,
+        @Header("X-Correlation-Id") sessionId: String,
+        @Part documentImage: MultipartBody.Part,
+        @Part("document_id") documentId: String,
+        @Part("side") documentSide: String,
+        @Part("version") expectedType: String,
+        @Part("manual") replace: Boolean,
         @Part("fields") fields: String,
         @Part("bounding_box") boundingBox: String
     ): Call<String>
@@ -98,9 +98,9 @@ interface OnboardingService {
     @Multipart
     @POST("user/document/properties")
     fun requestDocumentProperties(
-        @Header("Authorization") userToken: String,
-        @Header("X-Correlation-Id") sessionID: String,
-        @Part("type") type: String,
+        @Header("Authorization") token: String,
+        @Header("X-Correlation-Id") sessionId: String,
+        @Part("type") documentType: String,
         @Part("issuing_country") issuingCountry: String
         ): Call<String>
 
@@ -111,13 +111,13 @@ interface OnboardingService {
     @Multipart
     @POST("user/document/identify")
     fun identifyDocument(
-        @Header("Authorization") userToken: String,
-        @Header("Alice-User-Agent") userAgent: String,
-        @Header("X-Correlation-Id") sessionID: String,
+        @Header("Authorization") token: String,
+        @Header("Alice-User-Agent") deviceInfo: String,
+        @Header("X-Correlation-Id") sessionId: String,
         @Part image: MultipartBody.Part,
-        @Part("side") side: String,
+        @Part("side") documentSide: String,
         @Part("issuing_country") issuingCountry: String?,
-        @Part("allowed_doc_types") allowedDocTypes: List<String>?
+        @Part("allowed_doc_types") documentTypes: List<String>?
     ): Call<String>
 
     /**
@@ -126,54 +126,53 @@ interface OnboardingService {
     @Multipart
     @POST("user/document/clear")
     fun clearDocument(
-        @Header("Authorization") userToken: String,
-        @Header("X-Correlation-Id") sessionID: String,
-        @Part("document_id") documentID: String,
-        @Part("side") side: String
+        @Header("Authorization") token: String,
+        @Header("X-Correlation-Id") sessionId: String,
+        @Part("document_id") documentId: String,
+        @Part("side") documentSide: String
     ): Call<String>
 
     @Multipart
     @POST("user/other-trusted-document")
     fun uploadOtherTrustedDocument(
-        @Header("Authorization") userToken: String,
-        @Header("Alice-User-Agent") userAgent: String,
-        @Header("X-Correlation-Id") sessionID: String,
-        @Part image: MultipartBody.Part,
-        @Part("category") category: String
+        @Header("Authorization") token: String,
+        @Header("Alice-User-Agent") deviceInfo: String,
+        @Header("X-Correlation-Id") sessionId: String,
+        @Part selfie: MultipartBody.Part,
+        @Part("category") documentId: String?
     ): Call<String>
 
     @Multipart
     @POST("user/selfie")
     fun uploadSelfie(
-        @Header("Authorization") userToken: String,
-        @Header("Alice-User-Agent") userAgent: String,
-        @Header("X-Correlation-Id") sessionID: String,
-        @Part image: MultipartBody.Part
+        @Header("Authorization") token: String,
+        @Header("Alice-User-Agent") deviceInfo: String,
+        @Header("X-Correlation-Id") sessionId: String,
+        @Part selfie: MultipartBody.Part
     ): Call<String>
 
     /**
-     * Overload of uploadSelfie on the same path that adds timing and challenge_angle parts;
-     * callers choose it by argument list.
+     * Same path as uploadSelfie, with timing and challenge_angle parts added.
      */
     @Multipart
     @POST("user/selfie")
-    fun uploadSelfie(
-        @Header("Authorization") userToken: String,
-        @Header("Alice-User-Agent") userAgent: String,
-        @Header("X-Correlation-Id") sessionID: String,
-        @Part image: MultipartBody.Part,
-        @Part("start") start: Int,
-        @Part("duration") duration: Int,
-        @Part("challenge_angle") challengeAngle: Float
+    fun uploadSelfieRange(
+        @Header("Authorization") token: String,
+        @Header("Alice-User-Agent") deviceInfo: String,
+        @Header("X-Correlation-Id") sessionId: String,
+        @Part selfie: MultipartBody.Part,
+        @Part("start") numberToStart: Int,
+        @Part("duration") numberToEnd: Int,
+        @Part("challenge_angle") numberOfImages: Float
     ): Call<String>
 
     @Multipart
     @POST("user/authenticate")
     fun authenticateUser(
-        @Header("Authorization") userToken: String,
-        @Header("Alice-User-Agent") userAgent: String,
-        @Header("X-Correlation-Id") sessionID: String,
-        @Part image: MultipartBody.Part
+        @Header("Authorization") token: String,
+        @Header("Alice-User-Agent") deviceInfo: String,
+        @Header("X-Correlation-Id") sessionId: String,
+        @Part video: MultipartBody.Part
     ): Call<String>
 
 }

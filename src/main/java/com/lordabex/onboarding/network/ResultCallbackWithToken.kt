@@ -10,9 +10,9 @@ import com.lordabex.onboarding.document.OnboardingError.SelfieLimitReachedError
 import com.lordabex.onboarding.document.OnboardingError.ServerError
 import com.lordabex.onboarding.document.OnboardingError.UnknownError
 import com.lordabex.onboarding.document.OnboardingResponse
-import com.lordabex.onboarding.network.ApiClient.ApiResult
-import com.lordabex.onboarding.network.ApiClient.ApiResult.ApiFailure
-import com.lordabex.onboarding.network.ApiClient.ApiResult.ApiSuccess
+import com.lordabex.onboarding.network.OnboardingClient.Result as ApiResult
+import com.lordabex.onboarding.network.OnboardingClient.Result.Failure as ApiFailure
+import com.lordabex.onboarding.network.OnboardingClient.Result.Success as ApiSuccess
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

@@ -2,9 +2,9 @@ package com.lordabex.onboarding.sandbox
 
 import com.lordabex.onboarding.signup.SignUpError
 import com.lordabex.onboarding.signup.SignUpResult
-import n.Call
-import n.Callback
-import n.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import org.json.JSONObject
 
 /**

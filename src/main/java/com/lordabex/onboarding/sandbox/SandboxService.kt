@@ -1,12 +1,12 @@
 package com.lordabex.onboarding.sandbox
 
-import n.Call
-import n.b0.Field
-import n.b0.FormUrlEncoded
-import n.b0.GET
-import n.b0.Header
-import n.b0.POST
-import n.b0.Path
+import retrofit2.Call
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 internal interface SandboxService {
     /**

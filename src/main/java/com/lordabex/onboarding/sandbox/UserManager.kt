@@ -4,22 +4,22 @@ import com.lordabex.onboarding.ApiEndpoints
 import com.lordabex.onboarding.analysis.DeviceInfo
 import com.lordabex.onboarding.signup.SignUpError
 import com.lordabex.onboarding.signup.SignUpResult
-import k.OkHttpClient
-import n.Retrofit
-import n.a0.b.k_2
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 /**
  * Creates sandbox users and fetches their tokens, authorising every request with the trial token.
  */
 internal class UserManager(private val trialToken: String) {
-    private val baseUrl = ApiEndpoints.getSandboxApiBaseUrl()
+    private val baseUrl = ApiEndpoints.sandboxApiBaseUrl
     private var sandboxService: SandboxService
 
     init {
         // Responses are read as plain strings and parsed as JSON by the callbacks.
         val client = OkHttpClient.Builder().build()
         val retrofit =
-            Retrofit.Builder().g(client).baseUrl(baseUrl).b(k_2.f())
+            Retrofit.Builder().client(client).baseUrl(baseUrl).addConverterFactory(ScalarsConverterFactory.create())
                 .build()
         sandboxService = retrofit.create(SandboxService::class.java)
     }

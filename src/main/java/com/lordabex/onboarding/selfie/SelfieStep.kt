@@ -50,23 +50,23 @@ class SelfieStep(
     /**
      * Completion mirrors the server's uploaded_face flag, kept in uploadedFace.
      */
-    override var isCompleted: Boolean
-        get() = uploadedFace
-        set(value) {
-            uploadedFace = value
-        }
+    override fun isCompleted(): Boolean = uploadedFace
+
+    override fun setCompleted(completed: Boolean) {
+        uploadedFace = completed
+    }
 
 
 
-    override var isUnlocked: Boolean
-        get() = enabled
-        set(value) {
-            enabled = value
-        }
+    override fun isUnlocked(): Boolean = enabled
+
+    override fun setUnlocked(unlocked: Boolean) {
+        enabled = unlocked
+    }
 
 
     override fun updateUnlocked(stages: List<Stage>) {
-        super.updateUnlocked(stages)
+        Stage.StageHelper.updateUnlocked(this, stages)
     }
 
     /**
@@ -90,8 +90,7 @@ class SelfieStep(
     /**
      * The stage counts as optional exactly when the challenge flag is set.
      */
-    override val isOptional: Boolean
-        get() = challengeEnabled
+    override fun isOptional(): Boolean = challengeEnabled
 
 
 
@@ -99,7 +98,7 @@ class SelfieStep(
      * Throws JSONException if "user" or "uploaded_face" is absent or not of the expected type.
      */
     override fun updateFromUserStatus(userStatusJson: JSONObject) {
-        isCompleted = userStatusJson.getJSONObject("user").getBoolean("uploaded_face")
+        setCompleted(userStatusJson.getJSONObject("user").getBoolean("uploaded_face"))
     }
 
     override fun updateLimitReached(userStatusJson: JSONObject) {
@@ -118,11 +117,11 @@ class SelfieStep(
         TODO("not implemented")
     }
 
-    override fun setClientConfig(clientConfig: ClientConfig?) {
+    override fun setClientConfig(clientConfig: ClientConfig) {
         this.clientConfig = clientConfig
     }
 
-    override fun getSelfieLimitReached(): Boolean {
+    override fun isLimitReached(): Boolean {
         return selfieLimitReached
     }
 
@@ -141,8 +140,8 @@ class SelfieStep(
         // Always writes SELFIE, not the current captureType, so a type changed through
         // setCaptureType is not kept across parcelling.
         parcel.writeString(DocumentType.SELFIE.name)
-        parcel.writeString(isCompleted.toString())
-        parcel.writeString(isUnlocked.toString())
+        parcel.writeString(isCompleted().toString())
+        parcel.writeString(isUnlocked().toString())
 
     }
 

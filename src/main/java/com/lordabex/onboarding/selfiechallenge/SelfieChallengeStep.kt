@@ -44,23 +44,23 @@ class SelfieChallengeStep(
         enabled = parcel.readString().toBoolean()
     }
 
-    override var isCompleted: Boolean
-        get() = uploadedFace
-        set(value) {
-            uploadedFace = value
-        }
+    override fun isCompleted(): Boolean = uploadedFace
+
+    override fun setCompleted(completed: Boolean) {
+        uploadedFace = completed
+    }
 
 
 
-    override var isUnlocked: Boolean
-        get() = enabled
-        set(value) {
-            enabled = value
-        }
+    override fun isUnlocked(): Boolean = enabled
+
+    override fun setUnlocked(unlocked: Boolean) {
+        enabled = unlocked
+    }
 
 
     override fun updateUnlocked(stages: List<Stage>) {
-        super.updateUnlocked(stages)
+        Stage.StageHelper.updateUnlocked(this, stages)
     }
 
     /**
@@ -83,15 +83,14 @@ class SelfieChallengeStep(
     /**
      * Optional exactly when challengeEnabled is set.
      */
-    override val isOptional: Boolean
-        get() = challengeEnabled
+    override fun isOptional(): Boolean = challengeEnabled
 
 
     /**
      * Throws JSONException when "user" or "uploaded_face" is missing.
      */
     override fun updateFromUserStatus(userStatusJson: JSONObject) {
-        isCompleted = userStatusJson.getJSONObject("user").getBoolean("uploaded_face")
+        setCompleted(userStatusJson.getJSONObject("user").getBoolean("uploaded_face"))
     }
 
     /**
@@ -113,11 +112,11 @@ class SelfieChallengeStep(
         TODO("not implemented")
     }
 
-    override fun setClientConfig(clientConfig: ClientConfig?) {
+    override fun setClientConfig(clientConfig: ClientConfig) {
         this.clientConfig = clientConfig
     }
 
-    override fun getSelfieLimitReached(): Boolean {
+    override fun isLimitReached(): Boolean {
         return selfieLimitReached
     }
 
@@ -135,8 +134,8 @@ class SelfieChallengeStep(
         parcel.writeString(askForPermission)
         // Always writes SELFIE_WITH_CHALLENGE, dropping any type set through setCaptureType.
         parcel.writeString(DocumentType.SELFIE_WITH_CHALLENGE.name)
-        parcel.writeString(isCompleted.toString())
-        parcel.writeString(isUnlocked.toString())
+        parcel.writeString(isCompleted().toString())
+        parcel.writeString(isUnlocked().toString())
 
     }
 

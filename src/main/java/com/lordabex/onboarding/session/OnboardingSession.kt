@@ -12,12 +12,12 @@ import com.lordabex.onboarding.document.ManualAlertConfig
 import com.lordabex.onboarding.document.OnboardingStarter
 import com.lordabex.onboarding.network.OnboardingClient
 import com.lordabex.onboarding.stage.Stage
-import com.lordabex.onboarding.stage.StageDocumentType
+import com.lordabex.onboarding.stage.DocumentType as StageDocumentType
 import com.lordabex.onboarding.stage.document.DocumentStage
 import com.lordabex.onboarding.selfie.SelfieStep
 import com.lordabex.onboarding.selfiechallenge.SelfieChallengeStep
 import com.lordabex.onboarding.stage.trusteddocument.OtherTrustedDocumentStage
-import h.f.c.e_2
+import com.google.gson.Gson
 import kotlinx.serialization.json.Json
 import org.json.JSONObject
 
@@ -27,7 +27,7 @@ import org.json.JSONObject
 @SuppressLint("ParcelCreator")
 class OnboardingSession : Parcelable {
 
-    private var clientId = ApiEndpoints.ASSIVEO_BASE
+    private var clientId = ApiEndpoints.apiBaseUrl
     var userToken: String = ""
         private set
     var documents = arrayListOf<Stage>()
@@ -56,6 +56,7 @@ class OnboardingSession : Parcelable {
         // false.
         autoCapture = parcel.readString()!!.toBoolean()
         debugMode = parcel.readString()!!.toBoolean()
+        config = Json.decodeFromString(OnboardingConfigSerialized.serializer(), parcel.readString()!!)
     }
 
     constructor()
@@ -108,14 +109,14 @@ class OnboardingSession : Parcelable {
                 session!!,
                 title,
                 _autoCapture,
-                documentType = StageDocumentType.OTHER_TRUSTED_DOCUMENT,
+                typeStage = StageDocumentType.OTHER_TRUSTED_DOCUMENT,
                 category = category
             )
         )
         config.stages.add(
             StageConfig(
                 "addOtherTrustedDocument",
-                title = title,
+                otdTitle = title,
                 category = category
             )
         )
@@ -167,7 +168,7 @@ class OnboardingSession : Parcelable {
         // sdkName is global, so the last session built with a componentName decides it for all
         // sessions.
         if (config.componentName != null) {
-            OnboardingStarter.sdkName = config.componentName!!
+            OnboardingStarter.setSdkName(config.componentName!!)
         }
 
         return this
@@ -178,7 +179,7 @@ class OnboardingSession : Parcelable {
         // Round-trips through a JSON string so the result holds plain maps and lists rather than
         // the serializable classes.
         val jsonString = Json.encodeToString(OnboardingConfigSerialized.serializer(), config)
-        return e_2().i(jsonString, HashMap<String, Any>().javaClass) as Map<String, Any>
+        return Gson().fromJson(jsonString, HashMap<String, Any>().javaClass) as Map<String, Any>
     }
 
     /**
@@ -187,9 +188,9 @@ class OnboardingSession : Parcelable {
      */
     fun areTrustedDocumentsUnique(): Boolean {
         documents.mapIndexed { index1, stage1 ->
-            if (stage1.type == StageDocumentType.OTHER_TRUSTED_DOCUMENT) {
+            if (stage1.getType() == StageDocumentType.OTHER_TRUSTED_DOCUMENT) {
                 documents.mapIndexed { index2, stage2 ->
-                    if (index1 != index2 && stage2.type == StageDocumentType.OTHER_TRUSTED_DOCUMENT) {
+                    if (index1 != index2 && stage2.getType() == StageDocumentType.OTHER_TRUSTED_DOCUMENT) {
                         // The casts hold because only OtherTrustedDocumentStage is added with the
                         // OTHER_TRUSTED_DOCUMENT type.
                         val category1 = (stage1 as OtherTrustedDocumentStage).category
@@ -218,6 +219,7 @@ class OnboardingSession : Parcelable {
         parcel.writeParcelable(session, flags)
         parcel.writeString(autoCapture.toString())
         parcel.writeString(debugMode.toString())
+        parcel.writeString(Json.encodeToString(OnboardingConfigSerialized.serializer(), config))
     }
 
     companion object CREATOR : Parcelable.Creator<OnboardingSession> {
@@ -264,7 +266,7 @@ class OnboardingSession : Parcelable {
                 // Unknown stage names are skipped silently. Missing title, type or issuingCountry
                 // for their stage throws on the !!.
                 when (stage.stage) {
-                    "addOtherTrustedDocument" -> s.addOtherTrustedDocument(stage.title!!, stage.category)
+                    "addOtherTrustedDocument" -> s.addOtherTrustedDocument(stage.otdTitle!!, stage.category)
                     "addDocument" -> {
                         val documentType = DocumentType.parse(stage.type!!)
                         // For a passport the stored issuingCountry is ignored and replaced with

@@ -16,8 +16,8 @@ class UncaughtException(
     /**
      * These keys are the field names the event endpoint receives.
      */
-    override val attributes: Map<String, Any>
-        get() =  mapOf(
+    override fun getAttributes(): Map<String, Any> =
+        mapOf(
             "file_name" to fileName,
             "class_name" to className,
             "line_number" to lineNumber,

@@ -17,7 +17,7 @@ internal class UncaughtExceptionPublisher {
             // Events post to "user/event" under the main API base URL, which must end with a
             // slash.
             val eventUrl =
-                ApiEndpoints.getApiBaseUrl() + "user/event"
+                ApiEndpoints.apiBaseUrl + "user/event"
             return OkHttpPublisher(userToken=userToken, eventUrl=eventUrl)
 
         }

@@ -12,3 +12,10 @@ fun rectToHashMap(documentRect: Rect) = hashMapOf(
     "width" to documentRect.width(),
     "height" to documentRect.height()
 )
+
+/**
+ * Splits a camelCase name into lower-case words joined by separator: "sdkDocTypeSelected" with "."
+ * gives "sdk.doc.type.selected".
+ */
+fun String.snakeCased(separator: String): String =
+    replace(Regex("([a-z0-9])([A-Z])"), "$1$separator$2").lowercase()

@@ -51,7 +51,7 @@ class SelfieChallengeViewModel: ViewModel(), SessionDelegate {
         tracker = EventPublisherRegistry.instance
         overlay = SelfieChallengePresenter(context, uploadSelfieManager.onboardingClient, preview, this)
         // the availability result is not used here
-        context.isPlayServicesAvailable()
+        isPlayServicesAvailable(context)
     }
 
     override fun showMessage(text: String, isTopHint: Boolean) {
@@ -62,7 +62,7 @@ class SelfieChallengeViewModel: ViewModel(), SessionDelegate {
         dialogEvents.postValue(Pair(title, message))
     }
 
-    override fun onCameraError() {
+    override fun onCameraReady() {
         cameraError.postValue(null)
     }
 
@@ -107,7 +107,7 @@ class SelfieChallengeViewModel: ViewModel(), SessionDelegate {
                 is OnboardingClient.Result.Success -> {
                     // The result JSON must hold an integer "challenge" key; getInt throws if it is
                     // missing or not numeric.
-                    val resultJsonObject = JSONObject(result.message.json)
+                    val resultJsonObject = JSONObject(result.message.content)
                     score = resultJsonObject.getInt("challenge")
                     // The rect is stored as well as sent to the overlay so startRecording can
                     // reuse it.

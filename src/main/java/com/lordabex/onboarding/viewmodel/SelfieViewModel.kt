@@ -53,7 +53,7 @@ class SelfieViewModel: ViewModel(), SelfieCaptureCallbacks {
         camera = SelfieCapturePresenter(context, preview, uploadSelfieManager.onboardingClient, this)
         // Without Play Services detection cannot run, so the screen is told through the
         // permission-denied event and detection is paused at once.
-        if(context.isPlayServicesAvailable().not()) {
+        if(isPlayServicesAvailable(context).not()) {
             onDetectionFailed()
             camera?.pauseDetection()
         }

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.lordabex.onboarding.analysis.DeviceInfo
 import com.lordabex.onboarding.analysis.SessionIdHolder
-import com.lordabex.onboarding.network.AliceService
+import com.lordabex.onboarding.network.OnboardingService
 import com.lordabex.onboarding.network.OnboardingClient
 
 import com.google.gson.Gson
@@ -50,17 +50,17 @@ class StatusViewModel: ViewModel() {
                     // Throws if session was not set before fetching; the catch below reports that
                     // as requestFailed.
                     val userToken = session!!.userToken
-                    val service = session!!.buildRetrofit().create(AliceService::class.java)
+                    val service = session!!.buildRetrofit().create(OnboardingService::class.java)
                     // The two requests run one after another in the same coroutine, with matching
                     // auth and user-agent headers.
-                    val result = service.getStatus(
+                    val result = service.getStatusResponse(
                         "Bearer $userToken",
                         DeviceInfo.getUserAgent(session!!.sdkName, session!!.sdkVersion),
-                        SessionIdHolder.getSessionId())
-                    val clientConfig = service.getClientConfig(
+                        SessionIdHolder.sessionId)
+                    val clientConfig = service.getClientConfigResponse(
                         "Bearer $userToken",
                         DeviceInfo.getUserAgent(session!!.sdkName, session!!.sdkVersion),
-                        SessionIdHolder.getSessionId())
+                        SessionIdHolder.sessionId)
                     publishResponses(result, clientConfig )
                 } catch (e: Exception) {
                     if (e is UnknownHostException || e is ConnectException) {

@@ -39,7 +39,7 @@ abstract class FrameProcessor<T> (context: Context) : Processor {
         // Rotation and stride 0: the bitmap is taken as already upright.
         val inputImage = InputImage.fromBitmap(bitmap, 0)
         val frameMetadata =
-            FrameMetadata.Builder().setWidth(bitmap.width).setHeight(bitmap.height).setRotation(0)
+            FrameMetadata.FrameMetadataBuilder().setWidth(bitmap.width).setHeight(bitmap.height).setRotation(0)
                 .setStride(0).build()
         detectImage(inputImage, frameMetadata, callback)
     }

@@ -3,7 +3,7 @@ package com.lordabex.onboarding.activities.document
 /**
  * Whether a document side is captured automatically or manually.
  */
-internal enum class CaptureMode {
+enum class CaptureMode {
     AUTO,
     MANUAL
 }

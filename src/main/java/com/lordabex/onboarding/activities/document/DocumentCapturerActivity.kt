@@ -62,7 +62,7 @@ import com.lordabex.onboarding.data.CredentialsType
 import com.lordabex.onboarding.documentdetector.api.DetectionSuccess
 import com.lordabex.onboarding.documentdetector.api.DocumentDetector
 import com.lordabex.onboarding.documentdetector.api.DocumentDetectorConfig
-import com.lordabex.onboarding.detector.document.api.Failure
+import com.lordabex.onboarding.documentdetector.api.Failure
 import com.lordabex.onboarding.documentdetector.impl.DetectorFactory
 import com.lordabex.onboarding.document.DocumentConfig
 import com.lordabex.onboarding.document.DocumentSelection
@@ -84,11 +84,11 @@ import com.lordabex.onboarding.events.new_.doccapture.debug.DocAutoSent
 import com.lordabex.onboarding.events.new_.doccapture.debug.DocManualSent
 import com.lordabex.onboarding.events.new_.doccapture.debug.DocumentDetectorHasFailed
 import com.lordabex.onboarding.events.new_.doccapture.screen.DocCapture
-import com.lordabex.onboarding.guide.GuideOrientation
+import com.lordabex.onboarding.ux.GuidesOrientation as GuideOrientation
 import com.lordabex.onboarding.guide.GuideScreen
 import com.lordabex.onboarding.guide.ResolutionSize
-import com.lordabex.onboarding.image.FrameMetadata
-import com.lordabex.onboarding.image.ImageCropper
+import com.lordabex.onboarding.vision.FrameMetadata
+import com.lordabex.onboarding.vision.ImageCropper
 import com.lordabex.onboarding.network.OnboardingClient
 import com.lordabex.onboarding.stage.card.FloatingButton
 import com.google.android.gms.common.ConnectionResult
@@ -211,7 +211,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
                     detector.detect(currentFrame) { result ->
                         when (result) {
                             is DetectionSuccess -> {
-                                val detectionResult = result.success
+                                val detectionResult = result.detectionResult
                                 detectionRegister.countDetection(detectionResult)
                                 if (detectionResult.success) {
                                     sendCurrentFrame()
@@ -257,7 +257,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
      */
     override fun onCameraClosed() {
         if (cameraController != null) {
-            if (!cameraController?.isRecording(CameraFacing.BACK_CAMERA)!!) {
+            if (!cameraController?.isCameraAvailable(CameraFacing.BACK_CAMERA)!!) {
                 this.showCameraError()
             } else if (!viewsInitialized) {
                 this.buildFrameMetadata()
@@ -283,7 +283,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
     // ---------- Capture & Analysis Flow ----------
 
     private fun captureFrame() {
-        val capturedFrame = ImageCropper.toBitmap(currentFrame, currentFrameMetadata)
+        val capturedFrame = ImageCropper.yuvToBitmap(currentFrame, currentFrameMetadata)
 
         capturedImageView = ImageView(this)
         capturedImageView.setImageBitmap(capturedFrame)
@@ -309,7 +309,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
     // Called when auto capture times out: evaluates the attempts and shows feedback
     private fun validateDocument() {
         if (isClosing || isProcessing || currentDialog?.isShowing() == true) return
-        val feedback = attemptTracker.evaluate(documentConfig.type, documentSide, documentIssuingCountry)
+        val feedback = attemptTracker.determineFeedback(documentConfig.type, documentSide, documentIssuingCountry)
         // captureProgress is 1 only while the first progress stage is mid-animation. A
         // wrong-document verdict at that point triggers a document fetch that resets the progress.
         if (captureProgress == 1 && feedback == CaptureFeedback.WRONG_DOC) {
@@ -362,7 +362,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
         // Any exception during cropping is treated the same as a null result. Both are handled as
         // a failed capture and not a crash.
         val cropped = try {
-            ImageCropper.toImageBytes(currentFrame, currentFrameMetadata)
+            ImageCropper.yuvToJpeg(currentFrame, currentFrameMetadata)
         } catch (e: Exception) {
             null
         }
@@ -386,15 +386,15 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
             cropped,
             documentSide,
             documentId,
-            manual = captureMode == CaptureMode.MANUAL,
-            captureRegion = captureRegionRect
+            replace = captureMode == CaptureMode.MANUAL,
+            boundingBox = captureRegionRect
         ) { response ->
             lastAttemptTime = Date().time
             isProcessing = false
             if (captureMode == CaptureMode.MANUAL) hideUploadProgress()
             when (response) {
                 is OnboardingClient.Result.Success -> {
-                    when (response.response.code) {
+                    when (response.message.statusCode) {
                         // A 200 code ends the step. isClosing stops further frames, and the result
                         // is set only after the check animation callback runs.
                         200 -> {
@@ -415,8 +415,8 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
                         // the auto-capture timeout for the next attempt.
                         206 -> {
                             setMaskVisibility(true)
-                            attemptTracker.reset()
-                            attemptTracker.recordFeedback(response.response.code)
+                            attemptTracker.resetCounters()
+                            attemptTracker.recordFeedback(response.message.statusCode)
                             fadeOutGuidesAfter()
                             progressStage++
                             startProgressAnimation()
@@ -428,7 +428,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
                         // instead of waiting for the timer.
                         211, 212, 213, 214 -> {
                             setMaskVisibility(false)
-                            attemptTracker.recordFeedback(response.response.code)
+                            attemptTracker.recordFeedback(response.message.statusCode)
                             if (attemptTracker.isRetryLimitReached()) validateDocument()
                         }
                     }
@@ -477,7 +477,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
                                     getString(StringIds.onboarding_error_subtitle_technical))
                                 return@uploadDocument
                             }
-                            attemptTracker.errorCount++
+                            attemptTracker.tiltCount++
                             if (!attemptTracker.isTiltLimitReached() && captureMode != CaptureMode.MANUAL) return@uploadDocument
                             showRetryDialog("SERVER_ERROR",
                                 getString(StringIds.onboarding_error_title_technical),
@@ -504,7 +504,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
     private fun buildResultIntent(response: OnboardingClient.Result): Intent {
         val intent = Intent()
         val result = when (response) {
-            is OnboardingClient.Result.Success -> Result.Success(response.response)
+            is OnboardingClient.Result.Success -> Result.Success(response.message)
             is OnboardingClient.Result.Failure -> Result.Failure(response.error)
         }
         intent.putExtra("onboardingCommandResult", result)
@@ -527,11 +527,10 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
     private fun buildFrameMetadata() {
         // The metadata needs the camera resolution and rotation, so it can only be built after the
         // camera has opened.
-        currentFrameMetadata = FrameMetadata.Builder()
+        currentFrameMetadata = FrameMetadata.FrameMetadataBuilder()
             .setHeight(cameraController?.imageResolutionHeight!!)
             .setWidth(cameraController?.imageResolutionWidth!!)
             .setRotation(cameraController?.hardwareOrientation!!)
-            .setCameraFacing(0)
             .build()
     }
 
@@ -550,7 +549,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
             if (guidesOrientation != orientation) {
                 isRotating = true
                 guidesOrientation = orientation
-                analyticsTracker?.publish(DocCaptureOrientationSwitched(captureMode.name, orientation.value))
+                analyticsTracker?.publish(DocCaptureOrientationSwitched(captureMode.name, orientation.string))
                 layoutAll()
                 documentIconView?.visibility = View.GONE
                 isGuideShowing = false
@@ -835,7 +834,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
     }
 
     private fun setMaskVisibility(enabled: Boolean) {
-        if (enabled) mUXDocumentMaskView?.redrawAfterShow() else mUXDocumentMaskView?.redrawAfterHide()
+        if (enabled) mUXDocumentMaskView?.showGuide() else mUXDocumentMaskView?.hideGuide()
     }
 
     // ---------- Guides & Layout ----------
@@ -938,8 +937,8 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
 
     // Maps the guide rectangle from display coordinates to camera image coordinates
     private fun computeGuideRects() {
-        canvasSize = mUXDocumentMaskView!!.mUXDocumentView.canvasSize
-        documentGuidesDisplayRect = mUXDocumentMaskView!!.mUXDocumentView.guidesRect
+        canvasSize = mUXDocumentMaskView!!.guideView.canvasSize
+        documentGuidesDisplayRect = mUXDocumentMaskView!!.guideView.guidesRect
         documentGuidesCameraRect = Rect(
             documentGuidesDisplayRect.left,
             documentGuidesDisplayRect.top,
@@ -1027,9 +1026,9 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
         // threshold. A threshold of 0 disables the fallback.
         if (++alertCount >= manualThreshold && manualThreshold != 0) showManualFallback = true
         errorCount++
-        analyticsTracker?.publish(DocAutoAlertShown(detectionRegister.counts, feedback.toString()))
+        analyticsTracker?.publish(DocAutoAlertShown(detectionRegister.getCounts(), feedback.toString()))
 
-        val messages = attemptTracker.buildFeedback(this, documentConfig.type, documentSide, issuingCountry, feedback)
+        val messages = attemptTracker.feedbackMessage(this, documentConfig.type, documentSide, issuingCountry, feedback)
 
         currentDialog = currentDialog?.createDialog()
         currentDialog?.setTitle(messages.first)
@@ -1058,7 +1057,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
         currentDialog?.setPositiveButton(getString(StringIds.onboarding_doc_capturer_retry)) {
             analyticsTracker?.publish(DocAutoRetried())
             scheduleAutoCapture()
-            attemptTracker.reset()
+            attemptTracker.resetCounters()
             showDocumentGuides()
         }
         currentDialog?.show()
@@ -1253,7 +1252,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
         // camera flash feature
         hasFlash = applicationContext.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
 
-        TextFontHelper.setFontVariant(readFontThemeId())
+        TextFontHelper.fontVariant = readFontThemeId()
 
         // "SELECT" means the user picked the country, so the selected value is used instead.
         documentIssuingCountry = if (documentConfig.issuingCountry == "SELECT") {
@@ -1286,7 +1285,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
     override fun onBackPressed() {
         // Back is ignored while a manual submission is being uploaded.
         if (!isSubmitting) {
-            analyticsTracker?.publish(BackPressed(OnboardingStep.DOC_CAPTURE.value))
+            analyticsTracker?.publish(BackPressed(OnboardingStep.DOC_CAPTURE.step))
             isClosing = true
             if (returnsCommandResults) {
                 val resultIntent = Intent()

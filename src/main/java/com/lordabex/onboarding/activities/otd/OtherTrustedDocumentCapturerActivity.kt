@@ -56,8 +56,8 @@ import com.lordabex.onboarding.guide.ResolutionSize
 import com.lordabex.onboarding.network.OnboardingClient
 import com.lordabex.onboarding.stage.card.ButtonColor
 import com.lordabex.onboarding.stage.card.FloatingButton
-import com.lordabex.onboarding.image.FrameMetadata
-import com.lordabex.onboarding.image.ImageCropper
+import com.lordabex.onboarding.vision.FrameMetadata
+import com.lordabex.onboarding.vision.ImageCropper
 import com.google.android.material.snackbar.Snackbar
 import java.io.File
 import java.io.FileOutputStream
@@ -143,7 +143,7 @@ class OtherTrustedDocumentCapturerActivity : AppCompatActivity(), CameraListener
 
         flashSupported = applicationContext.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
 
-        TextFontHelper.applyFontVariant(readFontStyle())
+        TextFontHelper.fontVariant = readFontStyle()
 
 
 
@@ -475,7 +475,7 @@ class OtherTrustedDocumentCapturerActivity : AppCompatActivity(), CameraListener
      * so pressing the shutter before any preview frame has arrived throws.
      */
     private fun captureFrame() {
-        val capturedCard = ImageCropper.crop(
+        val capturedCard = ImageCropper.yuvToBitmap(
             frameData,
             frameMetadata
         )
@@ -541,7 +541,7 @@ class OtherTrustedDocumentCapturerActivity : AppCompatActivity(), CameraListener
      * A back press is reported as a dismissal with RESULT_OK, not as a cancellation.
      */
     override fun onBackPressed() {
-        eventDispatcher?.publish(BackPressed(OnboardingStep.OTD_CAMERA_CAPTURE.stepName))
+        eventDispatcher?.publish(BackPressed(OnboardingStep.OTD_CAMERA_CAPTURE.step))
         setResult(
             RESULT_OK,
             Intent().putExtra("onboardingCommandResult", Result.Dismissed())
@@ -567,7 +567,7 @@ class OtherTrustedDocumentCapturerActivity : AppCompatActivity(), CameraListener
 
     private fun toggleFlash() {
         flashOn =!flashOn
-        eventDispatcher?.publish(OtdFlashSwitched(ToggleText.fromState(flashOn)))
+        eventDispatcher?.publish(OtdFlashSwitched(ToggleText.toStateWord(flashOn)))
         val flashIcon = if (flashOn) DrawableIds.flashOnIcon else DrawableIds.flashOffIcon
         flashButton.background = getDrawable(flashIcon)
 
@@ -579,7 +579,7 @@ class OtherTrustedDocumentCapturerActivity : AppCompatActivity(), CameraListener
         if (c != null) {
             // Reopens the back camera whenever the camera closes, including after applyTorch stops
             // it.
-            c.openCamera(CameraFacing.BACK_CAMERA)!!
+            c.isCameraAvailable(CameraFacing.BACK_CAMERA)
         }
     }
 
@@ -619,7 +619,6 @@ class OtherTrustedDocumentCapturerActivity : AppCompatActivity(), CameraListener
                         .setHeight(cameraView?.imageResolutionHeight!!)
                         .setWidth(cameraView?.imageResolutionWidth!!)
                         .setRotation(orientation)
-                        .setFlags(0)
                         .build()
     }
 

@@ -59,8 +59,8 @@ class OtherTrustedDocumentPDFViewerActivity : AppCompatActivity(LayoutIds.OTHER_
         if (savedInstanceState == null) {
             findViewById<PDFView>(ViewIds.PDFVIEW)
                 .fromUri(Uri.parse(pdfPath))
-                .b(20)
-                .a()
+                .spacing(20)
+                .load()
         }
     }
 
@@ -170,7 +170,7 @@ class OtherTrustedDocumentPDFViewerActivity : AppCompatActivity(LayoutIds.OTHER_
     }
 
     override fun onBackPressed() {
-        eventBus?.publish(BackPressed(OnboardingStep.OTD_PREVIEW.getName()))
+        eventBus?.publish(BackPressed(OnboardingStep.OTD_PREVIEW.step))
         returnResultAndFinish()
     }
 

@@ -3,6 +3,7 @@ package com.lordabex.onboarding.capture.contracts
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import com.google.gson.Gson
 import androidx.activity.result.contract.ActivityResultContract
 import com.lordabex.onboarding.activities.document.DocumentCapturerActivity
 import com.lordabex.onboarding.analytics.EventPublisherRegistry
@@ -32,7 +33,7 @@ class DocumentCaptureContract : ActivityResultContract<DocumentCaptureContractIn
             )
             .putExtra(
                 "clientConfig",
-                h.f.c.e_2().r(
+                Gson().toJson(
                     input.clientConfig
                 )
             )
@@ -67,7 +68,7 @@ class DocumentCaptureContract : ActivityResultContract<DocumentCaptureContractIn
             Activity.RESULT_OK -> {
                 commandListener?.publish(
                     OnboardingCommandSucceeded(
-                        ApiEndpoint.ADD_DOC.value
+                        ApiEndpoint.ADD_DOC.endpoint
                     )
                 )
                 Result.Success()
@@ -75,7 +76,7 @@ class DocumentCaptureContract : ActivityResultContract<DocumentCaptureContractIn
             Activity.RESULT_CANCELED -> {
                 commandListener?.publish(
                     OnboardingCommandCanceled(
-                        ApiEndpoint.ADD_DOC.value
+                        ApiEndpoint.ADD_DOC.endpoint
                     )
                 )
                 Result.Dismissed()
@@ -83,7 +84,7 @@ class DocumentCaptureContract : ActivityResultContract<DocumentCaptureContractIn
             else -> {
                 commandListener?.publish(
                     OnboardingCommandFailed(
-                        ApiEndpoint.ADD_DOC.value,
+                        ApiEndpoint.ADD_DOC.endpoint,
                         OnboardingError.UnknownError().toString()
                     )
                 )

@@ -2,6 +2,7 @@ package com.lordabex.onboarding.capture.contracts
 
 import android.content.Context
 import android.content.Intent
+import com.google.gson.Gson
 import android.os.Parcelable
 import androidx.activity.result.contract.ActivityResultContract
 import com.lordabex.onboarding.analytics.EventPublisherRegistry
@@ -24,7 +25,7 @@ class SelfieAuthenticateContract : ActivityResultContract<NfcResult, Result>() {
             putExtra("client", input.onboardingClient)
             putExtra(
                 "clientConfig",
-                h.f.c.e_2().r(input.clientConfig)
+                Gson().toJson(input.clientConfig)
             )
             putExtra("typeSelfieProcess", StageType.AUTHENTICATE.value)
 
@@ -46,27 +47,27 @@ class SelfieAuthenticateContract : ActivityResultContract<NfcResult, Result>() {
         val event = when (result) {
             is Result.Success -> {
                 actionListener?.let {
-                    OnboardingCommandSucceeded(ApiEndpoint.AUTHENTICATE.value)
+                    OnboardingCommandSucceeded(ApiEndpoint.AUTHENTICATE.endpoint)
                 }
             }
             is Result.Failure -> {
                 actionListener?.let {
                     OnboardingCommandFailed(
-                        ApiEndpoint.AUTHENTICATE.value,
+                        ApiEndpoint.AUTHENTICATE.endpoint,
                         result.response.toString()
                     )
                 }
             }
             is Result.Dismissed -> {
                 actionListener?.let {
-                    OnboardingCommandCanceled(ApiEndpoint.AUTHENTICATE.value)
+                    OnboardingCommandCanceled(ApiEndpoint.AUTHENTICATE.endpoint)
                 }
             }
         }
 
         // Publishing happens once after the when, so every Result subtype yields exactly one
         // event.
-        actionListener?.publish(event)
+        if (event != null) actionListener?.publish(event)
         return result
 
     }

@@ -2,6 +2,7 @@ package com.lordabex.onboarding.capture.contracts
 
 import android.content.Context
 import android.content.Intent
+import com.google.gson.Gson
 import androidx.activity.result.contract.ActivityResultContract
 import com.lordabex.onboarding.analytics.EventPublisherRegistry
 import com.lordabex.onboarding.capture.ApiEndpoint
@@ -28,7 +29,7 @@ class SelfieCaptureContract : ActivityResultContract<
             )
             .putExtra(
                 "clientConfig",
-                h.f.c.e_2().r(
+                Gson().toJson(
                     input.clientConfig
                 )
             )
@@ -54,14 +55,14 @@ class SelfieCaptureContract : ActivityResultContract<
             is Result.Success -> {
                 actionListener?.let {
                     OnboardingCommandSucceeded(
-                        ApiEndpoint.ADD_SELFIE.value
+                        ApiEndpoint.ADD_SELFIE.endpoint
                     )
                 }
             }
             is Result.Failure -> {
                 actionListener?.let {
                     OnboardingCommandFailed(
-                        ApiEndpoint.ADD_SELFIE.value,
+                        ApiEndpoint.ADD_SELFIE.endpoint,
                         result.response.toString()
                     )
                 }
@@ -69,13 +70,13 @@ class SelfieCaptureContract : ActivityResultContract<
             is Result.Dismissed -> {
                 actionListener?.let {
                     OnboardingCommandCanceled(
-                        ApiEndpoint.ADD_SELFIE.value
+                        ApiEndpoint.ADD_SELFIE.endpoint
                     )
                 }
             }
         }
 
-        actionListener?.publish(event)
+        if (event != null) actionListener?.publish(event)
         return result
 
 

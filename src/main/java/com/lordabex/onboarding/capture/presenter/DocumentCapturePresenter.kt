@@ -13,8 +13,8 @@ import com.lordabex.onboarding.documentdetector.api.Failure
 import com.lordabex.onboarding.events.new_.doccapture.debug.DocAutoSent
 import com.lordabex.onboarding.events.new_.doccapture.debug.DocManualSent
 import com.lordabex.onboarding.network.OnboardingClient
-import com.lordabex.onboarding.image.FrameMetadata
-import com.lordabex.onboarding.image.ImageCropper
+import com.lordabex.onboarding.vision.FrameMetadata
+import com.lordabex.onboarding.vision.ImageCropper
 
 /**
  * Drives document capture: detects frames locally, uploads good ones, and maps the server status
@@ -75,10 +75,10 @@ class DocumentCapturePresenter(
                                 // Once the blur or glare counts reach the tracker's limit,
                                 // feedback replaces the plain failure callback.
                                 delegate.onCaptureResult(
-                                    attemptCounter.buildFeedback(
-                                        documentType = documentConfig.type,
-                                        documentSide = documentConfig.side,
-                                        issuingCountry = documentConfig.issuingCountry
+                                    attemptCounter.determineFeedback(
+                                        docType = documentConfig.type,
+                                        docSide = documentConfig.side,
+                                        docCountry = documentConfig.issuingCountry
                                     )
                                 )
                                 return@detect
@@ -91,10 +91,10 @@ class DocumentCapturePresenter(
                     attemptCounter.glareCount++
                     if (attemptCounter.shouldReset()) {
                         delegate.onCaptureResult(
-                            attemptCounter.buildFeedback(
-                                documentType = documentConfig.type,
-                                documentSide = documentConfig.side,
-                                issuingCountry = documentConfig.issuingCountry
+                            attemptCounter.determineFeedback(
+                                docType = documentConfig.type,
+                                docSide = documentConfig.side,
+                                docCountry = documentConfig.issuingCountry
                             )
                         )
                         return@detect
@@ -117,7 +117,7 @@ class DocumentCapturePresenter(
      */
     fun sendFrame(frame: ByteArray, isManual: Boolean = false) {
         val croppedImage = try {
-            ImageCropper.crop(frame, frameMetadata)
+            ImageCropper.yuvToJpeg(frame, frameMetadata)
         } catch (e: Exception) {
             return
         }
@@ -137,15 +137,15 @@ class DocumentCapturePresenter(
 
         // The crop result is asserted non-null, so a null crop without an exception throws here.
         onboardingClient.uploadDocument(
-            document = croppedImage!!,
+            imageData = croppedImage!!,
             documentSide = documentConfig.side,
-            documentType = documentId,
-            docVersion = documentConfig.docVersion,
-            manualMode = isManual,
-            documentGuidesCameraRect = documentGuidesCameraRect
+            documentId = documentId,
+            documentVersion = documentConfig.docVersion,
+            replace = isManual,
+            boundingBox = documentGuidesCameraRect
         ) {
             when (it) {
-                is OnboardingClient.Response.Success -> {
+                is OnboardingClient.Result.Success -> {
 
                     val statusCode = it.message.statusCode
 
@@ -183,10 +183,10 @@ class DocumentCapturePresenter(
                         211, 212, 213, 214 -> {
                             if (attemptCounter.isRetryLimitReached()) {
                                 delegate.onCaptureResult(
-                                    attemptCounter.buildFeedback(
-                                        documentType = documentConfig.type,
-                                        documentSide = documentConfig.side,
-                                        issuingCountry = documentConfig.issuingCountry
+                                    attemptCounter.determineFeedback(
+                                        docType = documentConfig.type,
+                                        docSide = documentConfig.side,
+                                        docCountry = documentConfig.issuingCountry
                                     )
                                 )
                                 attemptCounter.resetCounters()
@@ -197,7 +197,7 @@ class DocumentCapturePresenter(
                     }
                 }
 
-                is OnboardingClient.Response.Failure -> {
+                is OnboardingClient.Result.Failure -> {
                     // An invalid user token gets no callback here, so the view does not resume
                     // capture for it.
                     if (it.error !is OnboardingError.InvalidUserTokenError) {

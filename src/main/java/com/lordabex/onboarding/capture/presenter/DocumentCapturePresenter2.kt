@@ -13,8 +13,8 @@ import com.lordabex.onboarding.document.DocumentSide
 import com.lordabex.onboarding.document.DocumentType
 import com.lordabex.onboarding.events.new_.doccountryselector.action.DocRecognitionIdentified
 import com.lordabex.onboarding.network.OnboardingClient
-import com.lordabex.onboarding.imaging.FrameMetadata
-import com.lordabex.onboarding.imaging.ImageCropper
+import com.lordabex.onboarding.vision.FrameMetadata
+import com.lordabex.onboarding.vision.ImageCropper
 import org.json.JSONObject
 
 /**
@@ -78,16 +78,16 @@ class DocumentCapturePresenter2 (
         this.onboardingClient.submitIssuingCountry(documentType, issuingCountry) { result ->
             if (result is OnboardingClient.Result.Success) {
                 val documentConfig = DocumentConfig()
-                documentConfig.loadFromJson(JSONObject(result.message.body))
+                documentConfig.loadFromJson(JSONObject(result.message.content))
 
                 // The country code is used for both the ISO3 and the name field, and only the
                 // first document version is taken; an empty version list throws here.
                 val documentSelection = DocumentSelection (
-                    documentType=documentConfig.docType,
+                    type=documentConfig.docType,
                     side=DocumentSide.FRONT,
-                    documentVersion=documentConfig.documentVersions[0],
-                    issuingCountryIso3=documentConfig.issuingCountry,
-                    issuingCountryName=documentConfig.issuingCountry
+                    docVersion=documentConfig.documentVersions[0],
+                    issuingCountry=documentConfig.issuingCountry,
+                    selectedIssuingCountry=documentConfig.issuingCountry
                 )
 
                 delegate.onDocumentCaptured(documentSelection, documentConfig)
@@ -110,7 +110,7 @@ class DocumentCapturePresenter2 (
     private fun cropAndUpload(frame: ByteArray) {
         // A frame that cannot be cropped is silently skipped
         val croppedFrame = try {
-            ImageCropper.crop(frame, frameMetadata, documentGuidesCameraRect)
+            ImageCropper.cropYuvToJpeg(frame, frameMetadata, documentGuidesCameraRect)
         } catch (e: Exception) {
             return
         }
@@ -123,14 +123,14 @@ class DocumentCapturePresenter2 (
                 // counter, while a non-success transport result gets no callback.
                 if (result.message.statusCode == 200) {
                     val documentConfig = DocumentConfig()
-                    documentConfig.loadFromJson(JSONObject(result.message.body))
+                    documentConfig.loadFromJson(JSONObject(result.message.content))
 
                     val documentSelection = DocumentSelection (
-                        documentType=documentConfig.docType,
+                        type=documentConfig.docType,
                         side=DocumentSide.FRONT,
-                        documentVersion=documentConfig.documentVersions[0],
-                        issuingCountryIso3=documentConfig.issuingCountry,
-                        issuingCountryName=documentConfig.issuingCountry
+                        docVersion=documentConfig.documentVersions[0],
+                        issuingCountry=documentConfig.issuingCountry,
+                        selectedIssuingCountry=documentConfig.issuingCountry
                     )
                     // Token is docType_country_side_version, e.g. key "id", country "ESP", side
                     // value "front", version "1" gives "id_ESP_front_1".

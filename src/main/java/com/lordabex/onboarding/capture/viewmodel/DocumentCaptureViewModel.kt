@@ -10,14 +10,14 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.lordabex.onboarding.analysis.CaptureFeedback
 import com.lordabex.onboarding.analysis.FeedbackReason
-import com.lordabex.onboarding.analysis.PlayServices
+import com.lordabex.onboarding.analysis.isPlayServicesAvailable
 import com.lordabex.onboarding.capture.CaptureDelegate
 import com.lordabex.onboarding.capture.DocumentCapturePresenter
 import com.lordabex.onboarding.data.ClientConfig
 import com.lordabex.onboarding.document.DocumentSelection
 import com.lordabex.onboarding.document.DocumentSide
 import com.lordabex.onboarding.document.DocumentType
-import com.lordabex.onboarding.frame.FrameMetadata
+import com.lordabex.onboarding.vision.FrameMetadata
 import com.lordabex.onboarding.ui.view.document.DocumentViewConfig
 import com.google.gson.Gson
 
@@ -101,7 +101,7 @@ internal class DocumentCaptureViewModel : ViewModel(), CaptureDelegate {
 
         // Without Play Services, capture is aborted at once, which shows the error state and locks
         // retries.
-        if (!PlayServices.isPlayServicesAvailable(context)) {
+        if (!isPlayServicesAvailable(context)) {
             abortCapture()
             captureController?.disableCapture()
         }

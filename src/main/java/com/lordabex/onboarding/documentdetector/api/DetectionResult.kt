@@ -1,6 +1,6 @@
 package com.lordabex.onboarding.documentdetector.api
 
-import com.lordabex.onboarding.vision.classifier.DetectionCategory
+import com.lordabex.onboarding.document2.DetectionCategory
 
 /**
  * On success, category and confidence are set only by the classifier-based detector.

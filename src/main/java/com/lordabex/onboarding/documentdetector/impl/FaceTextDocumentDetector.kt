@@ -67,7 +67,7 @@ class FaceTextDocumentDetector(documentDetectorConfig: DocumentDetectorConfig, c
 
     private fun detectFaces(image: ByteArray) {
         // Fails with a null pointer if config is missing; it is always set in init.
-        faceDetector?.processImage(image, config?.frameMetadata!!, { faceResult: DetectionOutcome ->
+        faceDetector?.processData(image, config?.frameMetadata!!, { faceResult: DetectionOutcome ->
             faceResults.add(faceResult as FaceResult)
             // Each processor's success path tries to report, so whichever finishes second produces
             // the combined result.
@@ -78,7 +78,7 @@ class FaceTextDocumentDetector(documentDetectorConfig: DocumentDetectorConfig, c
     }
 
     private fun detectText(image: ByteArray) {
-        textDetector?.processImage(image, config?.frameMetadata!!, { textResult: DetectionOutcome ->
+        textDetector?.processData(image, config?.frameMetadata!!, { textResult: DetectionOutcome ->
             textResults.add(textResult as TextResult)
             emitIfReady()
         }, { error: Exception ->

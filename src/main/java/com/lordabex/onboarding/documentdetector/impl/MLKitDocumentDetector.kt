@@ -12,8 +12,8 @@ import com.lordabex.onboarding.documentdetector.api.Failure
 import com.lordabex.onboarding.documentdetector.api.Result
 import com.lordabex.onboarding.vision.DetectionOutcome
 import com.lordabex.onboarding.vision.ImageCropper
-import com.lordabex.onboarding.vision.classifier.AiDocumentDetector
-import com.lordabex.onboarding.vision.classifier.DetectionCategory
+import com.lordabex.onboarding.document2.AiDocumentDetector
+import com.lordabex.onboarding.document2.DetectionCategory
 
 /**
  * Crops the frame to the region of interest and classifies it with a single model.
@@ -45,14 +45,14 @@ class MLKitDocumentDetector(documentDetectorConfig: DocumentDetectorConfig, cont
     private fun reportResult(result: DetectionOutcome) {
         // Uses the classifier's own DetectionResult type, distinct from the API DetectionResult
         // returned to callers.
-        val detMLkitResult = result as com.lordabex.onboarding.vision.classifier.DetectionResult
+        val detMLkitResult = result as com.lordabex.onboarding.document2.DetectionResult
         callback?.let {
-            if (detMLkitResult.category == DetectionCategory.DOCUMENT && detMLkitResult.confidence >= scoreThreshold) {
-                it(DetectionSuccess(DetectionResult(true, detMLkitResult.category, detMLkitResult.confidence)))
+            if (detMLkitResult.prediction == DetectionCategory.DOCUMENT && detMLkitResult.confidence >= scoreThreshold) {
+                it(DetectionSuccess(DetectionResult(true, detMLkitResult.prediction, detMLkitResult.confidence)))
             } else {
                 // Non-passing frames still succeed, carrying category and confidence so callers
                 // can show why.
-                it(DetectionSuccess(DetectionResult(false, detMLkitResult.category, detMLkitResult.confidence)))
+                it(DetectionSuccess(DetectionResult(false, detMLkitResult.prediction, detMLkitResult.confidence)))
             }
         }
     }
@@ -62,7 +62,7 @@ class MLKitDocumentDetector(documentDetectorConfig: DocumentDetectorConfig, cont
      * bitmap.
      */
     private fun cropImage(image: ByteArray): Bitmap {
-        var bmp = ImageCropper.toBitmap(image, config?.frameMetadata)
+        var bmp = ImageCropper.yuvToBitmap(image, config?.frameMetadata)
         bmp = ImageCropper.cropBitmap(bmp, config?.regionOfInterest)
         return bmp
     }
@@ -72,7 +72,7 @@ class MLKitDocumentDetector(documentDetectorConfig: DocumentDetectorConfig, cont
         // Catches synchronous failures from decoding, cropping or starting detection so they reach
         // the callback instead of throwing.
         try {
-            detector?.detect(cropImage(image), { result: DetectionOutcome ->
+            detector?.process(cropImage(image), { result: DetectionOutcome ->
                 reportResult(result)
             }, { error: Exception ->
                 reportError(error)

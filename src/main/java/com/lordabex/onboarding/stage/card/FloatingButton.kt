@@ -3,7 +3,7 @@ package com.lordabex.onboarding.stage.card
 import android.content.Context
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.f_2
+import androidx.appcompat.widget.AppCompatImageButton
 import com.lordabex.onboarding.DrawableIds
 import com.lordabex.onboarding.guide.ResolutionSize
 
@@ -15,7 +15,7 @@ internal class FloatingButton(context: Context?,
                      canvasSize: ResolutionSize,
                      raised: Boolean = true,
                      buttonColor: ButtonColor = ButtonColor.GREY
-): f_2(context) {
+): AppCompatImageButton(context!!) {
 
     init {
 

@@ -109,7 +109,7 @@ class StageCardView(context: Context) : CardView(context) {
      * @return id resource of the status icon based on the stage status
      */
     private fun stageIconResource(stage: Stage): Int {
-        return if (stage.isCompleted) DrawableIds.ic_stage_completed else DrawableIds.ic_stage_pending
+        return if (stage.isCompleted()) DrawableIds.ic_stage_completed else DrawableIds.ic_stage_pending
     }
 
     private fun stageBackgroundResource(
@@ -121,9 +121,9 @@ class StageCardView(context: Context) : CardView(context) {
         return when (stageStyle) {
             // A listed stage counts as locked only if it is neither unlocked nor completed.
             // Completed stages keep the normal background even when not unlocked.
-            0 -> if (fromStageList && !stage.isUnlocked && !stage.isCompleted) DrawableIds.bg_stage_circle_locked else DrawableIds.bg_stage_circle
-            1 -> if (fromStageList && !stage.isUnlocked && !stage.isCompleted) DrawableIds.bg_stage_shape_locked else DrawableIds.bg_stage_shape
-            2 -> if (fromStageList && !stage.isUnlocked && !stage.isCompleted) DrawableIds.bg_stage_square_locked else DrawableIds.bg_stage_square
+            0 -> if (fromStageList && !stage.isUnlocked() && !stage.isCompleted()) DrawableIds.bg_stage_circle_locked else DrawableIds.bg_stage_circle
+            1 -> if (fromStageList && !stage.isUnlocked() && !stage.isCompleted()) DrawableIds.bg_stage_shape_locked else DrawableIds.bg_stage_shape
+            2 -> if (fromStageList && !stage.isUnlocked() && !stage.isCompleted()) DrawableIds.bg_stage_square_locked else DrawableIds.bg_stage_square
             // Style 3 has a single background with no locked variant, so locked and unlocked
             // stages look the same. Any other unknown value falls back to the circle background.
             3 -> DrawableIds.bg_stage_custom
@@ -138,8 +138,8 @@ class StageCardView(context: Context) : CardView(context) {
      */
     private fun stageTextColorResource(stage: Stage, fromStageList: Boolean): Int {
         // Listed stages that are not completed yet
-        if ((fromStageList && !stage.isUnlocked && !stage.isCompleted) ||
-            (fromStageList && !stage.isCompleted)
+        if ((fromStageList && !stage.isUnlocked() && !stage.isCompleted()) ||
+            (fromStageList && !stage.isCompleted())
         ) {
             // The first condition is contained in the second, so any listed stage that is not
             // completed gets the pending color, whether it is locked or not.
@@ -171,7 +171,7 @@ class StageCardView(context: Context) : CardView(context) {
 
     fun bindStageTitle(context: Context, onboardingStage: Stage) {
         // OTHER
-        if (onboardingStage.type == DocumentType.OTHER_TRUSTED_DOCUMENT) {
+        if (onboardingStage.getType() == DocumentType.OTHER_TRUSTED_DOCUMENT) {
             // This cast relies on every stage of type OTHER_TRUSTED_DOCUMENT being an
             // OtherTrustedDocumentStage. Any other Stage class with this type throws
             // ClassCastException.
@@ -179,7 +179,7 @@ class StageCardView(context: Context) : CardView(context) {
             stageTitle?.text = stage.title
         } else {
             // Types without their own string show the selfie title.
-            val title: Int = when (onboardingStage.type) {
+            val title: Int = when (onboardingStage.getType()) {
                 DocumentType.SELFIE -> StringIds.stage_title_selfie
                 DocumentType.SELFIE_WITH_CHALLENGE -> StringIds.stage_title_selfie_with_challenge
                 DocumentType.PASSPORT -> StringIds.stage_title_passport

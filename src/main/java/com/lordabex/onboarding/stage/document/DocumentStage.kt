@@ -11,7 +11,7 @@ import com.lordabex.onboarding.document.ManualAlertConfig
 import com.lordabex.onboarding.network.OnboardingClient
 import com.lordabex.onboarding.stage.DocumentType
 import com.lordabex.onboarding.stage.Stage
-import h.f.c.e_2
+import com.google.gson.Gson
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -71,7 +71,7 @@ class DocumentStage(
         // as a Boolean parsed from its string, so anything other than "true" (ignoring case) gives
         // false.
         val intent = Intent(parent, IntermediateDocumentStageActivity::class.java).apply {
-            putExtra("clientConfig", e_2().r(getClientConfig()))
+            putExtra("clientConfig", Gson().toJson(getClientConfig()))
             putExtra("documentConfig", documentConfig)
             putExtra("client", onboardingClient)
             putExtra("documentStageConfig", stageConfig)
@@ -126,7 +126,7 @@ class DocumentStage(
             // The cast throws ClassCastException if an entry is not an object.
             val jObject = documentsJson[iter] as JSONObject
 
-            if (jObject.getString("type") == documentConfig.type.value && jObject.getBoolean("completed") && !jObject.getBoolean("voided")) {
+            if (jObject.getString("type") == documentConfig.type.key && jObject.getBoolean("completed") && !jObject.getBoolean("voided")) {
                 setCompleted(true)
                 return
             }
@@ -143,7 +143,7 @@ class DocumentStage(
 
         // Throws JSONException if the map has no key for this document type, leaving limitReached
         // unchanged.
-        setLimitReached(documentLimitReached.getBoolean(documentConfig.type.value))
+        setLimitReached(documentLimitReached.getBoolean(documentConfig.type.key))
     }
 
     override fun setCountry(country: String) {

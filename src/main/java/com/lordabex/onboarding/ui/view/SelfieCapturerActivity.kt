@@ -39,7 +39,7 @@ import com.lordabex.onboarding.guide.CameraOverlay
 import com.lordabex.onboarding.guide.ResolutionSize
 import com.lordabex.onboarding.network.OnboardingClient
 import com.lordabex.onboarding.session.StageType
-import com.lordabex.onboarding.session.StageTypeResolver
+import com.lordabex.onboarding.session.parse
 import com.lordabex.onboarding.stage.card.FloatingButton
 import com.lordabex.onboarding.viewmodel.SelfieViewModel
 import com.google.gson.Gson
@@ -65,14 +65,14 @@ class SelfieCapturerActivity : AppCompatActivity() {
         clientConfig = Gson().fromJson(intent.getStringExtra("clientConfig"), ClientConfig::class.java)
 
         val rawSelfieStage = intent.getStringExtra("typeSelfieProcess")!!
-        selfieStage = StageTypeResolver.parse(rawSelfieStage)
+        selfieStage = parse(rawSelfieStage)
 
         eventTracker = EventPublisherRegistry.getInstance()
 
         // progressRing stays null until captureStarted fires, so feedback text arriving earlier
         // updates the label but never toggles the torch.
         viewModel.textEvents.observe(this) { (message, isUploadingAttempt) ->
-            binding.textViewFeedback.text = message
+            binding.overlayText.text = message
             progressRing?.setTorch(isUploadingAttempt)
         }
 
@@ -101,12 +101,12 @@ class SelfieCapturerActivity : AppCompatActivity() {
         viewModel.uploadStarted.observe(this) {
             eventTracker?.publish(SelfieVideoSent())
 
-            binding.textViewFeedback.visibility = View.INVISIBLE
+            binding.overlayText.visibility = View.INVISIBLE
             progressRing?.showBlackout()
             binding.footerContainer.visibility = View.VISIBLE
-            setTextAppearanceCompat(this, DimenIds.progressBarTextStyle, binding.progressBarText)
+            setTextAppearanceCompat(this, DimenIds.progressBarTextStyle, binding.messageText)
             binding.footerContainer.bringToFront()
-            binding.captureSubtitle.text = ""
+            binding.subtitleText.text = ""
         }
 
         viewModel.dialogEvents.observe(this) { (title, message) ->
@@ -121,14 +121,14 @@ class SelfieCapturerActivity : AppCompatActivity() {
         // Retry undoes the upload-started layout: feedback visible again, preview restored and
         // footer hidden, after restarting the camera.
         viewModel.uploadFailed.observe(this) {
-            binding.captureSubtitle.text = ""
+            binding.subtitleText.text = ""
             dialogBuilder?.createDialog()?.setTitle(getString(StringIds.insufficientFacesTitle))?.setMessage(getString(StringIds.insufficientFacesMessage))?.setNegativeButton(
                 getString(StringIds.docCapturerDismiss)
             ) {
                 finishWithResult()
             }?.setPositiveButton(getString(StringIds.docCapturerRetry)) {
                 viewModel.startCamera()
-                binding.textViewFeedback.visibility = View.VISIBLE
+                binding.overlayText.visibility = View.VISIBLE
                 progressRing?.refreshPreview()
                 binding.footerContainer.visibility = View.INVISIBLE
             }?.show()
@@ -136,7 +136,7 @@ class SelfieCapturerActivity : AppCompatActivity() {
 
         // The font variant is set after observers are registered but before any capture event can
         // apply fonts to the labels.
-        TextFontHelper.setFontVariant(ViewUtils.resolveFontVariant(this))
+        TextFontHelper.fontVariant = ViewUtils.getFontVariant(this)
     }
 
     private lateinit var selfieStage: StageType
@@ -163,7 +163,7 @@ class SelfieCapturerActivity : AppCompatActivity() {
         // the background restarts capture with a fresh uploader bound to this activity's
         // lifecycle.
         val uploader = SelfieUploader(client!!, selfieStage)
-        viewModel.attachCamera(this, binding.cameraPreview, uploader)
+        viewModel.attachCamera(this, binding.previewContainer, uploader)
     }
 
     override fun onBackPressed() {
@@ -172,7 +172,7 @@ class SelfieCapturerActivity : AppCompatActivity() {
         if (isFinishing) {
             return
         }
-        eventTracker?.publish(BackPressed(OnboardingStep.SELFIE_CAPTURE.getName()))
+        eventTracker?.publish(BackPressed(OnboardingStep.SELFIE_CAPTURE.step))
         finishWithResult()
     }
 
@@ -200,7 +200,7 @@ class SelfieCapturerActivity : AppCompatActivity() {
             viewModel.stopCapture()
         }
         fab.visibility = View.VISIBLE
-        binding.iconImage.visibility = View.INVISIBLE
+        binding.statusIcon.visibility = View.INVISIBLE
     }
 
     private fun setTextAppearanceCompat(context: Context, resId: Int, textView: TextView) {
@@ -215,12 +215,12 @@ class SelfieCapturerActivity : AppCompatActivity() {
 
     private fun configureLabels() {
         val appearance = DimenIds.captureTitleStyle
-        setTextAppearanceCompat(this, appearance, binding.captureTitle)
-        TextFontHelper.applyFont(binding.captureTitle, FontType.BOLD)
+        setTextAppearanceCompat(this, appearance, binding.titleText)
+        TextFontHelper.applyFont(binding.titleText, FontType.BOLD)
 
         val appearanceSubtitle = DimenIds.captureSubtitleStyle
-        setTextAppearanceCompat(this, appearanceSubtitle, binding.captureSubtitle)
-        TextFontHelper.applyFont(binding.captureSubtitle, FontType.REGULAR)
+        setTextAppearanceCompat(this, appearanceSubtitle, binding.subtitleText)
+        TextFontHelper.applyFont(binding.subtitleText, FontType.REGULAR)
 
 
         val metrics = DisplayMetrics()
@@ -232,25 +232,25 @@ class SelfieCapturerActivity : AppCompatActivity() {
         val width = (metrics.widthPixels * 0.3).toInt()
         val height = (metrics.widthPixels * 0.3).toInt()
 
-        binding.textViewFeedback.setGravity(Gravity.CENTER)
-        binding.textViewFeedback.textSize = 16f
-        binding.textViewFeedback.setTextColor(Color.WHITE)
-        binding.textViewFeedback.setShadowLayer(0.05f, -2f, 2f, Color.BLACK)
-        binding.textViewFeedback.textAlignment = View.TEXT_ALIGNMENT_CENTER
-        binding.textViewFeedback.x = (metrics.widthPixels / 2 - width / 2).toFloat()
-        binding.textViewFeedback.y = (metrics.heightPixels / 2 - height / 2).toFloat()
-        binding.textViewFeedback.text = getString(StringIds.selfieCapturerFeedback)
+        binding.overlayText.setGravity(Gravity.CENTER)
+        binding.overlayText.textSize = 16f
+        binding.overlayText.setTextColor(Color.WHITE)
+        binding.overlayText.setShadowLayer(0.05f, -2f, 2f, Color.BLACK)
+        binding.overlayText.textAlignment = View.TEXT_ALIGNMENT_CENTER
+        binding.overlayText.x = (metrics.widthPixels / 2 - width / 2).toFloat()
+        binding.overlayText.y = (metrics.heightPixels / 2 - height / 2).toFloat()
+        binding.overlayText.text = getString(StringIds.selfieCapturerFeedback)
 
         try {
             // Layout params can be absent before the view is attached; sizing is then skipped and
             // the text keeps its default size.
-            val layoutParams: ViewGroup.LayoutParams = binding.textViewFeedback.layoutParams!!
+            val layoutParams: ViewGroup.LayoutParams = binding.overlayText.layoutParams!!
             layoutParams.width = width
             layoutParams.height = height
-            binding.textViewFeedback.layoutParams = layoutParams
+            binding.overlayText.layoutParams = layoutParams
         } catch (e: Exception) {
         }
-        TextFontHelper.applyFont(binding.textViewFeedback, FontType.REGULAR)
+        TextFontHelper.applyFont(binding.overlayText, FontType.REGULAR)
     }
 
     private fun applyClientConfig() {
@@ -258,10 +258,10 @@ class SelfieCapturerActivity : AppCompatActivity() {
         // logo image for the non-production one, which stays hidden when white-label is also set.
         val isWhiteLabel = clientConfig?.hasFeature("white_label") == true
         if (isWhiteLabel) {
-            binding.iconImage.visibility = View.INVISIBLE
+            binding.statusIcon.visibility = View.INVISIBLE
         }
         when (clientConfig?.credentialsType) {
-            CredentialsType.DEVELOPMENT, CredentialsType.TRIAL -> binding.iconImage.setImageResource(
+            CredentialsType.DEVELOPMENT, CredentialsType.TRIAL -> binding.statusIcon.setImageResource(
                 DrawableIds.nonProductionLogo
             )
             else -> return
@@ -278,6 +278,6 @@ class SelfieCapturerActivity : AppCompatActivity() {
         val whiteColor = resources.getColor(ColorResources.overlayColor)
         // Alpha 180 of 255 leaves the mask about 70% opaque so the preview shows through around
         // the face area.
-        progressRing!!.setMaskColor(ViewUtils.applyAlpha(whiteColor, 180))
+        progressRing!!.setMaskColor(ViewUtils.withAlpha(whiteColor, 180))
     }
 }

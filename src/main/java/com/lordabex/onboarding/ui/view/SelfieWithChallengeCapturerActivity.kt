@@ -66,7 +66,7 @@ class SelfieWithChallengeCapturerActivity: AppCompatActivity() {
         if (isFinishing) {
             return
         }
-        navigator?.publish(BackPressed(OnboardingStep.SELFIE_CHALLENGE_CAPTURE.value))
+        navigator?.publish(BackPressed(OnboardingStep.SELFIE_CHALLENGE_CAPTURE.step))
         finish()
     }
 
@@ -95,7 +95,7 @@ class SelfieWithChallengeCapturerActivity: AppCompatActivity() {
         viewModel.dialogEvents.observe(this) { showErrorDialog(it) }
         viewModel.uploadFailed.observe(this) { showInsufficientFacesDialog(it) }
         displayMetrics = resources.displayMetrics
-        TextFontHelper.setFontVariant(ViewUtils.getFontVariant(this))
+        TextFontHelper.fontVariant = ViewUtils.getFontVariant(this)
     }
 
     override fun onResume() {
@@ -106,7 +106,7 @@ class SelfieWithChallengeCapturerActivity: AppCompatActivity() {
         )
         // Runs on every resume, so a fresh uploader for the current challenge type is handed to
         // the view model each time.
-        viewModel.initialize(this, binding.cameraPreview, selfieUploader)
+        viewModel.initialize(this, binding.previewContainer, selfieUploader)
     }
 
     override fun onStart() {
@@ -145,7 +145,7 @@ class SelfieWithChallengeCapturerActivity: AppCompatActivity() {
             (s.width * rect.x).toInt(),
             (s.height * rect.y).toInt(),
             (s.width * rect.x + s.width * rect.width).toInt(),
-            (s.height * rect.y + s.width * rect.height).toInt()
+            (s.height * rect.y + s.height * rect.height).toInt()
         )
         // Horizontal edges come straight from the percentages applied to the screen width. The
         // vertical edges start in camera pixels and are rescaled below.
@@ -175,46 +175,46 @@ class SelfieWithChallengeCapturerActivity: AppCompatActivity() {
     private fun configureWhiteLabel() {
         val isWhiteLabel = clientConfig?.hasFeature("white_label") ?: false
         if (isWhiteLabel) {
-            binding.iconImage.visibility = View.INVISIBLE
+            binding.statusIcon.visibility = View.INVISIBLE
         }
         // This also runs when clientConfig is null, because null never equals PRODUCTION, so the
         // non-production logo is shown.
         if (clientConfig?.credentialsType != CredentialsType.PRODUCTION) {
-            binding.iconImage.setImageResource(DrawableIds.nonProductionLogo)
+            binding.statusIcon.setImageResource(DrawableIds.nonProductionLogo)
         }
     }
 
     private fun styleCaptureViews() {
-        applyTextAppearance(this, DimenIds.captureTitleAppearance, binding.captureTitle)
-        TextFontHelper.applyFont(binding.captureTitle, FontType.BOLD)
+        applyTextAppearance(this, DimenIds.captureTitleAppearance, binding.subtitleText)
+        TextFontHelper.applyFont(binding.subtitleText, FontType.BOLD)
         // The feedback box is a square sized to 30% of the screen width. On a 1080 px wide screen
         // it is 324 px, placed at x = 540 - 162 = 378, centred on the screen.
         val circleSize = (displayMetrics.widthPixels * 0.3).toInt()
         val overlayTextSize = (displayMetrics.widthPixels * 0.3).toInt()
-        binding.textViewFeedback.gravity = Gravity.CENTER
-        binding.textViewFeedback.textSize = 16f
-        binding.textViewFeedback.setTextColor(Color.WHITE)
-        binding.textViewFeedback.setShadowLayer(0.05f, -2f, 2f, Color.BLACK)
-        binding.textViewFeedback.textAlignment = View.TEXT_ALIGNMENT_CENTER
-        binding.textViewFeedback.x = (displayMetrics.widthPixels / 2 - circleSize / 2).toFloat()
-        binding.textViewFeedback.y = (displayMetrics.heightPixels / 2 - overlayTextSize / 2).toFloat()
-        binding.textViewFeedback.text = getString(StringIds.feedbackInitialText)
+        binding.overlayText.gravity = Gravity.CENTER
+        binding.overlayText.textSize = 16f
+        binding.overlayText.setTextColor(Color.WHITE)
+        binding.overlayText.setShadowLayer(0.05f, -2f, 2f, Color.BLACK)
+        binding.overlayText.textAlignment = View.TEXT_ALIGNMENT_CENTER
+        binding.overlayText.x = (displayMetrics.widthPixels / 2 - circleSize / 2).toFloat()
+        binding.overlayText.y = (displayMetrics.heightPixels / 2 - overlayTextSize / 2).toFloat()
+        binding.overlayText.text = getString(StringIds.feedbackInitialText)
         try {
-            val params: ViewGroup.LayoutParams = binding.textViewFeedback.layoutParams
+            val params: ViewGroup.LayoutParams = binding.overlayText.layoutParams
             params.width = circleSize
             params.height = overlayTextSize
-            binding.textViewFeedback.layoutParams = params
+            binding.overlayText.layoutParams = params
         } catch (e: Exception) {
         }
-        TextFontHelper.applyFont(binding.textViewFeedback, FontType.REGULAR)
+        TextFontHelper.applyFont(binding.overlayText, FontType.REGULAR)
     }
 
     private fun setupProgressOverlay() {
         progressOverlay = CameraOverlayLegacy(this, 1.1f, binding)
         // An alpha of 180 out of 255 leaves the mask about 70% opaque over the preview.
         val maskColor = ViewUtils.withAlpha(resources.getColor(ColorResources.maskColor), 180)
-        progressOverlay!!.maskColor = maskColor
-        progressOverlay!!.cameraView.refresh()
+        progressOverlay!!.setMaskColor(maskColor)
+        progressOverlay!!.cameraView.invalidate()
     }
 
     private fun showInsufficientFacesDialog(@Suppress("unused_parameter") void: Void?) {
@@ -245,7 +245,7 @@ class SelfieWithChallengeCapturerActivity: AppCompatActivity() {
 
         private fun SelfieWithChallengeCapturerActivity.onTextChanged(textAndCaptureState: Pair<String?, Boolean>) {
             val (text, captureState) = textAndCaptureState
-            binding.textViewFeedback.text = text
+            binding.overlayText.text = text
             // The capture state from the view model switches the torch on or off together with the
             // feedback text.
             progressOverlay?.setTorch(captureState)
@@ -257,7 +257,7 @@ class SelfieWithChallengeCapturerActivity: AppCompatActivity() {
 
         private fun SelfieWithChallengeCapturerActivity.onFaceFrameChanged(faceFrameData: Pair<ResolutionSize, PercentageRect>) {
             val (resolution, rect) = faceFrameData
-            binding.textViewFeedback.visibility = View.INVISIBLE
+            binding.overlayText.visibility = View.INVISIBLE
             progressOverlay?.showPreview()
             // Throws if the view model sends a null rect. The feedback text is hidden first so
             // only the face frame guides the user.
@@ -269,7 +269,7 @@ class SelfieWithChallengeCapturerActivity: AppCompatActivity() {
         ) void: Void?) {
             // The view order matters here: hide the guidance, black out the preview, then raise
             // the footer so it draws above the overlay.
-            binding.textViewFeedback.visibility = View.INVISIBLE
+            binding.overlayText.visibility = View.INVISIBLE
             faceFrame?.hide()
             progressOverlay?.showBlackout()
             binding.footerContainer.visibility = View.VISIBLE

@@ -4,8 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import com.lordabex.onboarding.client.OnboardingClient
-import com.lordabex.onboarding.client.OnboardingService
+import com.lordabex.onboarding.network.OnboardingClient
+import com.lordabex.onboarding.network.OnboardingService
 import com.lordabex.onboarding.utils.CorrelationIdHelper
 import com.lordabex.onboarding.utils.DeviceInfo
 import com.google.gson.Gson
@@ -35,23 +35,23 @@ class StatusViewModel : ViewModel() {
                     // crash.
                     val userToken = onboardingClient!!.userToken
 
-                    val onboardingService = onboardingClient!!.instance.create(OnboardingService::class.java)
+                    val onboardingService = onboardingClient!!.buildRetrofit().create(OnboardingService::class.java)
                     val bearer = "Bearer $userToken"
                     val userAgent = DeviceInfo.getUserAgent(onboardingClient!!.sdkName,
                         onboardingClient!!.sdkVersion
                     )
 
-                    val correlationId = CorrelationIdHelper.getCorrelationId()
+                    val correlationId = CorrelationIdHelper.correlationId
 
                     // The status request completes before the client config request starts, so the
                     // second call only goes out once the first has returned a response.
-                    val processResponse = onboardingService.getStatus(bearer, userAgent, correlationId)
+                    val processResponse = onboardingService.getStatusResponse(bearer, userAgent, correlationId)
 
                     // user agent and correlation id are taken anew for the second request
-                    val getClientConfigRemote = onboardingService.getClientConfigS(
+                    val getClientConfigRemote = onboardingService.getClientConfigResponse(
                         bearer,
                         DeviceInfo.getUserAgent(onboardingClient!!.sdkName, onboardingClient!!.sdkVersion),
-                        CorrelationIdHelper.getCorrelationId()
+                        CorrelationIdHelper.correlationId
                     )
 
                     processData(processResponse, getClientConfigRemote)

@@ -34,7 +34,7 @@ class FaceDetectorProcessor(context: Context) :
         detector = FaceDetection.getClient(options)
     }
 
-    override fun processImage(image: InputImage): Task<List<Face>> {
+    override fun detect(image: InputImage): Task<List<Face>> {
         return detector.process(image)
     }
 

@@ -23,7 +23,7 @@ class TextRecognitionProcessor(context: Context) : FrameProcessor<Text>(context)
         textRecognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
     }
 
-    override fun processImage(image: InputImage): Task<Text> {
+    override fun detect(image: InputImage): Task<Text> {
         return textRecognizer.process(image)
     }
 

@@ -2,8 +2,6 @@ package com.google.mlkit.vision.label.custom;
 
 import com.google.android.gms.common.internal.Objects;
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.mlkit_vision_label_custom_common.zzd;
-import com.google.android.gms.internal.mlkit_vision_label_custom_common.zze;
 import com.google.mlkit.common.model.CustomRemoteModel;
 import com.google.mlkit.common.model.LocalModel;
 import com.google.mlkit.vision.label.ImageLabelerOptionsBase;
@@ -126,11 +124,11 @@ public class CustomImageLabelerOptions extends ImageLabelerOptionsBase {
 
   @Override
   public String toString() {
-    zzd stringHelper = zze.zza(this);
-    stringHelper.zzc("localModel", localModel);
-    stringHelper.zzb("maxResultCount", maxResultCount);
-    stringHelper.zza("confidenceThreshold", super.getConfidenceThreshold());
-    stringHelper.zzc("remoteModel", remoteModel);
+    Objects.ToStringHelper stringHelper = Objects.toStringHelper(this);
+    stringHelper.add("localModel", localModel);
+    stringHelper.add("maxResultCount", maxResultCount);
+    stringHelper.add("confidenceThreshold", super.getConfidenceThreshold());
+    stringHelper.add("remoteModel", remoteModel);
     return stringHelper.toString();
   }
 

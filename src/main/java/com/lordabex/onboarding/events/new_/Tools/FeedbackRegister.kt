@@ -46,3 +46,8 @@ class FeedbackRegister {
         return entries
     }
 }
+
+/**
+ * Seconds from start to end, with millisecond precision.
+ */
+private fun elapsedTime(start: Date, end: Date): Double = (end.time - start.time) / 1000.0

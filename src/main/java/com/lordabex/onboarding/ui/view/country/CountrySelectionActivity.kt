@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.lordabex.onboarding.R
 
-import fuzzy.text.search.core.FuzzySearch
+import me.xdrop.fuzzywuzzy.FuzzySearch
 
 internal class CountrySelectionActivity : AppCompatActivity() {
 
@@ -69,14 +69,14 @@ internal class CountrySelectionActivity : AppCompatActivity() {
             countries
         } else {
             val citiesFound = ArrayList<String>()
-            FuzzySearch.search(
+            FuzzySearch.extractSorted(
                 countryName,
                 countries,
                 70
             )
                 .forEach {
                     citiesFound.add(
-                        it.getFieldValue()!!
+                        it.string
                     )
                 }
             citiesFound

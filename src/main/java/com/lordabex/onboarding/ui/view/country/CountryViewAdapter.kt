@@ -43,7 +43,7 @@ internal class CountryViewAdapter(
         holder.countryListItem.setCountry(countryName)
 
         (if (selectedPosition != position) {
-            holder.countryListItem.applyBackgroundColor(
+            holder.countryListItem.setBackgroundViewColor(
                 ContextCompat.getColor(
                     context,
                     R.color.country_item_background
@@ -53,7 +53,7 @@ internal class CountryViewAdapter(
             // Throws if a displayed name has no entry in the map.
             val isoCode = countryToCodeMap[countryName]!!
             listener?.publish(DocTypeSelected(isoCode))
-            holder.countryListItem.applyBackgroundColor(Color.LTGRAY)
+            holder.countryListItem.setBackgroundViewColor(Color.LTGRAY)
         })
 
         // Holders are never reused, so the bind-time colour and listener cannot carry over to
@@ -68,7 +68,7 @@ internal class CountryViewAdapter(
     }
 
     private fun onItemClick(holder: CountryViewHolder, v: View?) {
-        holder.countryListItem.applyBackgroundColor(Color.GRAY)
+        holder.countryListItem.setBackgroundViewColor(Color.GRAY)
         // Read before finishing, because adapterPosition can become NO_POSITION once the list
         // changes and indexing with it would throw.
         val countryName = listCountries[holder.adapterPosition]

@@ -23,7 +23,7 @@ import com.lordabex.onboarding.ViewIds
 import com.lordabex.onboarding.analysis.FontType
 import com.lordabex.onboarding.analysis.LocalizationStore
 import com.lordabex.onboarding.analysis.TextFontHelper
-import com.lordabex.onboarding.analysis.VersionConfig
+import com.lordabex.onboarding.analysis.version
 import com.lordabex.onboarding.analytics.EventPublisher
 import com.lordabex.onboarding.analytics.EventPublisherRegistry
 import com.lordabex.onboarding.capture.OnboardingStep
@@ -33,7 +33,7 @@ import com.lordabex.onboarding.events.new_.doccountryselector.action.DocCountryS
 import com.lordabex.onboarding.events.new_.doccountryselector.screen.DocRecognitionSelector
 import com.lordabex.onboarding.network.OnboardingClient
 import com.lordabex.onboarding.stage.DocumentType
-import h.n.a.c.f_2
+import me.xdrop.fuzzywuzzy.FuzzySearch
 import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
@@ -75,7 +75,7 @@ class CountryConfigDialog : AppCompatActivity() {
         } else {
             // The query, the full name list and 70 are passed through as they stand. The results
             // are mapped back to country names for the adapter.
-            ArrayList(f_2.a.a(query, countryNames, 70).map { it.f()!! })
+            ArrayList(FuzzySearch.extractSorted(query, countryNames, 70).map { it.string!! })
         }
 
         countryViewAdapter.setCountries(filtered)
@@ -100,28 +100,28 @@ class CountryConfigDialog : AppCompatActivity() {
                     // retry controls, as a failure does.
                     if (result.message.statusCode == 200) {
                         jsonOfCorrespondences =
-                            JSONObject(result.message.message).getJSONObject("hierarchy")
+                            JSONObject(result.message.content).getJSONObject("hierarchy")
                                 .getJSONObject("correspondences")
                         // Correspondences are stored before the country names are built, since
                         // getCountryName in populateCountryList runs after this.
-                        LocalizationStore.setCorrespondences(correspondences = jsonOfCorrespondences)
+                        LocalizationStore.setCorrespondences(listOfCorrespondencesJSONObject = jsonOfCorrespondences)
                         listOfAvailableDriveLicenseCountries =
-                            JSONObject(result.message.message)
+                            JSONObject(result.message.content)
                                 .getJSONObject("hierarchy")
                                 .getJSONObject("driverlicense")
                                 .getJSONArray("issuing_countries")
                         listOfAvailableIdCardCountries =
-                            JSONObject(result.message.message)
+                            JSONObject(result.message.content)
                                 .getJSONObject("hierarchy")
                                 .getJSONObject("idcard")
                                 .getJSONArray("issuing_countries")
                         listOfAvailableResidencePermitCountries =
-                            JSONObject(result.message.message)
+                            JSONObject(result.message.content)
                                 .getJSONObject("hierarchy")
                                 .getJSONObject("residencepermit")
                                 .getJSONArray("issuing_countries")
                         listOfAvailableHealthInsuranceCardCountries =
-                            JSONObject(result.message.message)
+                            JSONObject(result.message.content)
                                 .getJSONObject("hierarchy")
                                 .getJSONObject("healthinsurancecard")
                                 .getJSONArray("issuing_countries")
@@ -144,12 +144,12 @@ class CountryConfigDialog : AppCompatActivity() {
                 }
                 is OnboardingClient.Result.Failure -> {
                     // An invalid user token ends the dialog at once. The caller receives
-                    // VersionConfig.version as the result code and the error under
+                    // version as the result code and the error under
                     // "onboardingError", instead of being offered a retry.
                     if (result.error is OnboardingError.InvalidUserTokenError) {
                         val data = Intent()
                         data.putExtra("onboardingError", OnboardingError.InvalidUserTokenError())
-                        setResult(VersionConfig.version, data)
+                        setResult(version, data)
                         finish()
                         return@fetchHierarchy
                     }
@@ -231,7 +231,7 @@ class CountryConfigDialog : AppCompatActivity() {
     override fun onBackPressed() {
         // The back event is tagged with the country selector step name. The activity then closes
         // without setting a result.
-        eventBus?.publish(BackPressed(OnboardingStep.DOC_COUNTRY_SELECTOR.eventName))
+        eventBus?.publish(BackPressed(OnboardingStep.DOC_COUNTRY_SELECTOR.step))
         finish()
     }
 

@@ -14,7 +14,7 @@ import com.lordabex.onboarding.analytics.EventPublisherRegistry
 import com.lordabex.onboarding.events.new_.doccountryselector.action.DocCountrySelected
 import com.lordabex.onboarding.stage.card.CountryCard
 
-class CountryListAdapter (
+internal class CountryListAdapter (
     private val context: Context,
     private var countries: ArrayList<String>,
     private var countryCodes: HashMap<String, String>): RecyclerView.Adapter<CountryListAdapter.CountryViewHolder>() {
@@ -23,7 +23,7 @@ class CountryListAdapter (
     private var selectionListener: EventPublisher? = null
 
     init {
-        selectionListener = EventPublisherRegistry.getInstance()
+        selectionListener = EventPublisherRegistry.instance
     }
 
     class CountryViewHolder(val countryItem: CountryCard): RecyclerView.ViewHolder(countryItem)
@@ -41,7 +41,7 @@ class CountryListAdapter (
         // Every displayed country must have an entry in countryCodes, or this throws; a filtered
         // list from setCountries must hold only keys of that map.
         val countryCode = countryCodes[countries[position]]!!
-        holder.countryItem.setCountry(countries[position], LocalizationStore.countryName(countryCode))
+        holder.countryItem.setCountry(countries[position], LocalizationStore.getCountryFlag(countryCode))
         val bg: Int = if (selectedPosition == position) {
             // The selected country is published each time its row is bound
             selectionListener?.publish(DocCountrySelected(countryCode))
@@ -49,7 +49,7 @@ class CountryListAdapter (
         } else {
             ContextCompat.getColor(context, ColorResources.countryUnselected)
         }
-        holder.countryItem.setItemColor(bg)
+        holder.countryItem.setBackgroundViewColor(bg)
         // Rows are never recycled, so each position gets its own view and the click listener below
         // always sees its own holder.
         holder.setIsRecyclable(false)
@@ -72,7 +72,7 @@ class CountryListAdapter (
      * publishes the selection again.
      */
     private fun onItemClick(holder: CountryViewHolder, view: View){
-        holder.countryItem.setItemColor(Color.GRAY)
+        holder.countryItem.setBackgroundViewColor(Color.GRAY)
         val countryCode = countryCodes[countries[holder.adapterPosition]]!!
         (context as CountryConfigDialog).onCountrySelected(countryCode)
         // Set only after the dialog is told, so the rebind triggered next draws this row as

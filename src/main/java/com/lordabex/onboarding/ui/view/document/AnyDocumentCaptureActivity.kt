@@ -48,8 +48,8 @@ import com.lordabex.onboarding.analytics.EventPublisher
 import com.lordabex.onboarding.analytics.EventPublisherRegistry
 import com.lordabex.onboarding.binding.LottieLayoutBinding
 import com.lordabex.onboarding.capture.OnboardingStep
-import com.lordabex.onboarding.crop.FrameMetadata
-import com.lordabex.onboarding.crop.ImageCropper
+import com.lordabex.onboarding.vision.FrameMetadata
+import com.lordabex.onboarding.vision.ImageCropper
 import com.lordabex.onboarding.document.DocumentSelection
 import com.lordabex.onboarding.document.DocumentType
 import com.lordabex.onboarding.events.new_.common.action.BackPressed
@@ -109,8 +109,8 @@ internal class AnyDocumentCaptureActivity : AppCompatActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         // Set default font
-        TextFontHelper.setFontVariant(ViewUtils.defaultFontVariant(this))
-        viewModel.initialize(this, binding.cameraPreview, intent)
+        TextFontHelper.fontVariant = ViewUtils.getFontVariant(this)
+        viewModel.initialize(this, binding.previewContainer, intent)
         eventPublisher = EventPublisherRegistry.getInstance()
 
         // Observe UI state changes
@@ -148,7 +148,7 @@ internal class AnyDocumentCaptureActivity : AppCompatActivity() {
         }
 
         viewModel.captureResultLive.observe(this) { captureResult ->
-            val alert = alertFactory.buildAlert(
+            val alert = alertFactory.feedbackMessage(
                 this,
                 captureResult.third.type,
                 captureResult.third.side,
@@ -217,7 +217,7 @@ internal class AnyDocumentCaptureActivity : AppCompatActivity() {
             animateShutterToGuide()
         }
 
-        viewModel.dismissLive.observe(this) {
+        viewModel.backActionLive.observe(this) {
         }
     }
 
@@ -409,7 +409,7 @@ internal class AnyDocumentCaptureActivity : AppCompatActivity() {
 
             FeedbackReason.UNACCEPTED_DOCUMENT_WITH_MANUAL -> showDialog(
                 getString(StringIds.onboarding_doc_capturer_alert_title_not_allowed_doc),
-                getString(StringIds.onboarding_doc_capturer_alert_subtitle_allowed_docs, typeLabelsJoined(arrayListOf())),
+                getString(StringIds.onboarding_doc_capturer_alert_subtitle_allowed_docs, typeLabelsJoined(availableDocumentTypes)),
                 availableDocumentTypes,
                 true
             )
@@ -487,7 +487,7 @@ internal class AnyDocumentCaptureActivity : AppCompatActivity() {
             getString(StringIds.onboarding_doc_capturer_instructions, side, type, country)
         }
         val logoImageView = findViewById<ImageView>(ViewIds.powered_by_logo)
-        val poweredBy = binding.layoutGuidesOrientationIcons
+        val poweredBy = binding.middlePanel
         logoImageView.viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
@@ -498,7 +498,7 @@ internal class AnyDocumentCaptureActivity : AppCompatActivity() {
                 var instructionHeight: Int
                 // When isEnabled is set, the progress bar is not shown, so the text is anchored
                 // below the orientation icons instead.
-                if (view.isEnabled) {
+                if (view.enabled) {
                     instructionTopY = poweredBy.y
                     instructionHeight = poweredBy.height
                 } else {
@@ -596,7 +596,7 @@ internal class AnyDocumentCaptureActivity : AppCompatActivity() {
         shutterButton = FloatingButton(
             this,
             ResolutionSize(documentView.canvasSize.width, documentView.canvasSize.height),
-            documentView.isEnabled
+            documentView.enabled
         )
 
         shutterButton?.setOnClickListener(View.OnClickListener {
@@ -810,14 +810,14 @@ internal class AnyDocumentCaptureActivity : AppCompatActivity() {
 
     private fun showCapturedImage(bytes: ByteArray, frameMetadata: FrameMetadata) {
 
-        val cropBitmap: Bitmap = ImageCropper.crop(bytes, frameMetadata)
+        val cropBitmap: Bitmap = ImageCropper.yuvToBitmap(bytes, frameMetadata)
 
 
         capturedImageView = ImageView(this)
         capturedImageView!!.setImageBitmap(cropBitmap)
         capturedImageView!!.visibility = View.VISIBLE
-        val viewWidth = binding.cameraPreview.width
-        val viewHeight = binding.cameraPreview.height
+        val viewWidth = binding.previewContainer.width
+        val viewHeight = binding.previewContainer.height
 
         // The captured image fills the preview and then shrinks to 93% around its centre over 150
         // ms.
@@ -829,8 +829,8 @@ internal class AnyDocumentCaptureActivity : AppCompatActivity() {
         // thread.
         Thread {
             runOnUiThread {
-                binding.cameraPreview.addView(capturedImageView, params)
-                binding.cameraPreview.bringChildToFront(capturedImageView!!)
+                binding.previewContainer.addView(capturedImageView, params)
+                binding.previewContainer.bringChildToFront(capturedImageView!!)
 
                 // Animate the captured image
                 val animation = ScaleAnimation(
@@ -863,7 +863,7 @@ internal class AnyDocumentCaptureActivity : AppCompatActivity() {
      * calling super.
      */
     override fun onBackPressed() {
-        eventPublisher?.publish(BackPressed(OnboardingStep.DOC_RECOGNITION_CAPTURE.screenName))
+        eventPublisher?.publish(BackPressed(OnboardingStep.DOC_RECOGNITION_CAPTURE.step))
         finish()
     }
 }

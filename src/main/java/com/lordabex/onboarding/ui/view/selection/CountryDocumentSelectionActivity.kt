@@ -19,7 +19,7 @@ import com.lordabex.onboarding.ViewIds
 import com.lordabex.onboarding.activities.document.IntermediateDocumentStageActivity
 import com.lordabex.onboarding.analysis.DialogBuilder
 import com.lordabex.onboarding.analysis.LocalizationStore
-import com.lordabex.onboarding.analysis.VersionConfig
+import com.lordabex.onboarding.analysis.version
 import com.lordabex.onboarding.analytics.EventPublisher
 import com.lordabex.onboarding.analytics.EventPublisherFactory
 import com.lordabex.onboarding.analytics.EventPublisherRegistry
@@ -100,7 +100,7 @@ class CountryDocumentSelectionActivity : AppCompatActivity() {
                         resultIntent.putExtra(
                             "onboardingError", OnboardingError.InvalidUserTokenError()
                         )
-                        setResult(VersionConfig.version, resultIntent)
+                        setResult(version, resultIntent)
                         finish()
                     } else {
                         progressBar.visibility = View.INVISIBLE
@@ -140,7 +140,7 @@ class CountryDocumentSelectionActivity : AppCompatActivity() {
 
     private fun populateCountryLists(result: OnboardingClient.Result.Success) {
         supportedDocumentTypesPerCountry =
-            JSONObject(result.message.body).getJSONObject("hierarchy")
+            JSONObject(result.message.content).getJSONObject("hierarchy")
         LocalizationStore.setCorrespondences(supportedDocumentTypesPerCountry.getJSONObject("correspondences"))
         // The correspondences entry is removed so that every remaining key in the hierarchy is a
         // country code, as later iteration and lookups expect.
@@ -171,7 +171,7 @@ class CountryDocumentSelectionActivity : AppCompatActivity() {
         }
         updateCountryText()
         countrySelectorView!!.setOnClickListener { openCountrySelector(it) }
-        documentRecognitionCountries = JSONObject(result.message.body).getJSONObject(
+        documentRecognitionCountries = JSONObject(result.message.content).getJSONObject(
             "document_recognition"
         ).getJSONArray("issuing_countries").run {
             (0 until length()).map { getString(it) }
@@ -208,10 +208,10 @@ class CountryDocumentSelectionActivity : AppCompatActivity() {
         // being picked.
         val allSupported = !documentRecognitionCountries.contains(selectedCountry)
         documentTypesAdapter = DocumentTypeAdapter(
-            documentTypes = availableDocumentTypes, context = this, fullSize = allSupported,
-            listener = {
+            supportedDocuments = availableDocumentTypes, context = this, clickableStyle = allSupported,
+            onItemSelectedListener = {
                 selectedDocumentType = availableDocumentTypes[it]
-                store?.publish(DocTypeSelected(selectedDocumentType!!.toTrackedString()))
+                store?.publish(DocTypeSelected(selectedDocumentType!!.key))
                 startButton.isEnabled = true
                 for (i in documentTypesAdapter.itemCount - 1 downTo 0) {
                     if (i != it) {
@@ -264,7 +264,7 @@ class CountryDocumentSelectionActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        store?.publish(BackPressed(OnboardingStep.DOC_RECOGNITION_SELECTOR.screenName))
+        store?.publish(BackPressed(OnboardingStep.DOC_RECOGNITION_SELECTOR.step))
         finish()
     }
 
@@ -284,7 +284,7 @@ class CountryDocumentSelectionActivity : AppCompatActivity() {
         selectedCountry = intent.getStringExtra("selectedCountry")!!
         askForPermission = intent.getBooleanExtra("askForPermission", false)
         val factory = EventPublisherFactory.create(
-            userToken = onboardingClient.getUserToken(), backend = PublisherType.alice
+            userToken = onboardingClient.userToken, type = PublisherType.alice
         )
         // The shared publisher registry is replaced on every creation of this screen, so events
         // are tied to the current user token.
@@ -335,7 +335,7 @@ class CountryDocumentSelectionActivity : AppCompatActivity() {
                 DocumentSelection(
                     selectedDocumentType!!,
                     issuingCountry = selectedCountry,
-                    documentCountry = selectedCountry
+                    selectedIssuingCountry = selectedCountry
                 )
             )
             intent.putExtra("documentStageConfig", documentStageConfig)

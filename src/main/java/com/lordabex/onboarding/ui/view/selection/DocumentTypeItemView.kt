@@ -40,7 +40,7 @@ internal class DocumentTypeItemView(context: Context, var clickableStyle: Boolea
     }
 
     /**
-     * The context is passed in rather than using the view's own; UNKNOWN leaves the previous title
+     * The context is passed in rather than using the view's own; DOCUMENT leaves the previous title
      * in place.
      */
     fun bindDocumentType(context: Context, documentType: DocumentType) {
@@ -52,12 +52,12 @@ internal class DocumentTypeItemView(context: Context, var clickableStyle: Boolea
             DocumentType.PASSPORT -> title.text = context.resources.getString(StringIds.passport)
             DocumentType.HEALTHINSURANCECARD -> title.text =
                 context.resources.getString(StringIds.healthInsuranceCard)
-            DocumentType.UNKNOWN -> return
+            DocumentType.DOCUMENT -> return
         }
     }
 
     /**
-     * Only the clickable layout shows a per-type icon; UNKNOWN keeps whatever image was set
+     * Only the clickable layout shows a per-type icon; DOCUMENT keeps whatever image was set
      * before.
      */
     fun setDocTypeIconDrawable(documentType: DocumentType) {
@@ -71,7 +71,7 @@ internal class DocumentTypeItemView(context: Context, var clickableStyle: Boolea
             DocumentType.RESIDENCEPERMIT -> icon.setImageResource(DrawableIds.residencePermitIcon)
             DocumentType.PASSPORT -> icon.setImageResource(DrawableIds.passportIcon)
             DocumentType.HEALTHINSURANCECARD -> icon.setImageResource(DrawableIds.healthInsuranceCardIcon)
-            DocumentType.UNKNOWN -> return
+            DocumentType.DOCUMENT -> return
         }
     }
 

@@ -20,11 +20,11 @@ class StatusAdapter(private val config: OnboardingSession, private val context: 
      * between getItemCount and binding.
      */
     override fun onBindViewHolder(holder: StatusViewHolder, position: Int) {
-        val stage = config.onboardingStages[position]
+        val stage = config.documents[position]
 
         with(holder.statusListItem) {
             bindStageTitle(context, stage)
-            setStageIconDrawable(stage.type)
+            setStageIconDrawable(stage.getType())
             updateStage(config.debugMode, stage)
             // Styling runs after updateStage so the title style can depend on the same debugMode
             // flag and stage state.
@@ -52,7 +52,7 @@ class StatusAdapter(private val config: OnboardingSession, private val context: 
     }
 
     override fun getItemCount(): Int {
-        return config.onboardingStages.count()
+        return config.documents.count()
     }
 
     class StatusViewHolder(val statusListItem: StageCardView) : RecyclerView.ViewHolder(statusListItem)

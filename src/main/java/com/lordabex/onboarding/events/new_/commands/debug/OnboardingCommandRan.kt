@@ -6,11 +6,11 @@ import com.lordabex.onboarding.analytics.Event
  * Ran command event at version 2; it carries only the command type string.
  */
 internal class OnboardingCommandRan(
-    private val type: String
+    private val commandType: String
 ) : Event(version = 2) {
     override fun getAttributes(): Map<String, Any> {
         return mapOf(
-            "type" to type
+            "type" to commandType
         )
     }
 }

@@ -2,31 +2,31 @@ package com.facebook.react.common.k;
 
 import java.util.Iterator;
 
-import k.b0;
-import k.e_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 public class a {
 
     /**
-     * Cancels at most one call: the first whose f().j() equals tag, searching s().l() before
-     * s().m(). tag must be non-null because equals is called on it.
+     * Cancels at most one call: the first whose request().tag() equals tag, searching the dispatcher's
+     * queued calls before its running calls. tag must be non-null because equals is called on it.
      */
-    public static void a(b0 client, Object tag) {
-        Iterator iterator = client.s().l().iterator();
+    public static void a(OkHttpClient client, Object tag) {
+        Iterator iterator = client.dispatcher().queuedCalls().iterator();
         while (true) {
             if (!iterator.hasNext()) {
                 break;
             }
-            e_2 call = (e_2) iterator.next();
-            if (tag.equals(call.f().j())) {
+            Call call = (Call) iterator.next();
+            if (tag.equals(call.request().tag())) {
                 call.cancel();
                 return;
             }
         }
-        Iterator secondIterator = client.s().m().iterator();
+        Iterator secondIterator = client.dispatcher().runningCalls().iterator();
         while (secondIterator.hasNext()) {
-            e_2 call = (e_2) secondIterator.next();
-            if (tag.equals(call.f().j())) {
+            Call call = (Call) secondIterator.next();
+            if (tag.equals(call.request().tag())) {
                 call.cancel();
                 return;
             }

@@ -3,16 +3,19 @@ package com.facebook.react.devsupport.k;
 import android.app.Activity;
 import android.view.View;
 
-import com.facebook.react.bridge.NativeModuleCallExceptionHandler;
+import com.facebook.react.bridge.JSExceptionHandler;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableArray;
-import com.facebook.react.common.h_2;
+import com.facebook.react.common.SurfaceDelegate;
+import com.facebook.react.devsupport.interfaces.DevSplitBundleCallback;
+import com.facebook.react.devsupport.interfaces.PackagerStatusCallback;
+import com.facebook.react.modules.debug.interfaces.DeveloperSettings;
 
 /**
- * Implementations must also supply NativeModuleCallExceptionHandler's handleException alongside
+ * Implementations must also supply JSExceptionHandler's handleException alongside
  * the members below.
  */
-public interface d_2 extends NativeModuleCallExceptionHandler {
+public interface d_2 extends JSExceptionHandler {
     void a(boolean value);
 
     String b();
@@ -25,7 +28,7 @@ public interface d_2 extends NativeModuleCallExceptionHandler {
 
     void f(boolean value);
 
-    h_2 g(String text);
+    SurfaceDelegate g(String text);
 
     void h();
 
@@ -43,7 +46,7 @@ public interface d_2 extends NativeModuleCallExceptionHandler {
 
     void o(boolean value);
 
-    com.facebook.react.modules.debug.c.a p();
+    DeveloperSettings p();
 
     void q();
 
@@ -57,12 +60,9 @@ public interface d_2 extends NativeModuleCallExceptionHandler {
 
     void v(String text, ReadableArray array, int value);
 
-    /**
-     * e_2 and c_2 are unqualified here, so they resolve within this package.
-     */
-    void w(e_2 listener);
+    void w(PackagerStatusCallback listener);
 
-    void x(String text, c_2 callback);
+    void x(String text, DevSplitBundleCallback callback);
 
     Activity y();
 }

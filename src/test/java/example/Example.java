@@ -1,0 +1,304 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.queue.MessageQueueThread;
+import com.facebook.react.bridge.queue.ReactQueueConfiguration;
+import com.facebook.react.uimanager.ReactStylesDiffMap;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.facebook.soloader.SoLoader;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The start. Plays React Native's part, and no more: starts the stand-ins that the calls file names, creates the React
+ * application context with a current activity, takes the modules and view managers from the packages, performs the
+ * calls of the file and prints what each promise resolved or rejected with, and each event sent to JavaScript.
+ * Android's part in between (starting the activities that the code starts, handing their results back) is played too.
+ * Run: mvn -Pexample test -Dcalls=example/calls.json
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+
+    /** The packages that React Native loads; one still out of the build is passed over. */
+    private static final String[] PACKAGES = {
+        "com.tallelia.AlicePackage",
+        "com.tallelia.AliceReactPackage",
+        "com.velvatec.ble.RNZallerexBlePackage",
+        "com.norrezo.jetsbike.RNJetsbikeMapPackage",
+    };
+
+    private final Map<String, NativeModule> modules = new HashMap<>();
+    private final Map<String, ViewManager> managers = new HashMap<>();
+    private final Map<String, View> views = new HashMap<>();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private ReactApplicationContext context;
+    private Activity host;
+
+    @Test
+    public void run() throws Exception {
+        String path = System.getProperty("calls", "example/calls.json");
+        if (!Paths.get(path).isAbsolute()) {
+            path = Paths.get(System.getProperty("basedir", "."), path).toString();
+        }
+        JSONObject file = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), "UTF-8"));
+        JSONArray servers = file.optJSONArray("servers");
+        for (int i = 0; servers != null && i < servers.length(); i++) {
+            JSONObject server = servers.getJSONObject(i);
+            Class.forName(server.getString("class")).getMethod("start", int.class).invoke(null, server.optInt("port"));
+        }
+        JSONArray grant = file.optJSONArray("grant");
+        for (int i = 0; grant != null && i < grant.length(); i++) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(grant.getString(i));
+        }
+        SoLoader.setInTestMode(); // React Native's native libraries don't load on the JVM
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        context.initializeWithInstance(catalystInstance());
+        context.onHostResume(host);
+        for (String name : PACKAGES) {
+            Class<?> type;
+            try {
+                type = Class.forName(name);
+            } catch (ClassNotFoundException outOfTheBuild) {
+                continue;
+            }
+            ReactPackage reactPackage = (ReactPackage) type.getDeclaredConstructor().newInstance();
+            for (NativeModule module : reactPackage.createNativeModules(context)) {
+                modules.putIfAbsent(module.getName(), module);
+            }
+            for (ViewManager manager : reactPackage.createViewManagers(context)) {
+                managers.putIfAbsent(manager.getName(), manager);
+            }
+        }
+        System.out.println("modules " + modules.keySet() + ", view managers " + managers.keySet());
+        JSONArray calls = file.getJSONArray("calls");
+        for (int i = 0; i < calls.length(); i++) {
+            perform(calls.getJSONObject(i));
+        }
+    }
+
+    private void perform(JSONObject call) throws Exception {
+        long waitMs = call.optLong("waitMs", 20000);
+        String target = call.has("module") ? call.getString("module") : call.getString("view");
+        if (!modules.containsKey(target) && !managers.containsKey(target)) {
+            System.out.println("skipped: " + target + " is not in the build");
+            return;
+        }
+        if (call.has("module")) {
+            NativeModule module = modules.get(target);
+            String label = call.getString("module") + "." + call.getString("method");
+            Method method = null;
+            for (Method candidate : module.getClass().getMethods()) {
+                if (candidate.getName().equals(call.getString("method")) && candidate.isAnnotationPresent(ReactMethod.class)) {
+                    method = candidate;
+                }
+            }
+            JSONArray json = call.optJSONArray("args");
+            Class<?>[] types = method.getParameterTypes();
+            Object[] args = new Object[types.length];
+            boolean[] settled = {types.length == 0 || types[types.length - 1] != Promise.class};
+            for (int i = 0; i < types.length; i++) {
+                if (types[i] == Promise.class) {
+                    args[i] = promise(label, settled);
+                } else {
+                    args[i] = convert(json.get(i), types[i]);
+                }
+            }
+            System.out.println("call " + label + " " + (json == null ? "[]" : json));
+            method.invoke(module, args);
+            pump(waitMs, settled);
+            if (!settled[0]) {
+                System.out.println("promise " + label + " still pending after " + waitMs + " ms");
+            }
+        } else {
+            String name = call.getString("view");
+            ViewManager manager = managers.get(name);
+            View view = views.get(name);
+            if (view == null) {
+                view = manager.createView(views.size() + 1, new ThemedReactContext(context, host), null, null, null);
+                ((ViewGroup) host.findViewById(android.R.id.content)).addView(view);
+                views.put(name, view);
+            }
+            if (call.has("props")) {
+                System.out.println("props " + name + " " + call.getJSONObject("props"));
+                manager.updateProperties(view, new ReactStylesDiffMap((JavaOnlyMap) convert(call.get("props"), null)));
+            }
+            if (call.has("command")) {
+                System.out.println("command " + name + " " + call.getString("command") + " " + call.optJSONArray("args"));
+                manager.receiveCommand(view, call.getString("command"), (JavaOnlyArray) convert(call.optJSONArray("args") == null ? new JSONArray() : call.getJSONArray("args"), null));
+            }
+            pump(call.optLong("waitMs", 1000), new boolean[] {false});
+        }
+    }
+
+    /** Lets the main looper, its clock and the activities that the code started run for about waitMs of real time. */
+    private void pump(long waitMs, boolean[] settled) throws Exception {
+        long end = System.currentTimeMillis() + waitMs;
+        while (!settled[0] && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            startActivities();
+        }
+    }
+
+    /** Android's part: starts each activity that was started for a result, and hands its result back when it finishes. */
+    private void startActivities() {
+        List<Activity> callers = new ArrayList<>();
+        callers.add(host);
+        for (ActivityController<?> controller : started) {
+            callers.add(controller.get());
+        }
+        for (Activity caller : callers) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
+            if (next != null) {
+                System.out.println("activity " + next.intent.getComponent().getShortClassName() + " started for " + next.requestCode);
+                ActivityController<?> controller = Robolectric.buildActivity(classOf(next.intent), next.intent).setup();
+                started.add(controller);
+                controller.get().getIntent().putExtra("example.requestCode", next.requestCode);
+                callerOf.put(controller.get(), caller);
+            }
+        }
+        for (Iterator<ActivityController<?>> it = started.iterator(); it.hasNext(); ) {
+            ActivityController<?> controller = it.next();
+            Activity activity = controller.get();
+            if (activity.isFinishing()) {
+                it.remove();
+                Activity caller = callerOf.remove(activity);
+                int requestCode = activity.getIntent().getIntExtra("example.requestCode", -1);
+                System.out.println("activity " + activity.getClass().getSimpleName() + " finished with " + shadowOf(activity).getResultCode());
+                controller.pause().stop().destroy();
+                Intent data = shadowOf(activity).getResultIntent();
+                if (caller == host) {
+                    context.onActivityResult(host, requestCode, shadowOf(activity).getResultCode(), data);
+                } else {
+                    shadowOf(caller).receiveResult(new Intent(caller, activity.getClass()), shadowOf(activity).getResultCode(), data);
+                }
+                return;
+            }
+        }
+    }
+
+    private final Map<Activity, Activity> callerOf = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Promise promise(String label, boolean[] settled) {
+        return (Promise) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Promise.class}, (proxy, method, args) -> {
+            settled[0] = true;
+            System.out.println("promise " + label + " " + (method.getName().equals("resolve") ? "resolved: " : "rejected: ") + Arrays.deepToString(args));
+            return null;
+        });
+    }
+
+    /** A CatalystInstance whose queues are the main looper and whose JavaScript modules print what they are sent. */
+    private CatalystInstance catalystInstance() {
+        Handler main = new Handler(Looper.getMainLooper());
+        MessageQueueThread queue = (MessageQueueThread) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {MessageQueueThread.class}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "runOnQueue":
+                    return main.post((Runnable) args[0]);
+                case "isOnThread":
+                    return Looper.myLooper() == Looper.getMainLooper();
+                case "isIdle":
+                    return true;
+                default:
+                    return null;
+            }
+        });
+        ReactQueueConfiguration queues = (ReactQueueConfiguration) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ReactQueueConfiguration.class},
+            (proxy, method, args) -> method.getName().equals("destroy") ? null : queue);
+        return (CatalystInstance) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {CatalystInstance.class}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "getReactQueueConfiguration":
+                    return queues;
+                case "getJSModule":
+                    Class<?> js = (Class<?>) args[0];
+                    return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {js}, (p, m, a) -> {
+                        System.out.println("event " + js.getSimpleName() + "." + m.getName() + " " + Arrays.deepToString(a));
+                        return null;
+                    });
+                case "isDestroyed":
+                    return false;
+                default:
+                    return null;
+            }
+        });
+    }
+
+    private static Object convert(Object json, Class<?> type) throws Exception {
+        if (json instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, convert(((JSONObject) json).get(key), null));
+            }
+            return JavaOnlyMap.from(map);
+        }
+        if (json instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) json).length(); i++) {
+                list.add(convert(((JSONArray) json).get(i), null));
+            }
+            return JavaOnlyArray.from(list);
+        }
+        if (json == JSONObject.NULL) {
+            return null;
+        }
+        if (json instanceof Number) {
+            Number number = (Number) json;
+            if (type == int.class || type == Integer.class) {
+                return number.intValue();
+            }
+            if (type == float.class || type == Float.class) {
+                return number.floatValue();
+            }
+            return number.doubleValue();
+        }
+        return json;
+    }
+}

@@ -9,4 +9,5 @@ class BleConstants
     static boolean debugEnabled = false;
     static int retryLimit    = 10;
     static int protocolVersion = 0x1;
+    static int windowSize = 4;
 }

@@ -27,7 +27,7 @@ import app.ble.sdk.model.HardwareId;
 import app.ble.sdk.model.MtuEvent;
 import app.ble.sdk.model.OpResponse;
 import app.ble.sdk.model.RomInfo;
-import app.ble.sdk.event.BleEventHub;
+import com.zallerex.blesdk.log.BleEventLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class BleEventReceiver extends BroadcastReceiver {
         } else {
             ConnectParams params = new ConnectParams(connection.getDeviceAddress());
             if (BleManager.getInstance().getTimer() != null) {
-                BleManager.getInstance().getTimer().onConnect(params);
+                BleManager.getInstance().getTimer().onCommand(params);
             }
         }
     }
@@ -140,7 +140,7 @@ public class BleEventReceiver extends BroadcastReceiver {
         connection.stopScan();
         // Scanning is stopped and given 200 ms before connecting, on the caller's thread.
         BleUtil.sleepMs(200);
-        connection.connectTo(deviceAddr);
+        connection.connect(deviceAddr);
     }
 
     // Hex characters 34..46 of the scan record hold the MAC address
@@ -191,11 +191,9 @@ public class BleEventReceiver extends BroadcastReceiver {
 
     private void handleCalibrateResponse(byte[] value) {
         Logger.logInfo("---> 收到CalibrateResponse!");
-        // The null check is on the update callback, but the timer cancelled belongs to the battery
-        // callback.
-        if (BleManager.getInstance().getUpdateCallback() != null) {
+        if (BleManager.getInstance().getScanResultCallback() != null) {
             BleManager.getInstance().getBatteryCallback().cancelTimer();
-            BleManager.getInstance().getUpdateCallback().onSuccess(new CalibrateResponse(value));
+            BleManager.getInstance().getScanResultCallback().onSuccess(new CalibrateResponse(value));
         } else {
             Logger.logError("ZallerexBle.calibrateListener == null!");
         }
@@ -259,7 +257,7 @@ public class BleEventReceiver extends BroadcastReceiver {
         } else if (uuid.equalsIgnoreCase("A000A5E3-0047-005A-0052-6D6F62696B65")) {
             Logger.logInfo("获得Rom信息 ---> " + BleUtil.bytesToHex(value));
             BleManager.getInstance().getCommandRequest().cancelTimer();
-            BleManager.getInstance().getRomInfoCallback().onSuccess(new RomInfo(value));
+            BleManager.getInstance().getRomCallback().onSuccess(new RomInfo(value));
         } else if (uuid.equalsIgnoreCase("A000A5E4-0047-005A-0052-6D6F62696B65")) {
             Logger.logInfo("获得HardwareId信息 ---> " + BleUtil.bytesToHex(value));
             BleManager.getInstance().getRssiRequest().cancelTimer();
@@ -294,9 +292,9 @@ public class BleEventReceiver extends BroadcastReceiver {
 
     private void handleLogResponse(byte[] value) {
         Logger.logInfo("---> 收到LogResponse!");
-        if (BleManager.getInstance().getRxCallback() != null) {
+        if (BleManager.getInstance().getBondStateCallback() != null) {
             BleManager.getInstance().getLogRequest().cancelTimer();
-            BleManager.getInstance().getRxCallback().onSuccess(new BondStateEvent(value));
+            BleManager.getInstance().getBondStateCallback().onSuccess(new BondStateEvent(value));
         } else {
             Logger.logError("ZallerexBle.getLogListener == null!");
         }
@@ -304,9 +302,9 @@ public class BleEventReceiver extends BroadcastReceiver {
 
     private void handleOpResponse(byte[] value) {
         Logger.logInfo("---> 收到OpResponse!");
-        if (BleManager.getInstance().getBondStateCallback() != null) {
+        if (BleManager.getInstance().getUpdateCallback() != null) {
             BleManager.getInstance().getLockRequest().cancelTimer();
-            BleManager.getInstance().getBondStateCallback().onSuccess(new OpResponse(value));
+            BleManager.getInstance().getUpdateCallback().onSuccess(new OpResponse(value));
         } else {
             Logger.logError("ZallerexBle.opListener == null!");
         }
@@ -377,12 +375,12 @@ public class BleEventReceiver extends BroadcastReceiver {
         BleUtil.setAuthenticated(false);
         // Notify flags are cleared so they are enabled again after the next service discovery.
         if (BleManager.getInstance().getGattProfile() != null) {
-            BleManager.getInstance().getGattProfile().setAuthNotify(false);
-            BleManager.getInstance().getGattProfile().setLogNotify(false);
-            BleManager.getInstance().getGattProfile().setUartNotify(false);
-            BleManager.getInstance().getGattProfile().setTimeNotify(false);
-            BleManager.getInstance().getGattProfile().setOpNotify(false);
-            BleManager.getInstance().getGattProfile().setOtaNotify(false);
+            BleManager.getInstance().getGattProfile().setAuthEnabled(false);
+            BleManager.getInstance().getGattProfile().setReady(false);
+            BleManager.getInstance().getGattProfile().setInfoReady(false);
+            BleManager.getInstance().getGattProfile().setAuthDone(false);
+            BleManager.getInstance().getGattProfile().setNotifyEnabled(false);
+            BleManager.getInstance().getGattProfile().setOtaActive(false);
         }
     }
 
@@ -400,8 +398,8 @@ public class BleEventReceiver extends BroadcastReceiver {
                 BleManager.getInstance().getTxRequest().cancelTimer();
             }
             BleManager.getInstance().getTxCallback().onSuccess(bleEvent);
-            if (BleManager.getInstance().getUnlockRequest() != null) {
-                BleManager.getInstance().getUnlockRequest().onSuccess(bleEvent);
+            if (BleManager.getInstance().getRxCallback() != null) {
+                BleManager.getInstance().getRxCallback().onSuccess(bleEvent);
             }
         } else {
             Logger.logError("ZallerexBle.TxRecListener == null!");
@@ -473,19 +471,19 @@ public class BleEventReceiver extends BroadcastReceiver {
             // The stage at disconnect decides the action: NORMAL reports an error, the two restart
             // stages reconnect for OTA, and any other stage is reset to NORMAL and reported as an
             // error.
-            if (connection.getState() == OtaStage.NORMAL) {
+            if (connection.getOtaStage() == OtaStage.NORMAL) {
                 if (connection.isAlwaysAllowed() &&
                         BleManager.getInstance().getPendingCallback() != null) {
                     BleManager.getInstance().getPendingCallback().onError(ErrorCode.DISCONNECT_MSG);
                 } else if (BleManager.getInstance().getTimer() != null) {
                     BleManager.getInstance().getTimer().onError(ErrorCode.DISCONNECT_MSG);
                 }
-            } else if (connection.getState() == OtaStage.OTA_PRE_SEND_RESTART) {
+            } else if (connection.getOtaStage() == OtaStage.OTA_PRE_SEND_RESTART) {
                 Logger.logInfo("OTA OTA_PRE_SEND_RESTART 阶段断开，开始重连!");
                 // otaHandler is only set once an OTA notification has arrived, so reaching this
                 // stage without one throws here.
-                otaHandler.startOta();
-            } else if (connection.getState() == OtaStage.OTA_POST_SEND_RESTART) {
+                otaHandler.reconnectAfterRestart();
+            } else if (connection.getOtaStage() == OtaStage.OTA_POST_SEND_RESTART) {
                 Logger.logInfo("OTA OTA_POST_SEND_RESTART 阶段断开，由于锁端固件copy需要时间，等待15s之后再开始重连!");
                 // new Handler() binds to the looper of the thread running onReceive; the 15 s
                 // delay gives the lock time to copy firmware before reconnecting.
@@ -493,21 +491,21 @@ public class BleEventReceiver extends BroadcastReceiver {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        otaHandler.startOta();
+                        otaHandler.reconnectAfterRestart();
                     }
                 }, 15000);
             } else {
-                connection.setState(OtaStage.NORMAL);
+                connection.setStage(OtaStage.NORMAL);
                 BleManager.getInstance().getConnectionManager().onError(ErrorCode.DISCONNECT_MSG);
             }
         } else if ("com.zallerex.sdk.ble.service_discovered".equals(action)) {
             // Both profile inits run before the state becomes CONNECTED and before connection
             // success is reported.
-            BleManager.getInstance().getGattProfile().initGattProfile();
+            BleManager.getInstance().getGattProfile().discoverAuthService();
             Logger.logInfo("发现服务, initOtherGattProfile, initializing...");
-            BleManager.getInstance().getGattProfile().initOtherGattProfile();
+            BleManager.getInstance().getGattProfile().cacheServices();
             Logger.logInfo("发现服务, all complete!");
-            BleEventHub.getSubject().c(BleEventHub.BleEventType.FINISH_DISCOVER_SERVICE);
+            BleEventLog.getLogEvent().onNext(BleEventLog.LogEntry.FINISH_DISCOVER_SERVICE);
             BleUtil.setConnectionState(BleUtil.ConnectionState.CONNECTED);
             Logger.logInfo("开始鉴权 ...");
             onConnectAlwaysAllowed();

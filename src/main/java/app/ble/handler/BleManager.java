@@ -17,19 +17,19 @@ import h.i.a.common.CommandType;
 import h.i.a.common.ErrorCode;
 import h.i.a.common.Logger;
 import h.i.a.common.OtaStage;
-import app.ble.event.BleEventHub;
-import app.ble.model.AuthChallenge;
-import app.ble.model.AuthEvent;
-import app.ble.model.BatteryInfo;
-import app.ble.model.BleInfo;
-import app.ble.model.BondStateEvent;
-import app.ble.model.CalibrateResponse;
-import app.ble.model.ConnectionEvent;
-import app.ble.model.DeviceId;
-import app.ble.model.HardwareId;
-import app.ble.model.MtuEvent;
-import app.ble.model.OpResponse;
-import app.ble.model.RomInfo;
+import com.zallerex.blesdk.log.BleEventLog;
+import app.ble.sdk.model.AuthChallenge;
+import app.ble.sdk.model.AuthEvent;
+import app.ble.sdk.model.BatteryInfo;
+import app.ble.sdk.model.BleInfo;
+import app.ble.sdk.model.BondStateEvent;
+import app.ble.sdk.model.CalibrateResponse;
+import app.ble.sdk.model.ConnectionEvent;
+import app.ble.sdk.model.DeviceId;
+import app.ble.sdk.model.HardwareId;
+import app.ble.sdk.model.MtuEvent;
+import app.ble.sdk.model.OpResponse;
+import app.ble.sdk.model.RomInfo;
 
 import java.util.List;
 
@@ -90,6 +90,9 @@ public class BleManager implements BleOperations
     private CommandTimeout unbindRequest;
     private CommandTimeout scanRequest;
     private CommandTimeout bondRequest;
+    private CommandTimeout authRequest;
+    private CommandTimeout logRequest;
+    private CommandTimeout calibrateRequest;
 
     private String deviceMac;
     private int packetIndex  = 0;
@@ -159,10 +162,10 @@ public class BleManager implements BleOperations
         // Must come after the driver calls above, because it nulls bleDriver and the singleton.
         resetState();
 
-        BleEventHub.getInstance().onComplete();
+        BleEventLog.getLogEvent().onComplete();
         // Completes the current event hub before resetting it, so subscribers get onComplete
         // first.
-        BleEventHub.reset(); // 重置 EventHub
+        BleEventLog.clear(); // 重置 EventHub
 	}
 
     private void resetState()
@@ -188,7 +191,7 @@ public class BleManager implements BleOperations
         // and rx.
         bleDriver.readCharacteristic(macAddress, this.gattProfile.getModelNumber());
         setCommandRequest(new CommandTimeout(1, romCallback));
-        getCommandRequest().start2();
+        getCommandRequest().start();
     }
 
     /**
@@ -208,17 +211,17 @@ public class BleManager implements BleOperations
 
         if(!this.isDriverReady())            // 蓝牙 是否可用.
         {
-            BleEventHub.getInstance().post(BleEventHub.EventType.BLUETOOTH_STATUS_FAILED);  // (蓝牙开关状态)
+            BleEventLog.getLogEvent().onNext(BleEventLog.LogEntry.BLUETOOTH_STATUS_FAILED);  // (蓝牙开关状态)
             onSuccessCallback.onError(ErrorCode.NOT_READY_FOR_CONN_MSG);
             return;
         }
 
-        BleEventHub.getInstance().post(BleEventHub.EventType.BLUETOOTH_STATUS);            // 发送当前蓝牙开关状态, 成功!
+        BleEventLog.getLogEvent().onNext(BleEventLog.LogEntry.BLUETOOTH_STATUS);            // 发送当前蓝牙开关状态, 成功!
 
         // Already connected to the same address means success at once, with no scan.
         if(this.isDeviceConnected() && macAddress.equals(bleDriver.getDeviceAddress()))
         {
-            BleEventHub.getInstance().post(BleEventHub.EventType.SCAN_FOUND_FIRST_DEVICE); // 搜索第一个设备状态(成功!)
+            BleEventLog.getLogEvent().onNext(BleEventLog.LogEntry.SCAN_FOUND_FIRST_DEVICE); // 搜索第一个设备状态(成功!)
 
             onSuccessCallback.onSuccess();
             return;
@@ -240,7 +243,7 @@ public class BleManager implements BleOperations
 
         // The target address is stored on the driver before the scan starts.
         bleDriver.setDeviceAddress(macAddress);        // 保持住 设备的物理地址 (scanning)
-        bleDriver.setScanning(true);
+        bleDriver.setAlwaysAllowed(true);
         bleDriver.startScan();                         // 开始 局部扫描!
 
         // Retry count is 3 only during the OTA restart stages and 0 otherwise. The timeout runs
@@ -284,7 +287,7 @@ public class BleManager implements BleOperations
         commandTimeout.withCommandType(CommandType.TX);
         commandTimeout.setCallback(() -> stopReceiver());
         setTxRequest(commandTimeout);
-        getTxRequest().start2();
+        getTxRequest().start();
     }
 
     /**
@@ -321,7 +324,7 @@ public class BleManager implements BleOperations
             CommandTimeout commandTimeout = new CommandTimeout(2, onSuccessCallback);
             commandTimeout.withCommandType(CommandType.RX);
             setRxRequest(commandTimeout);
-            getRxRequest().start2();
+            getRxRequest().start();
         }
     }
 
@@ -750,6 +753,21 @@ public class BleManager implements BleOperations
     public CommandTimeout getLockRequest()
     {
         return this.lockRequest;
+    }
+
+    public CommandTimeout getAuthRequest()
+    {
+        return this.authRequest;
+    }
+
+    public CommandTimeout getLogRequest()
+    {
+        return this.logRequest;
+    }
+
+    public CommandTimeout getBatteryCallback()
+    {
+        return this.calibrateRequest;
     }
 
     public int getPaddedLength()

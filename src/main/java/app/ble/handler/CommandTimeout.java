@@ -8,7 +8,7 @@ import h.i.a.common.BleUtil;
 import h.i.a.common.CommandType;
 import h.i.a.common.ErrorCode;
 import h.i.a.common.Logger;
-import app.ble.sdk.event.BleEventHub;
+import com.zallerex.blesdk.log.BleEventLog;
 
 /**
  * One timeout per request: start() picks a duration from mode, and on expiry an ErrorCode based on
@@ -92,10 +92,10 @@ public class CommandTimeout {
                     if (commandType == CommandType.SCAN) {
                         errMsg = ErrorCode.SERVICE_SCAN_BIKE_FAILED;
                         // The failure event depends on whether a device was seen during the scan.
-                        if (BleEventHub.hasBluetoothDevice) {
-                            BleEventHub.getSubject().c(BleEventHub.BleEventType.FINISH_BLUETOOTH_DEVICE_FAILED);
+                        if (BleEventLog.hasBluetoothDevice) {
+                            BleEventLog.getLogEvent().onNext(BleEventLog.LogEntry.FINISH_BLUETOOTH_DEVICE_FAILED);
                         } else {
-                            BleEventHub.getSubject().c(BleEventHub.BleEventType.FINISH_BLUETOOTH_DEVICE_NONE);
+                            BleEventLog.getLogEvent().onNext(BleEventLog.LogEntry.FINISH_BLUETOOTH_DEVICE_NONE);
                         }
                         if (BleManager.getInstance().getBleDriver() != null) {
                             BleManager.getInstance().getBleDriver().stopScan();
@@ -107,10 +107,10 @@ public class CommandTimeout {
                 } else if (mode == 2) {
                     if (commandType == CommandType.RX) {
                         errMsg = ErrorCode.CMD_SEND_RX_DATA;
-                        BleEventHub.getSubject().c(BleEventHub.BleEventType.FINISH_SEND_UNLOCK_REQUEST_FAILED);
+                        BleEventLog.getLogEvent().onNext(BleEventLog.LogEntry.FINISH_SEND_UNLOCK_REQUEST_FAILED);
                     } else if (commandType == CommandType.TX) {
                         errMsg = ErrorCode.DATA_UPLOAD_TIME_OUT;
-                        BleEventHub.getSubject().c(BleEventHub.BleEventType.FINISH_SEND_UNLOCK_REQUEST_ACK_FAILED);
+                        BleEventLog.getLogEvent().onNext(BleEventLog.LogEntry.FINISH_SEND_UNLOCK_REQUEST_ACK_FAILED);
                         // Only Tx and partial-Tx timeouts run the extra callback, before the
                         // listener receives the error.
                         if (callback != null) {
@@ -118,7 +118,7 @@ public class CommandTimeout {
                         }
                     } else if (commandType == CommandType.TX_PART_RECEIVE) {
                         errMsg = ErrorCode.DATA_UPLOAD_ALL_TIME_OUT;
-                        BleEventHub.getSubject().c(BleEventHub.BleEventType.FINISH_SEND_UNLOCK_REQUEST_ACK_ALL_FAILED);
+                        BleEventLog.getLogEvent().onNext(BleEventLog.LogEntry.FINISH_SEND_UNLOCK_REQUEST_ACK_ALL_FAILED);
                         if (callback != null) {
                             callback.call();
                         }

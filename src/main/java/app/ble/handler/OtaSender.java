@@ -9,8 +9,8 @@ import h.i.a.common.Logger;
 import h.i.a.common.OtaStage;
 import h.i.a.common.BleUtil;
 import h.i.a.common.ErrorCode;
-import lock.ble.sdk.model.RomInfo;
-import lock.ble.sdk.OtaApi;
+import app.ble.sdk.model.RomInfo;
+import com.bikelock.sdk.OtaApi;
 
 import java.text.DecimalFormat;
 import java.util.Timer;
@@ -95,11 +95,11 @@ class OtaSender {
 
         Logger.logInfo("OTA第二步：发送 OTA INFO --->  ota_info = " + BleUtil.bytesToHex(info));
 
-        BleManager.getInstance().getGattProfile().getOtaCharacteristic().setValue(info);
-        mController.writeCommand(mController.getMacAddress(), BleManager.getInstance().getGattProfile().getOtaCharacteristic());
+        BleManager.getInstance().getGattProfile().getOtaControl().setValue(info);
+        mController.writeCharacteristic(mController.getDeviceAddress(), BleManager.getInstance().getGattProfile().getOtaControl());
         // Watches for the peer's reply to this command; the reply is handled in handleOtaResponse.
         BleManager.getInstance().setPendingRequest(new CommandTimeout(2, BleManager.getInstance().getConnectionManager()));
-        BleManager.getInstance().getIndicateRequest().start2();
+        BleManager.getInstance().getPendingRequest().start();
     }
 
     private void sendDataSeq(int seq) {
@@ -160,7 +160,7 @@ class OtaSender {
      * OTA 传输完成，连接从机，查看版本号，验证新版本是否升级成功
      */
     private void verifyFirmwareVersion() {
-        OtaApi.getRomInfo(mController.getMacAddress(), new ResultCallback<RomInfo>() {
+        OtaApi.getRomInfo(mController.getDeviceAddress(), new ResultCallback<RomInfo>() {
             @Override
             public void onError(ErrorCode errorCode) {
                 Logger.logError("获取 RomInfo 失败!");
@@ -194,9 +194,9 @@ class OtaSender {
     private void resumeAfterRestart() {
         // The stage set before the restart decides what happens next: before the send, OTA_INFO
         // goes out; after the send, the firmware version is checked.
-        if (mController.getStage() == OtaStage.OTA_PRE_SEND_RESTART) {
+        if (mController.getOtaStage() == OtaStage.OTA_PRE_SEND_RESTART) {
             sendOtaInfo();
-        } else if (mController.getStage() == OtaStage.OTA_POST_SEND_RESTART) {
+        } else if (mController.getOtaStage() == OtaStage.OTA_POST_SEND_RESTART) {
             verifyFirmwareVersion();
         }
     }
@@ -268,8 +268,8 @@ class OtaSender {
 
         Logger.logInfo("发出 otaData = " + BleUtil.bytesToHex(packet));
 
-        BleManager.getInstance().getGattProfile().getOtaCharacteristic().setValue(packet);
-        mController.writeData(mController.getMacAddress(), BleManager.getInstance().getGattProfile().getOtaCharacteristic(), false);
+        BleManager.getInstance().getGattProfile().getOtaControl().setValue(packet);
+        mController.writeData(mController.getDeviceAddress(), BleManager.getInstance().getGattProfile().getOtaControl(), false);
     }
 
     /**
@@ -280,10 +280,10 @@ class OtaSender {
         byte[] otaEnd = new byte[1];
         otaEnd[0] = 0x06;
 
-        BleManager.getInstance().getGattProfile().getOtaCharacteristic().setValue(otaEnd);
-        mController.writeCommand(mController.getMacAddress(), BleManager.getInstance().getGattProfile().getOtaCharacteristic());
+        BleManager.getInstance().getGattProfile().getOtaControl().setValue(otaEnd);
+        mController.writeCharacteristic(mController.getDeviceAddress(), BleManager.getInstance().getGattProfile().getOtaControl());
         BleManager.getInstance().setPendingRequest(new CommandTimeout(2, BleManager.getInstance().getConnectionManager()));
-        BleManager.getInstance().getIndicateRequest().start2();
+        BleManager.getInstance().getPendingRequest().start();
     }
 
     void onOtaResponse(byte[] recv) {
@@ -312,7 +312,7 @@ class OtaSender {
      * 重连从机成功后，根据当前的重启阶段继续 OTA
      */
     void reconnectAfterRestart() {
-        BleManager.getInstance().connect(mController.getMacAddress(), new BleSuccessCallback() {
+        BleManager.getInstance().connect(mController.getDeviceAddress(), new BleSuccessCallback() {
             @Override
             public void onError(ErrorCode errorCode) {
                 // 重连失败时不做处理
@@ -320,8 +320,8 @@ class OtaSender {
 
             @Override
             public void onSuccess() {
-                BleManager.getInstance().getConnectListener().onSuccess();
-                BleManager.getInstance().getGattProfile().initCharacteristics();
+                BleManager.getInstance().getNormalCallback().onSuccess();
+                BleManager.getInstance().getGattProfile().initOtaService();
                 resumeAfterRestart();
             }
         });
@@ -333,10 +333,10 @@ class OtaSender {
         if (recv[1] == 0x04) {
             Logger.logInfo("---> 收到第一步 OTA_REQ 的 OTA_RSP! Accepted! 外设准备重启，等待重连，进入OTA第二阶段...!");
 
-            BleManager.getInstance().getIndicateRequest().cancelTimer();
+            BleManager.getInstance().getPendingRequest().cancelTimer();
 
             mController.setStage(OtaStage.OTA_PRE_SEND_RESTART);
-            mController.waitForRestart(mController.getMacAddress());
+            mController.waitForRestart(mController.getDeviceAddress());
             BleManager.getInstance().getConnectionManager().onProgress(0,OtaStage.OTA_PRE_SEND_RESTART);
 
         } else if (recv[1] == 0x01) {
@@ -344,7 +344,7 @@ class OtaSender {
             sendOtaInfo();
         } else if (BleManager.getInstance().getConnectionManager() != null) {
             Logger.logInfo("---> 收到第一步 OTA_REQ 的 OTA_RSP! But Rejected!");
-            BleManager.getInstance().getIndicateRequest().cancelTimer();
+            BleManager.getInstance().getPendingRequest().cancelTimer();
             mController.setStage(OtaStage.NORMAL);
             if (recv[1] == 0x03) {
                 BleManager.getInstance().getConnectionManager().onError(ErrorCode.OTA_LOW_BATTERY_MSG);
@@ -365,14 +365,14 @@ class OtaSender {
      */
     private void handleOtaResult(byte success) {
 
-        BleManager.getInstance().getIndicateRequest().cancelTimer();
+        BleManager.getInstance().getPendingRequest().cancelTimer();
 
         if (success == 0x01) {
             // 锁端校验成功后，FW OTA第一阶段还没完全结束，等待从机重启，校验版本号即可
             Logger.logInfo("OTA 文件传输结束，结果: 锁端校验成功，准备进入第二次重启阶段，校验版本是否更新成功...");
 
             mController.setStage(OtaStage.OTA_POST_SEND_RESTART);
-            mController.waitForRestart(mController.getMacAddress());
+            mController.waitForRestart(mController.getDeviceAddress());
             BleManager.getInstance().getConnectionManager().onProgress(0,OtaStage.OTA_POST_SEND_RESTART);
         } else {
             Logger.logInfo("OTA 文件传输结束，结果: 锁端校验失败, 恢复Normal状态!");
@@ -403,7 +403,7 @@ class OtaSender {
         // 先开启本地循环，把此WINDOW 的数据包都发出去，然后再接收对端的ACK
         if (nextSeq == 0) {
             Logger.logInfo("开始发送第一个WINDOW 的 OTA_DATA!");
-            BleManager.getInstance().getIndicateRequest().cancelTimer();
+            BleManager.getInstance().getPendingRequest().cancelTimer();
         } else {
             // A request beyond the padded length means every packet was accepted, so OTA END is
             // sent in place of another window.

@@ -11,8 +11,8 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.velvatec.ble.network.ServerRequest;
-import com.velvatec.ble.network.ServerResponse;
+import com.velvatec.ble.api.ApiResult;
+import com.velvatec.ble.api.Repository;
 
 import io.reactivex.Observer;
 import io.reactivex.Single;
@@ -80,7 +80,7 @@ public class RNZallerexBleSdkModule extends ReactContextBaseJavaModule {
                 .flatMap(new Function<String, SingleSource<BleEvent>>() {
                     @Override
                     public SingleSource<BleEvent> apply(String extra) {
-                        return waitForBleLockData().g(AndroidSchedulers.mainThread()).doOnSuccess(new Consumer<BleEvent>() {
+                        return waitForBleLockData().observeOn(AndroidSchedulers.mainThread()).doOnSuccess(new Consumer<BleEvent>() {
                             @Override
                             public void accept(BleEvent bleEvent) throws Exception {
                             }
@@ -91,7 +91,7 @@ public class RNZallerexBleSdkModule extends ReactContextBaseJavaModule {
                     @Override
                     public SingleSource<String> apply(BleEvent bleEvent) throws Exception {
                         return sendToServer(baseUrl, token, bleEvent.getTag())
-                                .g(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .doOnSuccess(new Consumer<String>() {
                                     @Override
                                     public void accept(String ack) throws Exception {
@@ -104,7 +104,7 @@ public class RNZallerexBleSdkModule extends ReactContextBaseJavaModule {
                     @Override
                     public SingleSource<?> apply(String ack) {
                         return sendAckDataToBle(macAddress, ack)
-                                .g(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .doOnSuccess(new Consumer<String>() {
                                     @Override
                                     public void accept(String s) throws Exception {
@@ -113,7 +113,7 @@ public class RNZallerexBleSdkModule extends ReactContextBaseJavaModule {
                                 });
                     }
                 })
-                .g(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Object>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -164,7 +164,7 @@ public class RNZallerexBleSdkModule extends ReactContextBaseJavaModule {
             @Override
             public SingleSource<?> apply(Object extra) {
                 return sendToServer(baseUrl, token, extra.toString())
-                        .g(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnSuccess(new Consumer<String>() {
                             @Override
                             public void accept(String ack) {
@@ -188,13 +188,13 @@ public class RNZallerexBleSdkModule extends ReactContextBaseJavaModule {
             @Override
             public SingleSource<BleEvent> apply(Object extra) {
                 return waitForBleLockData()
-                        .g(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnSuccess(new Consumer<BleEvent>() {
                             @Override
                             public void accept(BleEvent data) {
 
                             }
-                        }).j(AndroidSchedulers.mainThread())
+                        }).subscribeOn(AndroidSchedulers.mainThread())
                         .doOnError(new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable e) throws Exception {
@@ -230,13 +230,13 @@ public class RNZallerexBleSdkModule extends ReactContextBaseJavaModule {
             @Override
             public void subscribe(SingleEmitter<String> singleEmitter) {
                 scanDevice(macAddress)
-                        .j(AndroidSchedulers.mainThread())
+                        .subscribeOn(AndroidSchedulers.mainThread())
                         .flatMap(new Function<String, SingleSource<String>>() {
                             @Override
                             public SingleSource<String> apply(String address) {
                                 // Each connect attempt gets 15 s; retry(1) resubscribes, giving up
                                 // to two attempts and a fresh ConnectBle each time.
-                                return connectBle(macAddress).k(15L, TimeUnit.SECONDS).retry(1L);
+                                return connectBle(macAddress).timeout(15L, TimeUnit.SECONDS).retry(1L);
                             }
                         })
                         .flatMap(new Function<String, SingleSource<String>>() {
@@ -244,7 +244,7 @@ public class RNZallerexBleSdkModule extends ReactContextBaseJavaModule {
                             public SingleSource<String> apply(String address) {
                                 // Each enable attempt gets 3 s with up to three retries, so four
                                 // attempts and at most about 12 s in all.
-                                return enableBle(macAddress).k(3L, TimeUnit.SECONDS).retry(3L);
+                                return enableBle(macAddress).timeout(3L, TimeUnit.SECONDS).retry(3L);
                             }
                         })
                         .flatMap(new Function<String, SingleSource<BleEvent>>() {
@@ -259,7 +259,7 @@ public class RNZallerexBleSdkModule extends ReactContextBaseJavaModule {
                             @Override
                             public SingleSource<String> apply(BleEvent bleData) {
                                 return sendToServer(baseUrl, token, bleData.getTag())
-                                        .g(AndroidSchedulers.mainThread())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .doOnSuccess(new Consumer<String>() {
                                             @Override
                                             public void accept(String s) {
@@ -272,7 +272,7 @@ public class RNZallerexBleSdkModule extends ReactContextBaseJavaModule {
                             @Override
                             public SingleSource<?> apply(String ack) {
                                 return sendAckDataToBle(macAddress, ack)
-                                        .j(AndroidSchedulers.mainThread());
+                                        .subscribeOn(AndroidSchedulers.mainThread());
                             }
                         })
                         .subscribe(new SingleObserver<Object>() {
@@ -303,17 +303,17 @@ public class RNZallerexBleSdkModule extends ReactContextBaseJavaModule {
         return Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(final SingleEmitter<String> singleEmitter) {
-                new ServerRequest(baseUrl)
-                        .send(token, data)
-                        .y(Schedulers.b())
-                        .e(new Observer<Response<ServerResponse>>() {
+                new Repository(baseUrl)
+                        .bleAckDataRequest(token, data)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new Observer<Response<ApiResult>>() {
                             @Override
                             public void onSubscribe(Disposable disposable) {
 
                             }
 
                             @Override
-                            public void onNext(Response<ServerResponse> response) {
+                            public void onNext(Response<ApiResult> response) {
                                 if (response.isSuccessful()) {
                                     // A successful HTTP status with a null body or null data field
                                     // throws here instead of emitting an error.

@@ -44,17 +44,17 @@ public class PermissionNotifier {
         // different ones get their own; it fires only once.
         PendingIntent activityPendingResult = PendingIntent.getActivity(context, message.hashCode(), intent, PermissionFlags.combineFlags(PendingIntent.FLAG_ONE_SHOT));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "android-permissions")
-                .l(title)
-                .k(message)
-                .f(true)
-                .v(0)
-                .x(icon)
-                .j(activityPendingResult);
-        builder.o(pendingIntent);
-        return new NotificationCompat.c_2(builder)
-                .i(message)
-                .j(title)
-                .c();
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setPriority(0)
+                .setSmallIcon(icon)
+                .setContentIntent(activityPendingResult);
+        builder.setDeleteIntent(pendingIntent);
+        return new NotificationCompat.BigTextStyle(builder)
+                .bigText(message)
+                .setBigContentTitle(title)
+                .build();
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zallerex.blesdk.common;
 
+import h.i.a.common.CommandType;
+
 /**
  * Bluetooth low energy communication fail responses.
  */
@@ -52,7 +54,7 @@ public enum FailResponse {
      * Mutable state on a shared enum constant. setType changes it for every holder of this
      * constant, and it stays null until set.
      */
-    TimerType type;
+    CommandType type;
 
     FailResponse(String message, int errorCode){
         this.message = message;
@@ -63,11 +65,11 @@ public enum FailResponse {
         return message;
     }
 
-    public TimerType getType() {
+    public CommandType getType() {
         return type;
     }
 
-    public void setType(TimerType type) {
+    public void setType(CommandType type) {
         this.type = type;
     }
 

@@ -10,6 +10,10 @@ public class BleEventLog {
 
     public static boolean canScan = false;
 
+    // Set by the driver when the current scan has seen any device, so a scan timeout can tell
+    // "no device at all" from "not the wanted one".
+    public static boolean hasBluetoothDevice = false;
+
     private static BehaviorSubject<LogEntry> logEvent;
 
     /**

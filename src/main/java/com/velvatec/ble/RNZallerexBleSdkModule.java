@@ -296,7 +296,7 @@ public class RNZallerexBleSdkModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Posts data with the token through ServerRequest on an RxJava scheduler and emits the
+     * Posts data with the token through Repository on an RxJava scheduler and emits the
      * response's data field as a string.
      */
     public Single<String> sendToServer(final String baseUrl, final String token, final String data) {

@@ -9,15 +9,17 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.norrezo.network.data.NearbyParkingAreaInfo;
 
-import h.f.d.a.h.a;
-import h.f.d.a.h.e.l_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import java.util.Set;
 
 /**
  * Renders parking markers, clustering them only while zoomed out past ZOOM_THRESHOLD.
  */
-public class ClusterMarkerRenderer extends l_2<MarkerClusterItem> implements GoogleMap.OnCameraIdleListener {
+public class ClusterMarkerRenderer extends DefaultClusterRenderer<MarkerClusterItem> implements GoogleMap.OnCameraIdleListener {
 
     private Context mContext;
     private String mTheme;
@@ -39,7 +41,7 @@ public class ClusterMarkerRenderer extends l_2<MarkerClusterItem> implements Goo
      */
     private Float oldZoom;
 
-    public ClusterMarkerRenderer(Context context, String currentTheme, GoogleMap map, h.f.d.a.h.c_2<MarkerClusterItem> clusterManager) {
+    public ClusterMarkerRenderer(Context context, String currentTheme, GoogleMap map, ClusterManager<MarkerClusterItem> clusterManager) {
         super(context, map, clusterManager);
         mContext = context;
         mTheme = currentTheme;
@@ -55,21 +57,21 @@ public class ClusterMarkerRenderer extends l_2<MarkerClusterItem> implements Goo
         markerOptions.icon(ThemeManager.getScaleParkIcon(0.8, mTheme, mContext, false, (NearbyParkingAreaInfo) item.getInfo()));
     }
     @Override
-    protected void onBeforeClusterRendered(a<MarkerClusterItem> cluster, MarkerOptions markerOptions) {
+    protected void onBeforeClusterRendered(Cluster<MarkerClusterItem> cluster, MarkerOptions markerOptions) {
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mClusterParkingIcon));
     }
 
     @Override
-    protected boolean shouldRenderAsCluster(a<MarkerClusterItem> cluster) {
+    protected boolean shouldRenderAsCluster(Cluster<MarkerClusterItem> cluster) {
         // Clusters only below 15.5 and only with at least two items.
-        return zoom < ZOOM_THRESHOLD && cluster.a() > 1;
+        return zoom < ZOOM_THRESHOLD && cluster.getSize() > 1;
     }
 
     @Override
     public void onCameraIdle() {
         // Keeps the previous zoom so shouldRender can see a threshold crossing.
         oldZoom = zoom;
-        zoom = mGoogleMap.f().b;
+        zoom = mGoogleMap.getCameraPosition().zoom;
         Log.v("zoom" , oldZoom + "   " + zoom);
     }
 
@@ -82,7 +84,7 @@ public class ClusterMarkerRenderer extends l_2<MarkerClusterItem> implements Goo
     }
 
     @Override
-    protected boolean shouldRender(Set<? extends a<MarkerClusterItem>> oldClusters, Set<? extends a<MarkerClusterItem>> newClusters) {
+    protected boolean shouldRender(Set<? extends Cluster<MarkerClusterItem>> oldClusters, Set<? extends Cluster<MarkerClusterItem>> newClusters) {
         // Forces a redraw even when the cluster sets are unchanged, since clustering also depends
         // on zoom.
         if (crossedZoomThreshold(oldZoom, zoom)) {
@@ -92,19 +94,19 @@ public class ClusterMarkerRenderer extends l_2<MarkerClusterItem> implements Goo
     }
 
     @Override
-    protected void onClusterItemRendered(MarkerClusterItem item, com.google.android.gms.maps.model.h_2 marker) {
+    protected void onClusterItemRendered(MarkerClusterItem item, Marker marker) {
         super.onClusterItemRendered(item, marker);
-        marker.m(item.getInfo());
+        marker.setTag(item.getInfo());
     }
 
     @Override
-    protected void onClusterItemUpdated(MarkerClusterItem item, com.google.android.gms.maps.model.h_2 marker) {
-        marker.i(ThemeManager.getScaleParkIcon(0.8, mTheme, mContext, false, (NearbyParkingAreaInfo) item.getInfo()));
+    protected void onClusterItemUpdated(MarkerClusterItem item, Marker marker) {
+        marker.setIcon(ThemeManager.getScaleParkIcon(0.8, mTheme, mContext, false, (NearbyParkingAreaInfo) item.getInfo()));
     }
 
     @Override
-    protected void onClusterUpdated(a<MarkerClusterItem> cluster, com.google.android.gms.maps.model.a options) {
-        options.i(BitmapDescriptorFactory.fromBitmap(mClusterParkingIcon));
+    protected void onClusterUpdated(Cluster<MarkerClusterItem> cluster, Marker options) {
+        options.setIcon(BitmapDescriptorFactory.fromBitmap(mClusterParkingIcon));
     }
 
 }

@@ -15,17 +15,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.react.uimanager.m0;
-import com.google.android.gms.maps.c_2;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.d_2;
-import com.google.android.gms.maps.model.h_2;
-import com.google.android.gms.maps.model.i_2;
-import com.google.android.gms.maps.model.k_2;
-import com.google.android.gms.maps.model.l_2;
-import com.google.android.gms.maps.model.m_2;
-import com.google.android.gms.maps.model.n_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.norrezo.network.data.AreaInfo;
 import com.norrezo.network.data.BikeInfo;
 import com.norrezo.network.data.NearbyInfo;
@@ -37,7 +39,10 @@ import com.norrezo.network.data.OperationAreaInfo;
 import com.norrezo.network.data.OperationAreaVO;
 import com.norrezo.network.data.WalkingRouteResult;
 
-import h.f.d.a.i.b;
+import com.google.maps.android.PolyUtil;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.collections.MarkerManager;
+import com.google.maps.android.collections.PolygonManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,63 +57,63 @@ import java.util.List;
  */
 public class MapViewManager {
 
-    private h_2 mPressedMarker;
-    private k_2 mPressedMarkerWithPolygon;
-    private h_2 mTemporaryPinMarker;
-    private h_2 mUserPositionMarker;
+    private Marker mPressedMarker;
+    private Polygon mPressedMarkerWithPolygon;
+    private Marker mTemporaryPinMarker;
+    private Marker mUserPositionMarker;
 
     private String mTheme;
-    private c_2 mGoogleMap;
-    private m0 mContext;
-    private b mMarkerManager;
-    private h.f.d.a.i.c_2 mPolygonManager;
-    private h.f.d.a.h.c_2<MarkerClusterItem> mClusterManager;
+    private GoogleMap mGoogleMap;
+    private ThemedReactContext mContext;
+    private MarkerManager mMarkerManager;
+    private PolygonManager mPolygonManager;
+    private ClusterManager<MarkerClusterItem> mClusterManager;
 
     private PinView mPinView;
 
-    private b.a mBikeCollection;
-    private b.a mNoParkingMarkerCollection;
-    private b.a mNoRidingMarkerCollection;
-    private b.a mLowSpeedMarkerCollection;
+    private MarkerManager.Collection mBikeCollection;
+    private MarkerManager.Collection mNoParkingMarkerCollection;
+    private MarkerManager.Collection mNoRidingMarkerCollection;
+    private MarkerManager.Collection mLowSpeedMarkerCollection;
 
-    private h.f.d.a.i.c_2.a mOperationAreaCollection;
-    private h.f.d.a.i.c_2.a mNoParkingPolygonCollection;
-    private h.f.d.a.i.c_2.a mNoRidingPolygonCollection;
-    private h.f.d.a.i.c_2.a mLowSpeedPolygonCollection;
+    private PolygonManager.Collection mOperationAreaCollection;
+    private PolygonManager.Collection mNoParkingPolygonCollection;
+    private PolygonManager.Collection mNoRidingPolygonCollection;
+    private PolygonManager.Collection mLowSpeedPolygonCollection;
 
-    private m_2 mWalkingRoute;
+    private Polyline mWalkingRoute;
 
-    private com.google.android.gms.maps.model.c_2 mClusterBikeIcon;
+    private BitmapDescriptor mClusterBikeIcon;
 
     /**
      * Four marker collections and four polygon collections are created up front and reused for the
      * object's lifetime. The cluster manager shares mMarkerManager with the plain marker
      * collections.
      */
-    public MapViewManager(c_2 googleMap, String theme, m0 context, PinView pinView) {
+    public MapViewManager(GoogleMap googleMap, String theme, ThemedReactContext context, PinView pinView) {
 
         mTheme = theme;
         mGoogleMap = googleMap;
         mContext = context;
 
-        mMarkerManager = new b(mGoogleMap);
-        mPolygonManager = new h.f.d.a.i.c_2(mGoogleMap);
-        mClusterManager = new h.f.d.a.h.c_2<>(mContext, mGoogleMap, mMarkerManager);
-        mClusterManager.k(new ClusterMarkerRenderer(mContext, mTheme, mGoogleMap, mClusterManager));
+        mMarkerManager = new MarkerManager(mGoogleMap);
+        mPolygonManager = new PolygonManager(mGoogleMap);
+        mClusterManager = new ClusterManager<>(mContext, mGoogleMap, mMarkerManager);
+        mClusterManager.setRenderer(new ClusterMarkerRenderer(mContext, mTheme, mGoogleMap, mClusterManager));
 
         mPinView = pinView;
-        mClusterBikeIcon = d_2.a(ThemeManager.getClusterBikeIcon(mTheme));
+        mClusterBikeIcon = BitmapDescriptorFactory.fromBitmap(ThemeManager.getClusterBikeIcon(mTheme));
 
         // marker collection
-        mBikeCollection = mMarkerManager.k();
-        mNoParkingMarkerCollection = mMarkerManager.k();
-        mNoRidingMarkerCollection = mMarkerManager.k();
-        mLowSpeedMarkerCollection = mMarkerManager.k();
+        mBikeCollection = mMarkerManager.newCollection();
+        mNoParkingMarkerCollection = mMarkerManager.newCollection();
+        mNoRidingMarkerCollection = mMarkerManager.newCollection();
+        mLowSpeedMarkerCollection = mMarkerManager.newCollection();
 
-        mOperationAreaCollection = mPolygonManager.k();
-        mNoParkingPolygonCollection = mPolygonManager.k();
-        mNoRidingPolygonCollection = mPolygonManager.k();
-        mLowSpeedPolygonCollection = mPolygonManager.k();
+        mOperationAreaCollection = mPolygonManager.newCollection();
+        mNoParkingPolygonCollection = mPolygonManager.newCollection();
+        mNoRidingPolygonCollection = mPolygonManager.newCollection();
+        mLowSpeedPolygonCollection = mPolygonManager.newCollection();
 
     }
 
@@ -142,40 +147,40 @@ public class MapViewManager {
         if (mPinView != null ) mPinView.startLineAnimation();
     }
 
-    private h_2 addBikeMarker(BikeInfo bikeInfo) {
+    private Marker addBikeMarker(BikeInfo bikeInfo) {
 
-        com.google.android.gms.maps.model.c_2 bikeIcon = ThemeManager.getVehicleIcon(mTheme, false, bikeInfo);
+        BitmapDescriptor bikeIcon = ThemeManager.getVehicleIcon(mTheme, false, bikeInfo);
 
         // 15.5 must match the threshold in onZoomUpdate. Otherwise new markers would get a
         // different icon from the ones swapped on zoom.
-        float zoom = mGoogleMap.f().b;
+        float zoom = mGoogleMap.getCameraPosition().zoom;
         if (zoom < 15.5) {
             bikeIcon = mClusterBikeIcon;
         }
 
-        h_2 marker = mBikeCollection.k(
-                new i_2()
-                        .N(bikeIcon)
-                        .W(2f)
-                        .T(new LatLng(bikeInfo.getLat(), bikeInfo.getLon()))
+        Marker marker = mBikeCollection.addMarker(
+                new MarkerOptions()
+                        .icon(bikeIcon)
+                        .zIndex(2f)
+                        .position(new LatLng(bikeInfo.getLat(), bikeInfo.getLon()))
         );
 
-        marker.m(bikeInfo);
+        marker.setTag(bikeInfo);
         return marker;
     }
 
-    private h_2 addNoParkingMarker(NearbyNoParkingAreaInfo noParkingAreaInfo) {
+    private Marker addNoParkingMarker(NearbyNoParkingAreaInfo noParkingAreaInfo) {
 
-        com.google.android.gms.maps.model.c_2 noParkingIcon = ThemeManager.getNoParkingIcon(mTheme);
+        BitmapDescriptor noParkingIcon = ThemeManager.getNoParkingIcon(mTheme);
 
-        h_2 marker = mNoParkingMarkerCollection.k(
-                new i_2()
-                        .N(noParkingIcon)
-                        .W(2f)
-                        .T(new LatLng(noParkingAreaInfo.getLat(), noParkingAreaInfo.getLon()))
+        Marker marker = mNoParkingMarkerCollection.addMarker(
+                new MarkerOptions()
+                        .icon(noParkingIcon)
+                        .zIndex(2f)
+                        .position(new LatLng(noParkingAreaInfo.getLat(), noParkingAreaInfo.getLon()))
         );
 
-        marker.m(noParkingAreaInfo);
+        marker.setTag(noParkingAreaInfo);
 
         return marker;
     }
@@ -187,29 +192,29 @@ public class MapViewManager {
         if (noParkingAreaInfo.getPoints() != null && noParkingAreaInfo.getPoints().size() > 3) {
 
             mNoParkingPolygonCollection
-                    .f(
-                            new l_2()
-                                    .x(Constants.COLOR_NO_PARK_FILL)
-                                    .R(Constants.COLOR_NO_PARK_STROKE)
-                                    .S(2)
-                                    .u(noParkingAreaInfo.getPoints())
-                                    .T(true)
+                    .addPolygon(
+                            new PolygonOptions()
+                                    .fillColor(Constants.COLOR_NO_PARK_FILL)
+                                    .strokeColor(Constants.COLOR_NO_PARK_STROKE)
+                                    .strokeWidth(2)
+                                    .addAll(noParkingAreaInfo.getPoints())
+                                    .visible(true)
                     );
         }
     }
 
-    private h_2 addNoRidingMarker(NearbyNoRidingAreaInfo noRidingAreaInfo) {
+    private Marker addNoRidingMarker(NearbyNoRidingAreaInfo noRidingAreaInfo) {
 
-        com.google.android.gms.maps.model.c_2 noRidingIcon = ThemeManager.getNoRidingIcon(mTheme);
+        BitmapDescriptor noRidingIcon = ThemeManager.getNoRidingIcon(mTheme);
 
-        h_2 marker = mNoRidingMarkerCollection.k(
-                new i_2()
-                        .N(noRidingIcon)
-                        .W(2f)
-                        .T(new LatLng(noRidingAreaInfo.getLat(), noRidingAreaInfo.getLon()))
+        Marker marker = mNoRidingMarkerCollection.addMarker(
+                new MarkerOptions()
+                        .icon(noRidingIcon)
+                        .zIndex(2f)
+                        .position(new LatLng(noRidingAreaInfo.getLat(), noRidingAreaInfo.getLon()))
         );
 
-        marker.m(noRidingAreaInfo);
+        marker.setTag(noRidingAreaInfo);
 
         return marker;
     }
@@ -219,29 +224,29 @@ public class MapViewManager {
         if (noRidingAreaInfo.getPoints() != null && noRidingAreaInfo.getPoints().size() > 3) {
 
             mNoRidingPolygonCollection
-                    .f(
-                            new l_2()
-                                    .x(Constants.COLOR_NO_RIDING_FILL)
-                                    .R(Constants.COLOR_NO_RIDING_STROKE)
-                                    .S(2)
-                                    .u(noRidingAreaInfo.getPoints())
-                                    .T(true)
+                    .addPolygon(
+                            new PolygonOptions()
+                                    .fillColor(Constants.COLOR_NO_RIDING_FILL)
+                                    .strokeColor(Constants.COLOR_NO_RIDING_STROKE)
+                                    .strokeWidth(2)
+                                    .addAll(noRidingAreaInfo.getPoints())
+                                    .visible(true)
                     );
         }
     }
 
-    private h_2 addLowSpeedMarker(NearbyLowSpeedAreaInfo lowSpeedAreaInfo) {
+    private Marker addLowSpeedMarker(NearbyLowSpeedAreaInfo lowSpeedAreaInfo) {
 
-        com.google.android.gms.maps.model.c_2 lowSpeedIcon = ThemeManager.getLowSpeedIcon(mTheme);
+        BitmapDescriptor lowSpeedIcon = ThemeManager.getLowSpeedIcon(mTheme);
 
-        h_2 marker = mLowSpeedMarkerCollection.k(
-                new i_2()
-                        .N(lowSpeedIcon)
-                        .W(2f)
-                        .T(new LatLng(lowSpeedAreaInfo.getLat(), lowSpeedAreaInfo.getLon()))
+        Marker marker = mLowSpeedMarkerCollection.addMarker(
+                new MarkerOptions()
+                        .icon(lowSpeedIcon)
+                        .zIndex(2f)
+                        .position(new LatLng(lowSpeedAreaInfo.getLat(), lowSpeedAreaInfo.getLon()))
         );
 
-        marker.m(lowSpeedAreaInfo);
+        marker.setTag(lowSpeedAreaInfo);
 
         return marker;
     }
@@ -251,35 +256,35 @@ public class MapViewManager {
         if (lowSpeedAreaInfo.getPoints() != null && lowSpeedAreaInfo.getPoints().size() > 3) {
 
             mLowSpeedPolygonCollection
-                    .f(
-                            new l_2()
-                                    .x(Constants.COLOR_LOW_SPEED_FILL)
-                                    .R(Constants.COLOR_LOW_SPEED_STROKE)
-                                    .S(2)
-                                    .u(lowSpeedAreaInfo.getPoints())
-                                    .T(true)
+                    .addPolygon(
+                            new PolygonOptions()
+                                    .fillColor(Constants.COLOR_LOW_SPEED_FILL)
+                                    .strokeColor(Constants.COLOR_LOW_SPEED_STROKE)
+                                    .strokeWidth(2)
+                                    .addAll(lowSpeedAreaInfo.getPoints())
+                                    .visible(true)
                     );
         }
     }
 
-    public void setInfoWindowAdapter(c_2.b inforWindowAdapter) {
-        mClusterManager.i().n(inforWindowAdapter);
-        mBikeCollection.n(inforWindowAdapter);
-        mNoParkingMarkerCollection.n(inforWindowAdapter);
-        mNoRidingMarkerCollection.n(inforWindowAdapter);
-        mLowSpeedMarkerCollection.n(inforWindowAdapter);
+    public void setInfoWindowAdapter(GoogleMap.InfoWindowAdapter inforWindowAdapter) {
+        mClusterManager.getMarkerCollection().setInfoWindowAdapter(inforWindowAdapter);
+        mBikeCollection.setInfoWindowAdapter(inforWindowAdapter);
+        mNoParkingMarkerCollection.setInfoWindowAdapter(inforWindowAdapter);
+        mNoRidingMarkerCollection.setInfoWindowAdapter(inforWindowAdapter);
+        mLowSpeedMarkerCollection.setInfoWindowAdapter(inforWindowAdapter);
     }
 
-    public void setOnClusterMarkerClickListener (c_2.h_2 onMarkerClickListener) {
-        mClusterManager.h().q(onMarkerClickListener);
+    public void setOnClusterMarkerClickListener (GoogleMap.OnMarkerClickListener onMarkerClickListener) {
+        mClusterManager.getClusterMarkerCollection().setOnMarkerClickListener(onMarkerClickListener);
     }
 
-    public void setOnMarkerClickListener(c_2.h_2 onMarkerClickListener) {
-        mClusterManager.i().q(onMarkerClickListener);
-        mBikeCollection.q(onMarkerClickListener);
-        mNoParkingMarkerCollection.q(onMarkerClickListener);
-        mNoRidingMarkerCollection.q(onMarkerClickListener);
-        mLowSpeedMarkerCollection.q(onMarkerClickListener);
+    public void setOnMarkerClickListener(GoogleMap.OnMarkerClickListener onMarkerClickListener) {
+        mClusterManager.getMarkerCollection().setOnMarkerClickListener(onMarkerClickListener);
+        mBikeCollection.setOnMarkerClickListener(onMarkerClickListener);
+        mNoParkingMarkerCollection.setOnMarkerClickListener(onMarkerClickListener);
+        mNoRidingMarkerCollection.setOnMarkerClickListener(onMarkerClickListener);
+        mLowSpeedMarkerCollection.setOnMarkerClickListener(onMarkerClickListener);
     }
 
     public void setTheme(String theme) {
@@ -290,34 +295,34 @@ public class MapViewManager {
      * This marker is added to the map directly, not to mBikeCollection. clearNearByData and
      * updateMarkerVisible never touch it, so the caller must remove it.
      */
-    public h_2 renderNearestBikeMaker( BikeInfo bikeInfo ) {
+    public Marker renderNearestBikeMaker( BikeInfo bikeInfo ) {
 
-        com.google.android.gms.maps.model.c_2 bikeIcon = ThemeManager.getVehicleIcon(mTheme, false, bikeInfo);
+        BitmapDescriptor bikeIcon = ThemeManager.getVehicleIcon(mTheme, false, bikeInfo);
 
-        h_2 marker = mGoogleMap.a(
-                new i_2()
-                        .N(bikeIcon)
-                        .T(new LatLng(bikeInfo.getLat(), bikeInfo.getLon()))
+        Marker marker = mGoogleMap.addMarker(
+                new MarkerOptions()
+                        .icon(bikeIcon)
+                        .position(new LatLng(bikeInfo.getLat(), bikeInfo.getLon()))
         );
 
-        marker.m(bikeInfo);
+        marker.setTag(bikeInfo);
         return marker;
     }
 
     /**
      * Added directly to the map as well, so the caller must remove it.
      */
-    public h_2 renderNearestParkingMaker( NearbyParkingAreaInfo nearbyParkingAreaInfo ) {
+    public Marker renderNearestParkingMaker( NearbyParkingAreaInfo nearbyParkingAreaInfo ) {
 
-        com.google.android.gms.maps.model.c_2 parkingIcon = ThemeManager.getScaleParkIcon(1, mTheme, mContext, false, nearbyParkingAreaInfo);
+        BitmapDescriptor parkingIcon = ThemeManager.getScaleParkIcon(1, mTheme, mContext, false, nearbyParkingAreaInfo);
 
-        h_2 marker = mGoogleMap.a(
-                new i_2()
-                        .N(parkingIcon)
-                        .T(new LatLng(nearbyParkingAreaInfo.getLat(), nearbyParkingAreaInfo.getLon()))
+        Marker marker = mGoogleMap.addMarker(
+                new MarkerOptions()
+                        .icon(parkingIcon)
+                        .position(new LatLng(nearbyParkingAreaInfo.getLat(), nearbyParkingAreaInfo.getLon()))
         );
 
-        marker.m(nearbyParkingAreaInfo);
+        marker.setTag(nearbyParkingAreaInfo);
         return marker;
     }
 
@@ -369,7 +374,7 @@ public class MapViewManager {
                                 for (int i = 0; i < operationArea.size(); i++) {
                                     LatLng latLng1 = operationArea.get(i);
                                     LatLng latLng2 = mapPoints.get(i);
-                                    if (latLng1.a == latLng2.a && latLng1.b == latLng2.b) {
+                                    if (latLng1.latitude == latLng2.latitude && latLng1.longitude == latLng2.longitude) {
                                         duplicated += 1;
                                     }
                                 }
@@ -412,12 +417,12 @@ public class MapViewManager {
                             // A failure on one extra ring is swallowed so the remaining rings and
                             // the combined polygon are still drawn.
                             try {
-                                mOperationAreaCollection.f(
-                                        new l_2()
-                                                .x(Constants.OPERATION_FILL)
-                                                .R(ThemeManager.getPinViewStrokeColor(mTheme))
-                                                .S(5)
-                                                .u(attachedPoints)
+                                mOperationAreaCollection.addPolygon(
+                                        new PolygonOptions()
+                                                .fillColor(Constants.OPERATION_FILL)
+                                                .strokeColor(ThemeManager.getPinViewStrokeColor(mTheme))
+                                                .strokeWidth(5)
+                                                .addAll(attachedPoints)
                                 );
                             } catch (Exception e){}
 
@@ -425,10 +430,10 @@ public class MapViewManager {
                     }
                 }
 
-                l_2 polygonOptions = new l_2()
-                        .x(Constants.OPERATION_FILL)
-                        .R(ThemeManager.getPinViewStrokeColor(mTheme))
-                        .S(5);
+                PolygonOptions polygonOptions = new PolygonOptions()
+                        .fillColor(Constants.OPERATION_FILL)
+                        .strokeColor(ThemeManager.getPinViewStrokeColor(mTheme))
+                        .strokeWidth(5);
 
                 // Under the "movi" theme, rings of 4 points or fewer are skipped. Rings over 100
                 // points are passed through h.f.d.a.b.d with 10. Other themes keep every ring and
@@ -437,21 +442,21 @@ public class MapViewManager {
                     if ( mTheme.equalsIgnoreCase("movi")) {
                         if (finalPoints.size() > 4) {
                             if (finalPoints.size() > 100) {
-                                finalPoints = h.f.d.a.b.d(finalPoints, 10);
+                                finalPoints = PolyUtil.simplify(finalPoints, 10);
                             }
                         } else {
                             continue;
                         }
                     } else {
                         if (finalPoints.size() > 1000) {
-                            finalPoints = h.f.d.a.b.d(finalPoints, 10);
+                            finalPoints = PolyUtil.simplify(finalPoints, 10);
                         }
                     }
-                    polygonOptions.v(finalPoints);
+                    polygonOptions.addHole(finalPoints);
                 }
 
                 // outer ring covering the whole map so the operation areas become holes
-                polygonOptions.o(
+                polygonOptions.add(
                         new LatLng(85, 90),
                         new LatLng(85, 0.1),
                         new LatLng(85, -90),
@@ -468,7 +473,7 @@ public class MapViewManager {
 
                 // A failure here is swallowed, so the operation area may silently not appear.
                 try {
-                    mOperationAreaCollection.f(polygonOptions);
+                    mOperationAreaCollection.addPolygon(polygonOptions);
                 } catch (Exception e){}
             }
         }
@@ -478,7 +483,7 @@ public class MapViewManager {
      * Only the operation-area collection is cleared; nearby data is left in place.
      */
     public void clearOperationAreaInfo () {
-        mOperationAreaCollection.b();
+        mOperationAreaCollection.clear();
     }
 
     /**
@@ -488,38 +493,38 @@ public class MapViewManager {
     public void updateMarkerVisible( boolean markerVisible, boolean clusterVisible, boolean polygonVisible) {
 
         if (markerVisible) {
-            mBikeCollection.r();
-            mNoParkingMarkerCollection.r();
-            mNoRidingMarkerCollection.r();
-            mLowSpeedMarkerCollection.r();
+            mBikeCollection.showAll();
+            mNoParkingMarkerCollection.showAll();
+            mNoRidingMarkerCollection.showAll();
+            mLowSpeedMarkerCollection.showAll();
         } else {
-            mBikeCollection.m();
-            mNoParkingMarkerCollection.m();
-            mNoRidingMarkerCollection.m();
-            mLowSpeedMarkerCollection.m();
+            mBikeCollection.hideAll();
+            mNoParkingMarkerCollection.hideAll();
+            mNoRidingMarkerCollection.hideAll();
+            mLowSpeedMarkerCollection.hideAll();
         }
 
-        b.a clusterCollection = mClusterManager.h();
+        MarkerManager.Collection clusterCollection = mClusterManager.getClusterMarkerCollection();
         if (clusterVisible) {
-            clusterCollection.r();
-            mClusterManager.i().r();
+            clusterCollection.showAll();
+            mClusterManager.getMarkerCollection().showAll();
         } else {
-            clusterCollection.m();
-            mClusterManager.i().m();
+            clusterCollection.hideAll();
+            mClusterManager.getMarkerCollection().hideAll();
         }
 
         if (polygonVisible) {
-            mNoParkingPolygonCollection.i();
-            mNoRidingPolygonCollection.i();
-            mLowSpeedPolygonCollection.i();
+            mNoParkingPolygonCollection.showAll();
+            mNoRidingPolygonCollection.showAll();
+            mLowSpeedPolygonCollection.showAll();
         } else {
-            mNoParkingPolygonCollection.h();
-            mNoRidingPolygonCollection.h();
-            mLowSpeedPolygonCollection.h();
+            mNoParkingPolygonCollection.hideAll();
+            mNoRidingPolygonCollection.hideAll();
+            mLowSpeedPolygonCollection.hideAll();
         }
     }
 
-    public void showMarkerInfo ( h_2 marker, LatLng lastCenter ) {
+    public void showMarkerInfo ( Marker marker, LatLng lastCenter ) {
 
         mPressedMarker = marker;
 
@@ -528,46 +533,46 @@ public class MapViewManager {
         String distance = Utils.getDistanceStringFromMarker(lastCenter, getPressedMarkerPosition());
         String time = Utils.getDurationStringFromMarker(lastCenter, getPressedMarkerPosition());
 
-        if ( marker.d() instanceof BikeInfo) {
-            com.google.android.gms.maps.model.c_2 bikeIcon = ThemeManager.getVehicleIcon(mTheme, true, (BikeInfo) marker.d());
-            mPressedMarker.i(bikeIcon);
-        } else if ( marker.d() instanceof NearbyParkingAreaInfo) {
-            com.google.android.gms.maps.model.c_2 parkingIcon = ThemeManager.getScaleParkIcon(1, mTheme, mContext, true, (NearbyParkingAreaInfo) marker.d());
-            mPressedMarker.i(parkingIcon);
+        if ( marker.getTag() instanceof BikeInfo) {
+            BitmapDescriptor bikeIcon = ThemeManager.getVehicleIcon(mTheme, true, (BikeInfo) marker.getTag());
+            mPressedMarker.setIcon(bikeIcon);
+        } else if ( marker.getTag() instanceof NearbyParkingAreaInfo) {
+            BitmapDescriptor parkingIcon = ThemeManager.getScaleParkIcon(1, mTheme, mContext, true, (NearbyParkingAreaInfo) marker.getTag());
+            mPressedMarker.setIcon(parkingIcon);
 
-            AreaInfo areaInfo = (NearbyParkingAreaInfo) marker.d();
+            AreaInfo areaInfo = (NearbyParkingAreaInfo) marker.getTag();
 
             // As elsewhere, more than 3 points are needed. This polygon goes straight onto the
             // map, not into a collection. Only deactivePressedMarker and clearNearByData remove
             // it.
             if (areaInfo.getPoints() != null && areaInfo.getPoints().size() > 3) {
-                mPressedMarkerWithPolygon = mGoogleMap.b(
-                        new l_2()
-                                .x(Constants.COLOR_PARK_FILL)
-                                .R(Constants.COLOR_PARK_STROKE)
-                                .S(2)
-                                .u(areaInfo.getPoints())
+                mPressedMarkerWithPolygon = mGoogleMap.addPolygon(
+                        new PolygonOptions()
+                                .fillColor(Constants.COLOR_PARK_FILL)
+                                .strokeColor(Constants.COLOR_PARK_STROKE)
+                                .strokeWidth(2)
+                                .addAll(areaInfo.getPoints())
                 );
             }
-        } else if ( marker.d() instanceof NearbyNoParkingAreaInfo) {
-            com.google.android.gms.maps.model.c_2 noParkingIcon = ThemeManager.getNoParkingIconPressed(mTheme);
-            mPressedMarker.i(noParkingIcon);
-        } else if (marker.d() instanceof NearbyNoRidingAreaInfo) {
-            com.google.android.gms.maps.model.c_2 noRidingIcon = ThemeManager.getNoRidingIconPressed(mTheme);
-            mPressedMarker.i(noRidingIcon);
-        } else if (marker.d() instanceof NearbyLowSpeedAreaInfo) {
-            com.google.android.gms.maps.model.c_2 lowSpeedIcon = ThemeManager.getLowSpeedIconPressed(mTheme);
-            mPressedMarker.i(lowSpeedIcon);
+        } else if ( marker.getTag() instanceof NearbyNoParkingAreaInfo) {
+            BitmapDescriptor noParkingIcon = ThemeManager.getNoParkingIconPressed(mTheme);
+            mPressedMarker.setIcon(noParkingIcon);
+        } else if (marker.getTag() instanceof NearbyNoRidingAreaInfo) {
+            BitmapDescriptor noRidingIcon = ThemeManager.getNoRidingIconPressed(mTheme);
+            mPressedMarker.setIcon(noRidingIcon);
+        } else if (marker.getTag() instanceof NearbyLowSpeedAreaInfo) {
+            BitmapDescriptor lowSpeedIcon = ThemeManager.getLowSpeedIconPressed(mTheme);
+            mPressedMarker.setIcon(lowSpeedIcon);
         }
 
         // The text is "time - distance", which createInfoWindow later shows beside the walking
         // icon.
-        mPressedMarker.n(time + " - " + distance);
-        mPressedMarker.o(true);
-        mPressedMarker.q();
+        mPressedMarker.setTitle(time + " - " + distance);
+        mPressedMarker.setVisible(true);
+        mPressedMarker.showInfoWindow();
     }
 
-    private void fadeInMarkers (final ArrayList<h_2> markers, final Bitmap bitmapIcon, final String title) {
+    private void fadeInMarkers (final ArrayList<Marker> markers, final Bitmap bitmapIcon, final String title) {
 
         final int width = bitmapIcon.getWidth();
         final int height = bitmapIcon.getHeight();
@@ -585,17 +590,17 @@ public class MapViewManager {
                 float animatedValue = (float) valueAnimator.getAnimatedValue();
                 Bitmap resized = Bitmap.createScaledBitmap(bitmapIcon, (int) (width * animatedValue), (int) (height * animatedValue), false);
 
-                for ( h_2 marker : markers ) {
-                    marker.i(d_2.a(resized));
-                    marker.h(animatedValue);
-                    marker.o(true);
+                for ( Marker marker : markers ) {
+                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(resized));
+                    marker.setAlpha(animatedValue);
+                    marker.setVisible(true);
                 }
             }
         });
 
     }
 
-    private void fadeOutMarker (final h_2 marker) {
+    private void fadeOutMarker (final Marker marker) {
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat( marker, "alpha", 1.0f, 0.7f);
         fadeOut.setInterpolator(new AccelerateInterpolator());
         fadeOut.addListener(new Animator.AnimatorListener() {
@@ -606,7 +611,7 @@ public class MapViewManager {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                marker.g();
+                marker.remove();
             }
 
             @Override
@@ -629,12 +634,12 @@ public class MapViewManager {
     public void deactivePressedMarker() {
 
         if ( mPressedMarker != null ) {
-            mPressedMarker.g();
+            mPressedMarker.remove();
         }
         mPressedMarker = null;
 
         if ( mPressedMarkerWithPolygon != null ) {
-            mPressedMarkerWithPolygon.a();
+            mPressedMarkerWithPolygon.remove();
             mPressedMarkerWithPolygon = null;
         }
     }
@@ -644,7 +649,7 @@ public class MapViewManager {
      * by one.
      */
     public boolean isOperationAreaInfoEmpty () {
-        return mOperationAreaCollection.g().isEmpty();
+        return mOperationAreaCollection.getPolygons().isEmpty();
     }
 
     /**
@@ -699,7 +704,7 @@ public class MapViewManager {
         }
     }
 
-    public View createInfoWindow(h_2 marker) {
+    public View createInfoWindow(Marker marker) {
 
         // For the user-position marker this returns null; for every other marker it builds a
         // custom view.
@@ -724,7 +729,7 @@ public class MapViewManager {
         textView.setTextColor(Color.WHITE);
         textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         textView.setTypeface(null, Typeface.BOLD);
-        textView.setText(marker.e());
+        textView.setText(marker.getTitle());
 
         LinearLayout infoWindow = new LinearLayout(mContext);
         infoWindow.setOrientation(LinearLayout.HORIZONTAL);
@@ -739,7 +744,7 @@ public class MapViewManager {
 
     public void clearWalkingRouteResult() {
         if (mWalkingRoute != null) {
-            mWalkingRoute.a();
+            mWalkingRoute.remove();
             mWalkingRoute = null;
         }
     }
@@ -756,18 +761,18 @@ public class MapViewManager {
             points.add(0, currentLocation);
             points.add(getPressedMarkerPosition());
 
-            mWalkingRoute = mGoogleMap.c(
-                    new n_2()
-                            .o(points)
-                            .u(Constants.COLOR_ROUTE)
-                            .R(Utils.dp2px(3))
-                            .v(true)
+            mWalkingRoute = mGoogleMap.addPolyline(
+                    new PolylineOptions()
+                            .addAll(points)
+                            .color(Constants.COLOR_ROUTE)
+                            .width(Utils.dp2px(3))
+                            .geodesic(true)
             );
 
             // The camera is fitted to the whole route, including the start and end points added
             // above, with 200 of padding.
             LatLngBounds latLngBounds = MapViewManager.getPolygonLatLngBounds(points);
-            mGoogleMap.i(com.google.android.gms.maps.b.a(latLngBounds, 200));
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 200));
         }
     }
 
@@ -780,7 +785,7 @@ public class MapViewManager {
 
     public LatLng getPressedMarkerPosition () {
         if ( mPressedMarker != null ) {
-            return mPressedMarker.a();
+            return mPressedMarker.getPosition();
         } else {
             return null;
         }
@@ -788,12 +793,12 @@ public class MapViewManager {
 
     public static LatLngBounds getPolygonLatLngBounds (List<LatLng> latLngList) {
 
-        LatLngBounds.a builder = LatLngBounds.o();
+        LatLngBounds.Builder builder = LatLngBounds.builder();
         for ( LatLng latLng : latLngList) {
-            builder.b(latLng);
+            builder.include(latLng);
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -806,20 +811,20 @@ public class MapViewManager {
         if (showBike) {
             if (zoom < 15.5) {
 
-                Collection<h_2> bikeMarkers = mBikeCollection.l();
-                for (h_2 marker : bikeMarkers) {
-                    marker.i(mClusterBikeIcon);
+                Collection<Marker> bikeMarkers = mBikeCollection.getMarkers();
+                for (Marker marker : bikeMarkers) {
+                    marker.setIcon(mClusterBikeIcon);
                 }
 
             } else {
-                Collection<h_2> bikeMarkers = mBikeCollection.l();
-                for ( h_2 marker : bikeMarkers ) {
+                Collection<Marker> bikeMarkers = mBikeCollection.getMarkers();
+                for ( Marker marker : bikeMarkers ) {
 
-                    BikeInfo bikeInfo = (BikeInfo) marker.d();
+                    BikeInfo bikeInfo = (BikeInfo) marker.getTag();
 
                     if (bikeInfo != null) {
-                        com.google.android.gms.maps.model.c_2 bikeIcon = ThemeManager.getVehicleIcon(mTheme, false, bikeInfo);
-                        marker.i(bikeIcon);
+                        BitmapDescriptor bikeIcon = ThemeManager.getVehicleIcon(mTheme, false, bikeInfo);
+                        marker.setIcon(bikeIcon);
                     }
                 }
             }
@@ -834,7 +839,7 @@ public class MapViewManager {
         List<String> vehicleTypes = Arrays.asList(arr);
 
         // Every call replaces the previous cluster items rather than adding to them.
-        mClusterManager.d();
+        mClusterManager.clearItems();
 
         for (NearbyParkingAreaInfo nearbyParkingAreaInfo : nearbyParkingAreaInfos ) {
             if (vehicleTypes.indexOf(nearbyParkingAreaInfo.getVehicleType()) > -1) {
@@ -843,16 +848,16 @@ public class MapViewManager {
                         new LatLng(nearbyParkingAreaInfo.getLat(), nearbyParkingAreaInfo.getLon()),
                         nearbyParkingAreaInfo
                 );
-                mClusterManager.c(markerClusterItem);
+                mClusterManager.addItem(markerClusterItem);
             }
         }
 
-        mClusterManager.f();
+        mClusterManager.cluster();
 
         // show after render
-        b.a clusterCollection = mClusterManager.h();
-        mClusterManager.i().r();
-        clusterCollection.r();
+        MarkerManager.Collection clusterCollection = mClusterManager.getClusterMarkerCollection();
+        mClusterManager.getMarkerCollection().showAll();
+        clusterCollection.showAll();
     }
 
     /**
@@ -860,26 +865,26 @@ public class MapViewManager {
      * is removed too.
      */
     public void clearNearByData () {
-        mBikeCollection.b();
-        mNoParkingMarkerCollection.b();
-        mNoParkingPolygonCollection.b();
-        mNoRidingMarkerCollection.b();
-        mNoRidingPolygonCollection.b();
-        mLowSpeedMarkerCollection.b();
-        mLowSpeedPolygonCollection.b();
+        mBikeCollection.clear();
+        mNoParkingMarkerCollection.clear();
+        mNoParkingPolygonCollection.clear();
+        mNoRidingMarkerCollection.clear();
+        mNoRidingPolygonCollection.clear();
+        mLowSpeedMarkerCollection.clear();
+        mLowSpeedPolygonCollection.clear();
 
         if ( mPressedMarker != null ) {
-            mPressedMarker.g();
+            mPressedMarker.remove();
             mPressedMarker = null;
         }
 
         if ( mWalkingRoute != null ) {
-            mWalkingRoute.a();
+            mWalkingRoute.remove();
             mWalkingRoute = null;
         }
 
         if ( mPressedMarkerWithPolygon != null ) {
-            mPressedMarkerWithPolygon.a();
+            mPressedMarkerWithPolygon.remove();
             mPressedMarkerWithPolygon = null;
         }
     }
@@ -893,18 +898,18 @@ public class MapViewManager {
 
         // Created once and then only moved and shown again. hideTemporaryPinView only hides it.
         if (mTemporaryPinMarker == null) {
-            i_2 markerOption = new i_2().T(latLng).N(ThemeManager.getPinView(mTheme)).u(true);
-            mTemporaryPinMarker = mGoogleMap.a(markerOption);
+            MarkerOptions markerOption = new MarkerOptions().position(latLng).icon(ThemeManager.getPinView(mTheme)).flat(true);
+            mTemporaryPinMarker = mGoogleMap.addMarker(markerOption);
         } else {
-            mTemporaryPinMarker.o(true);
-            mTemporaryPinMarker.j(latLng);
+            mTemporaryPinMarker.setVisible(true);
+            mTemporaryPinMarker.setPosition(latLng);
         }
 
     }
 
     public void hideTemporaryPinView() {
         if (mTemporaryPinMarker != null) {
-            mTemporaryPinMarker.o(false);
+            mTemporaryPinMarker.setVisible(false);
         }
     }
 
@@ -914,10 +919,10 @@ public class MapViewManager {
         try {
 
             if (mUserPositionMarker == null) {
-                i_2 markerOption = new i_2().T(userPosition).N(d_2.b(R.mipmap.location_user)).u(true).o(0.5f, 0.5f);
-                mUserPositionMarker = mGoogleMap.a(markerOption);
+                MarkerOptions markerOption = new MarkerOptions().position(userPosition).icon(BitmapDescriptorFactory.fromResource(R.mipmap.location_user)).flat(true).anchor(0.5f, 0.5f);
+                mUserPositionMarker = mGoogleMap.addMarker(markerOption);
             } else {
-                mUserPositionMarker.j(userPosition);
+                mUserPositionMarker.setPosition(userPosition);
             }
 
         } catch (Exception e) {}
@@ -926,8 +931,8 @@ public class MapViewManager {
     public void updateUserPositionMarkerBearing ( double bearing ) {
         // The bearing is updated only when it changes by more than 5 degrees, so small jitter does
         // not redraw the marker.
-        if (mUserPositionMarker != null && Math.abs(mUserPositionMarker.b() - (float) bearing) > 5) {
-            mUserPositionMarker.k((float) bearing);
+        if (mUserPositionMarker != null && Math.abs(mUserPositionMarker.getRotation() - (float) bearing) > 5) {
+            mUserPositionMarker.setRotation((float) bearing);
         }
     }
 
@@ -935,14 +940,14 @@ public class MapViewManager {
      * Operation areas, the pressed marker and directly added markers stay visible.
      */
     public void hideAllInfoMarker() {
-        mClusterManager.h().m();
-        mClusterManager.i().m();
-        mBikeCollection.m();
-        mNoParkingMarkerCollection.m();
-        mNoParkingPolygonCollection.h();
-        mNoRidingMarkerCollection.m();
-        mNoRidingPolygonCollection.h();
-        mLowSpeedMarkerCollection.m();
-        mLowSpeedPolygonCollection.h();
+        mClusterManager.getClusterMarkerCollection().hideAll();
+        mClusterManager.getMarkerCollection().hideAll();
+        mBikeCollection.hideAll();
+        mNoParkingMarkerCollection.hideAll();
+        mNoParkingPolygonCollection.hideAll();
+        mNoRidingMarkerCollection.hideAll();
+        mNoRidingPolygonCollection.hideAll();
+        mLowSpeedMarkerCollection.hideAll();
+        mLowSpeedPolygonCollection.hideAll();
     }
 }

@@ -6,13 +6,13 @@ import android.view.View;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.common.e_2;
+import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.m0;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.google.android.gms.maps.GoogleMapOptions;
 
-import h.e.l.a.a;
+import com.facebook.infer.annotation.Assertions;
 
 import java.util.Map;
 
@@ -84,7 +84,7 @@ public class RNJetsbikeMapManager extends SimpleViewManager<RNJetsbikeMapView> {
     }
 
     @Override
-    protected RNJetsbikeMapView createViewInstance(m0 c) {
+    protected RNJetsbikeMapView createViewInstance(ThemedReactContext c) {
         // Each new instance replaces mapView and shares the same GoogleMapOptions object created
         // in the constructor.
         mapView = new RNJetsbikeMapView(c, appContext, googleMapOptions, this);
@@ -95,10 +95,10 @@ public class RNJetsbikeMapManager extends SimpleViewManager<RNJetsbikeMapView> {
     public Map getExportedCustomBubblingEventTypeConstants() {
         // Registers four bubbling events; the names must match those sent through pushEvent and
         // the props used on the JS side.
-        return e_2.a().b("onMapReady", e_2.d("phasedRegistrationNames", e_2.d("bubbled", "onMapReady"))).b("onMarkerPress", e_2.d("phasedRegistrationNames", e_2.d("bubbled", "onMarkerPress"))).b("onMapPress", e_2.d("phasedRegistrationNames", e_2.d("bubbled", "onMapPress"))).b("onUserLocationUpdate", e_2.d("phasedRegistrationNames", e_2.d("bubbled", "onUserLocationUpdate"))).a();
+        return MapBuilder.builder().put("onMapReady", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onMapReady"))).put("onMarkerPress", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onMarkerPress"))).put("onMapPress", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onMapPress"))).put("onUserLocationUpdate", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onUserLocationUpdate"))).build();
     }
 
-    @com.facebook.react.uimanager.h1.a(name = "theme")
+    @com.facebook.react.uimanager.annotations.ReactProp(name = "theme")
     public void setTheme(RNJetsbikeMapView view, String key) {
         view.setTheme(key);
     }
@@ -106,42 +106,42 @@ public class RNJetsbikeMapManager extends SimpleViewManager<RNJetsbikeMapView> {
     /**
      * When the prop is removed on the JS side, React resets it to the default of false.
      */
-    @com.facebook.react.uimanager.h1.a(defaultBoolean = false, name = "directionEnabled")
+    @com.facebook.react.uimanager.annotations.ReactProp(defaultBoolean = false, name = "directionEnabled")
     public void setDirectionEnabled(RNJetsbikeMapView view, boolean b) {
         view.setDirectionEnabled(b);
     }
 
-    @com.facebook.react.uimanager.h1.a(defaultBoolean = false, name = "showParkPolygon")
+    @com.facebook.react.uimanager.annotations.ReactProp(defaultBoolean = false, name = "showParkPolygon")
     public void setParkPolygonVisible(RNJetsbikeMapView view, boolean b) {
         view.setParkPolygonVisible(b);
     }
 
-    @com.facebook.react.uimanager.h1.a(name = "defaultLatitude")
+    @com.facebook.react.uimanager.annotations.ReactProp(name = "defaultLatitude")
     public void setDefaultLatitude(RNJetsbikeMapView view, double lat) {
         view.setDefaultLatitude(lat);
     }
 
-    @com.facebook.react.uimanager.h1.a(name = "defaultLongitude")
+    @com.facebook.react.uimanager.annotations.ReactProp(name = "defaultLongitude")
     public void setDefaultLongitude(RNJetsbikeMapView view, double lnt) {
         view.setDefaultLongitude(lnt);
     }
 
-    @com.facebook.react.uimanager.h1.a(name = "apiUrl")
+    @com.facebook.react.uimanager.annotations.ReactProp(name = "apiUrl")
     public void setApiUrl(RNJetsbikeMapView view, String apiUrl) {
         view.setApiUrl(apiUrl);
     }
 
-    @com.facebook.react.uimanager.h1.a(name = "accessToken")
+    @com.facebook.react.uimanager.annotations.ReactProp(name = "accessToken")
     public void setAccessToken(RNJetsbikeMapView view, String accessToken) {
         view.setAccessToken(accessToken);
     }
 
-    @com.facebook.react.uimanager.h1.a(name = "gcpKey")
+    @com.facebook.react.uimanager.annotations.ReactProp(name = "gcpKey")
     public void setGcpKey(RNJetsbikeMapView view, String key) {
         view.setGcpKey(key);
     }
 
-    @com.facebook.react.uimanager.h1.a(name = "cityId")
+    @com.facebook.react.uimanager.annotations.ReactProp(name = "cityId")
     public void setCityId(RNJetsbikeMapView view, int cityId) {
         view.setCityId(cityId);
     }
@@ -150,7 +150,7 @@ public class RNJetsbikeMapManager extends SimpleViewManager<RNJetsbikeMapView> {
      * This overload shares a name with the String setter above but maps the isDebugMode prop; the
      * annotation name, not the method name, picks the prop.
      */
-    @com.facebook.react.uimanager.h1.a(name = "isDebugMode")
+    @com.facebook.react.uimanager.annotations.ReactProp(name = "isDebugMode")
     public void setAccessToken(RNJetsbikeMapView view, boolean mode) {
         view.setIsDebugMode(mode);
     }
@@ -159,7 +159,7 @@ public class RNJetsbikeMapManager extends SimpleViewManager<RNJetsbikeMapView> {
     public Map<String, Integer> getCommandsMap() {
         // The string keys are the command names JS dispatches; the integers must match the case
         // labels in receiveCommand.
-        return e_2.i(
+        return MapBuilder.of(
                 "changeVehicleType", COMMAND_CHANGE_VEHICLE_TYPE,
                 "changeMarkerType", COMMAND_CHANGE_MARKER_TYPE,
                 "centerToUserLocation", COMMAND_CENTER_TO_USER_LOCATION,
@@ -172,7 +172,7 @@ public class RNJetsbikeMapManager extends SimpleViewManager<RNJetsbikeMapView> {
      * Events are keyed by the view's id, so the view must already be mounted and carry its React
      * tag.
      */
-    void pushEvent(m0 context, View view, String name, WritableMap data) {
+    void pushEvent(ThemedReactContext context, View view, String name, WritableMap data) {
         context.getJSModule(RCTEventEmitter.class).receiveEvent(view.getId(), name, data);
     }
 
@@ -180,8 +180,8 @@ public class RNJetsbikeMapManager extends SimpleViewManager<RNJetsbikeMapView> {
     public void receiveCommand(RNJetsbikeMapView view, int commandType, ReadableArray args) {
         // Both view and args must be non-null before dispatch, since every argument read below
         // indexes args directly.
-        a.c(view);
-        a.c(args);
+        Assertions.assertNotNull(view);
+        Assertions.assertNotNull(args);
         switch (commandType) {
 
             case COMMAND_CHANGE_VEHICLE_TYPE:

@@ -15,15 +15,15 @@ import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.uimanager.m0;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.google.android.gms.maps.GoogleMapOptions;
-import com.google.android.gms.maps.b;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.d_2;
-import com.google.android.gms.maps.e_2;
-import com.google.android.gms.maps.f_2;
-import com.google.android.gms.maps.g_2;
-import com.google.android.gms.maps.h_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.LocationSource;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.norrezo.location.BearingToNorthProvider;
@@ -36,7 +36,12 @@ import com.norrezo.network.data.NearbyNoParkingAreaInfo;
 import com.norrezo.network.data.NearbyNoRidingAreaInfo;
 import com.norrezo.network.data.NearbyParkingAreaInfo;
 
-import h.f.c.j_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.Arrays;
 import java.util.List;
@@ -45,8 +50,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RNJetsbikeMapView extends e_2
-        implements g_2, LifecycleEventListener, BearingToNorthProvider.ChangeEventListener, h_2 {
+public class RNJetsbikeMapView extends MapView
+        implements OnMapReadyCallback, LifecycleEventListener, BearingToNorthProvider.ChangeEventListener, OnMapsSdkInitializedCallback {
 
     private static final String TAG = "MapView";
     public static float MAX_RADAR_ROUTE_DISTANCE = 1000;
@@ -55,8 +60,8 @@ public class RNJetsbikeMapView extends e_2
 
     private RNJetsbikeMapManager mMapManager;
     private MapViewManager mMapViewManager;
-    private m0 mReactContext;
-    private c_2 mGoogleMap;
+    private ThemedReactContext mReactContext;
+    private GoogleMap mGoogleMap;
     private PinView mPinView;
     private JetsbikeMapRepository mJetsbikeMapRepository;
     private BearingToNorthProvider mBearingProvider;
@@ -83,18 +88,18 @@ public class RNJetsbikeMapView extends e_2
     private double mDefaultLatitude = 0;
     private String mTheme = "moovo";
     private int mCityId = -1;
-    private d_2.a mOnLocationChangedListener;
+    private LocationSource.OnLocationChangedListener mOnLocationChangedListener;
     private Dialog mLoading;
 
-    private h.f.c.e_2 mGson = new h.f.c.e_2();
+    private Gson mGson = new Gson();
 
 
-    private i.b.x.a<LatLng> operationSubscribe;
-    private i.b.x.a<LatLng> parkingInfoSubscribe;
-    private i.b.x.a<LatLng> nearbySubscribe;
-    private i.b.x.a<LatLng> directionSubscribe;
-    private i.b.x.a<LatLng> nearestParkingSubscribe;
-    private i.b.x.a<LatLng> nearestVehicleSubscribe;
+    private PublishSubject<LatLng> operationSubscribe;
+    private PublishSubject<LatLng> parkingInfoSubscribe;
+    private PublishSubject<LatLng> nearbySubscribe;
+    private PublishSubject<LatLng> directionSubscribe;
+    private PublishSubject<LatLng> nearestParkingSubscribe;
+    private PublishSubject<LatLng> nearestVehicleSubscribe;
 
 
     // Flag to indicate user has moved map
@@ -120,7 +125,7 @@ public class RNJetsbikeMapView extends e_2
      * @param appContext
      * @return context
      */
-    private static Context getNonBuggyContext(m0 reactContext,
+    private static Context getNonBuggyContext(ThemedReactContext reactContext,
                                               ReactApplicationContext appContext) {
         Context superContext = reactContext;
         // Preference order is the app context's current activity, then the React context itself,
@@ -139,7 +144,7 @@ public class RNJetsbikeMapView extends e_2
         return superContext;
     }
 
-    public RNJetsbikeMapView(m0 reactContext, ReactApplicationContext appContext,
+    public RNJetsbikeMapView(ThemedReactContext reactContext, ReactApplicationContext appContext,
                              GoogleMapOptions googleMapOptions, RNJetsbikeMapManager mapManager) {
         super(getNonBuggyContext(reactContext, appContext), googleMapOptions);
 
@@ -169,20 +174,20 @@ public class RNJetsbikeMapView extends e_2
 
         constraintLayout.addView(mPinView);
 
-        androidx.constraintlayout.widget.d_2 constraintSet = new androidx.constraintlayout.widget.d_2();
-        constraintSet.g(constraintLayout);
+        androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+        constraintSet.clone(constraintLayout);
 
         // horizontal guideline at the vertical middle; the pin sits centered right above it
-        constraintSet.l(guideline.getId(), 0);
-        constraintSet.s(guideline.getId(), 0.5f);
-        constraintSet.i(mPinView.getId(),
+        constraintSet.create(guideline.getId(), 0);
+        constraintSet.setGuidelinePercent(guideline.getId(), 0.5f);
+        constraintSet.connect(mPinView.getId(),
                 1, constraintLayout.getId(), 1, 0);
-        constraintSet.i(mPinView.getId(),
+        constraintSet.connect(mPinView.getId(),
                 2, constraintLayout.getId(), 2, 0);
-        constraintSet.i(mPinView.getId(),
+        constraintSet.connect(mPinView.getId(),
                 4, guideline.getId(), 3, 0);
 
-        constraintSet.c(constraintLayout);
+        constraintSet.applyTo(constraintLayout);
         addView(constraintLayout);
         reactContext.addLifecycleEventListener(this);
     }
@@ -192,7 +197,7 @@ public class RNJetsbikeMapView extends e_2
         // Treats a point as unset when either coordinate is exactly 0, so the (0, 0) built from
         // the default latitude and longitude fields is rejected. A real point on the equator or
         // the prime meridian is rejected too, e.g. latitude 0.0 with longitude 13.4.
-        return latLng != null && latLng.a != 0 && latLng.b != 0;
+        return latLng != null && latLng.latitude != 0 && latLng.longitude != 0;
     }
 
     public void centerToUserLocation() {
@@ -221,7 +226,7 @@ public class RNJetsbikeMapView extends e_2
 
         // Zoom 15.5 is the same level used when following the user and for deeplinked markers.
         if (mCurrentLocation != null) {
-            mGoogleMap.d(b.b(mCurrentLocation, (float) 15.5));
+            mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mCurrentLocation, (float) 15.5));
         }
     }
 
@@ -275,7 +280,7 @@ public class RNJetsbikeMapView extends e_2
         Log.d(TAG, "fetchDirectionFromServer");
         // The camera target before the route is saved so that a later map press can return the
         // camera there. It is also used as the temporary pin's position.
-        mLastLocation = mGoogleMap.f().a;
+        mLastLocation = mGoogleMap.getCameraPosition().target;
         mLoading = DialogUtils.showWaitDialog(mReactContext.getCurrentActivity(), getResources().getString(R.string.route_planning), false);
         mMapViewManager.hidePinView();
         mMapViewManager.hideTemporaryPinView();
@@ -283,12 +288,12 @@ public class RNJetsbikeMapView extends e_2
         // origin, and with the 1000 ms debounce only the last push in a burst reaches the server.
         // The destination captured here is the one from the first call.
         if (directionSubscribe == null) {
-            directionSubscribe = i.b.x.a.G();
-            directionSubscribe.i(DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
-                    .q(i.b.w.a.b())
-                    .z(origin -> mJetsbikeMapRepository.googleDrection(origin, destination))
-                    .q(i.b.p.b.a.a())
-                    .v(result -> {
+            directionSubscribe = PublishSubject.create();
+            directionSubscribe.debounce(DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
+                    .observeOn(Schedulers.io())
+                    .switchMap(origin -> mJetsbikeMapRepository.googleDrection(origin, destination))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
                         DialogUtils.closeDialog(mLoading);
                         if (ERRORNO.NO_ERROR == result.error
                                 && mMapViewManager.getPressedMarkerPosition() != null) {
@@ -304,7 +309,7 @@ public class RNJetsbikeMapView extends e_2
                         mMapViewManager.hideTemporaryPinView();
                     });
         }
-        directionSubscribe.c(mLastLocation);
+        directionSubscribe.onNext(mLastLocation);
     }
 
     public void fetchNearByMarkerFromServer(LatLng latLng) {
@@ -321,12 +326,12 @@ public class RNJetsbikeMapView extends e_2
         // Built once and reused. Rapid camera idles within DEBOUNCE_TIME collapse into a single
         // request for the last position.
         if (nearbySubscribe == null) {
-            nearbySubscribe = i.b.x.a.G();
-            nearbySubscribe.i(DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
-                    .q(i.b.w.a.b())
-                    .z(latLng1 -> mJetsbikeMapRepository.fetchNearbyInfo(latLng1.b, latLng1.a, mRidingStatus, mVehicleType))
-                    .q(i.b.p.b.a.a())
-                    .v(nearbyInfo -> {
+            nearbySubscribe = PublishSubject.create();
+            nearbySubscribe.debounce(DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
+                    .observeOn(Schedulers.io())
+                    .switchMap(latLng1 -> mJetsbikeMapRepository.fetchNearbyInfo(latLng1.longitude, latLng1.latitude, mRidingStatus, mVehicleType))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(nearbyInfo -> {
                         mMapViewManager.renderNearbyInfoMarker(nearbyInfo);
                         mMapViewManager.stopPinAnimationWithDelay();
                     }, e1 -> mMapViewManager.stopPinAnimationWithDelay());
@@ -337,12 +342,12 @@ public class RNJetsbikeMapView extends e_2
         // The location source falls back from the argument, to the camera target, to the device
         // location. If none is valid, the stream is completed instead of being sent (0, 0).
         if (checkLatLng(latLng)) {
-            nearbySubscribe.c(latLng);
+            nearbySubscribe.onNext(latLng);
         } else {
-            if (checkLatLng(mGoogleMap.f().a)) {
-                nearbySubscribe.c(mGoogleMap.f().a);
+            if (checkLatLng(mGoogleMap.getCameraPosition().target)) {
+                nearbySubscribe.onNext(mGoogleMap.getCameraPosition().target);
             } else if (checkLatLng(mCurrentLocation)) {
-                nearbySubscribe.c(mCurrentLocation);
+                nearbySubscribe.onNext(mCurrentLocation);
             } else {
                 nearbySubscribe.onComplete();
             }
@@ -352,12 +357,12 @@ public class RNJetsbikeMapView extends e_2
     public void fetchOperationAreaInfoFromServer() {
         Log.d(TAG, "fetchOperationAreaInfoFromServer");
         if (operationSubscribe == null) {
-            operationSubscribe = i.b.x.a.G();
-            operationSubscribe.i(DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
-                    .q(i.b.w.a.b())
-                    .z(latLng -> mJetsbikeMapRepository.fetchOperationAreaInfo(latLng.b, latLng.a, getTargetVehicleType(mVehicleType)))
-                    .q(i.b.p.b.a.a())
-                    .v(operationAreaInfo -> {
+            operationSubscribe = PublishSubject.create();
+            operationSubscribe.debounce(DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
+                    .observeOn(Schedulers.io())
+                    .switchMap(latLng -> mJetsbikeMapRepository.fetchOperationAreaInfo(latLng.longitude, latLng.latitude, getTargetVehicleType(mVehicleType)))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(operationAreaInfo -> {
                         mMapViewManager.clearOperationAreaInfo();
                         mMapViewManager.renderOperationAreaInfo(operationAreaInfo);
                     }, e1 -> {
@@ -365,7 +370,7 @@ public class RNJetsbikeMapView extends e_2
         }
         // Uses the device location, not the camera target, so the operation area follows the user
         // rather than the panned map.
-        operationSubscribe.c(mCurrentLocation);
+        operationSubscribe.onNext(mCurrentLocation);
     }
 
     public void fetchParkingInfoFromServer() {
@@ -375,18 +380,18 @@ public class RNJetsbikeMapView extends e_2
         }
 
         if (parkingInfoSubscribe == null) {
-            parkingInfoSubscribe = i.b.x.a.G();
-            parkingInfoSubscribe.i(DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
-                    .q(i.b.w.a.b())
-                    .z(latLng -> mJetsbikeMapRepository.fetchParkingPointByCity(latLng.b, latLng.a, this.mCityId))
-                    .q(i.b.p.b.a.a())
-                    .v(clusterParkingAreaInfoPage -> {
+            parkingInfoSubscribe = PublishSubject.create();
+            parkingInfoSubscribe.debounce(DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
+                    .observeOn(Schedulers.io())
+                    .switchMap(latLng -> mJetsbikeMapRepository.fetchParkingPointByCity(latLng.longitude, latLng.latitude, this.mCityId))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(clusterParkingAreaInfoPage -> {
                         mMapViewManager.renderParkingClusterInfo(clusterParkingAreaInfoPage, getTargetVehicleType(mVehicleType));
                     }, e1 -> {
                     });
         }
         // Also keyed on the device location. Nothing is fetched while parks are hidden.
-        parkingInfoSubscribe.c(mCurrentLocation);
+        parkingInfoSubscribe.onNext(mCurrentLocation);
     }
 
 
@@ -398,16 +403,16 @@ public class RNJetsbikeMapView extends e_2
             return;
         }
         mLoading = DialogUtils.showWaitDialog(mReactContext.getCurrentActivity(), getResources().getString(R.string.route_planning), false);
-        mLastLocation = mGoogleMap.f().a;
+        mLastLocation = mGoogleMap.getCameraPosition().target;
         if (nearestParkingSubscribe == null) {
-            nearestParkingSubscribe = i.b.x.a.G();
-            nearestParkingSubscribe.i(DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
-                    .q(i.b.w.a.b())
-                    .z(latLng -> mJetsbikeMapRepository.getNearestParking(latLng.b, latLng.a, getTargetVehicleType(mVehicleType)))
-                    .q(i.b.p.b.a.a())
-                    .v(nearestParkingInfo -> {
+            nearestParkingSubscribe = PublishSubject.create();
+            nearestParkingSubscribe.debounce(DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
+                    .observeOn(Schedulers.io())
+                    .switchMap(latLng -> mJetsbikeMapRepository.getNearestParking(latLng.longitude, latLng.latitude, getTargetVehicleType(mVehicleType)))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(nearestParkingInfo -> {
                         DialogUtils.closeDialog(mLoading);
-                        com.google.android.gms.maps.model.h_2 marker = mMapViewManager.renderNearestParkingMaker(nearestParkingInfo);
+                        com.google.android.gms.maps.model.Marker marker = mMapViewManager.renderNearestParkingMaker(nearestParkingInfo);
                         onMarkerPress(marker);
                         mMapViewManager.stopPinAnimationWithDelay();
                         mMapViewManager.hidePinView();
@@ -424,22 +429,22 @@ public class RNJetsbikeMapView extends e_2
         mMapViewManager.showPinAnimation();
         mMapViewManager.hideAllInfoMarker();
         mMapViewManager.hideTemporaryPinView();
-        nearestParkingSubscribe.c(mLastLocation);
+        nearestParkingSubscribe.onNext(mLastLocation);
     }
 
     public void findNearestVehicleFromServer() {
         Log.d(TAG, "findNearestVehicleFromServer");
-        mLastLocation = mGoogleMap.f().a;
+        mLastLocation = mGoogleMap.getCameraPosition().target;
         mLoading = DialogUtils.showWaitDialog(mReactContext.getCurrentActivity(), getResources().getString(R.string.route_planning), false);
         if (nearestVehicleSubscribe == null) {
-            nearestVehicleSubscribe = i.b.x.a.G();
-            nearestVehicleSubscribe.k(DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
-                    .q(i.b.w.a.b())
-                    .z(latLng -> mJetsbikeMapRepository.getNearestBike(latLng.b, latLng.a, mVehicleType))
-                    .q(i.b.p.b.a.a())
-                    .v(bikeInfo -> {
+            nearestVehicleSubscribe = PublishSubject.create();
+            nearestVehicleSubscribe.delay(DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
+                    .observeOn(Schedulers.io())
+                    .switchMap(latLng -> mJetsbikeMapRepository.getNearestBike(latLng.longitude, latLng.latitude, mVehicleType))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(bikeInfo -> {
                         DialogUtils.closeDialog(mLoading);
-                        com.google.android.gms.maps.model.h_2 marker = mMapViewManager.renderNearestBikeMaker(bikeInfo);
+                        com.google.android.gms.maps.model.Marker marker = mMapViewManager.renderNearestBikeMaker(bikeInfo);
                         onMarkerPress(marker);
                         mMapViewManager.hidePinView();
                         mMapViewManager.stopPinAnimationWithDelay();
@@ -457,7 +462,7 @@ public class RNJetsbikeMapView extends e_2
         mMapViewManager.showPinAnimation();
         mMapViewManager.hideAllInfoMarker();
         mMapViewManager.hideTemporaryPinView();
-        nearestVehicleSubscribe.c(mLastLocation);
+        nearestVehicleSubscribe.onNext(mLastLocation);
     }
 
     public void findNearestVehicleOrParking() {
@@ -547,12 +552,12 @@ public class RNJetsbikeMapView extends e_2
         }
     }
 
-    public boolean onClusterMarkerPress(com.google.android.gms.maps.model.h_2 marker) {
+    public boolean onClusterMarkerPress(com.google.android.gms.maps.model.Marker marker) {
         Log.d(TAG, "onClusterMarkerPress");
         mMapViewManager.hidePinView();
 
-        LatLng latLng = marker.a();
-        mGoogleMap.e(b.b(latLng, (float) 16.5), new c_2.a() {
+        LatLng latLng = marker.getPosition();
+        mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, (float) 16.5), new GoogleMap.CancelableCallback() {
             @Override
             public void onFinish() {
                 // The cluster press animates to zoom 16.5, and marker rendering is refreshed for
@@ -575,13 +580,13 @@ public class RNJetsbikeMapView extends e_2
         mMapViewManager.clearNearByData();
         mMapViewManager.hidePinView();
 
-        com.google.android.gms.maps.model.h_2 marker;
+        com.google.android.gms.maps.model.Marker marker;
         if (MarkerType.VEHICLE.equals(markerType)) {
-            BikeInfo bikeInfo = mGson.i(info, BikeInfo.class);
+            BikeInfo bikeInfo = mGson.fromJson(info, BikeInfo.class);
             //show nearest bike
             marker = mMapViewManager.renderNearestBikeMaker(bikeInfo);
         } else {
-            NearbyParkingAreaInfo parkingInfo = mGson.i(info, NearbyParkingAreaInfo.class);
+            NearbyParkingAreaInfo parkingInfo = mGson.fromJson(info, NearbyParkingAreaInfo.class);
             //show nearest park
             marker = mMapViewManager.renderNearestParkingMaker(parkingInfo);
         }
@@ -592,7 +597,7 @@ public class RNJetsbikeMapView extends e_2
         // deeplinked marker.
         mIsMovedCamera = true;
 
-        mGoogleMap.i(b.b(marker.a(), (float) 15.5));
+        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), (float) 15.5));
     }
 
     @Override
@@ -642,31 +647,31 @@ public class RNJetsbikeMapView extends e_2
     }
 
     @Override
-    public void onMapReady(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         Log.d(TAG, "onMapReady");
         // Without any location permission the method returns before mGoogleMap and mMapViewManager
         // are assigned. Methods that check mMapViewManager for null then do nothing, and the
         // "onMapReady" event is never sent.
-        if (androidx.core.content.a.a(mReactContext,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(mReactContext,
                 "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.a.a(mReactContext,
+                && androidx.core.content.ContextCompat.checkSelfPermission(mReactContext,
                 "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
         // The renderer request passes this view as callback, so onMapsSdkInitialized reports which
         // renderer was chosen.
-        f_2.b(mReactContext, f_2.a.LATEST, this);
+        MapsInitializer.initialize(mReactContext, MapsInitializer.Renderer.LATEST, this);
         mGoogleMap = googleMap;
-        mGoogleMap.n(false);
-        mGoogleMap.m(9.0f);
-        mGoogleMap.l(18.0f);
-        mGoogleMap.h().a(false);
-        mGoogleMap.h().b(false);
+        mGoogleMap.setMyLocationEnabled(false);
+        mGoogleMap.setMinZoomPreference(9.0f);
+        mGoogleMap.setMaxZoomPreference(18.0f);
+        mGoogleMap.getUiSettings().setMapToolbarEnabled(false);
+        mGoogleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
-        googleMap.k(new d_2() {
+        googleMap.setLocationSource(new LocationSource() {
             @Override
-            public void activate(d_2.a onLocationChangedListener) {
+            public void activate(LocationSource.OnLocationChangedListener onLocationChangedListener) {
                 mOnLocationChangedListener = onLocationChangedListener;
             }
 
@@ -680,21 +685,21 @@ public class RNJetsbikeMapView extends e_2
         // you can pass functions to MapViewmanager
         mMapViewManager.setOnMarkerClickListener(marker -> onMarkerPress(marker));
         mMapViewManager.setOnClusterMarkerClickListener(marker -> onClusterMarkerPress(marker));
-        mMapViewManager.setInfoWindowAdapter(new c_2.b() {
+        mMapViewManager.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View getInfoWindow(com.google.android.gms.maps.model.h_2 marker) {
+            public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
                 return mMapViewManager.createInfoWindow(marker);
             }
 
             @Override
-            public View getInfoContents(com.google.android.gms.maps.model.h_2 marker) {
+            public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
                 return null;
             }
         });
 
         // handle map events
-        mGoogleMap.o(() -> {
-            float zoom = mGoogleMap.f().b;
+        mGoogleMap.setOnCameraIdleListener(() -> {
+            float zoom = mGoogleMap.getCameraPosition().zoom;
             Log.d(TAG, "onCameraIdle: zoom: " + zoom + " bike:" + mShowBike + " park:" + mShowPark);
 
             if (mMapViewManager.isBlockingMoving())
@@ -704,8 +709,8 @@ public class RNJetsbikeMapView extends e_2
             // zoom is refreshed and no nearby fetch happens. A pure pan with the same zoom falls
             // through to the fetch.
             if (mCameraPositionBeforeCameraMoveStarted != null
-                    && Math.abs(mCameraPositionBeforeCameraMoveStarted.b - mGoogleMap.f().b) > 0) {
-                mMapViewManager.onZoomUpdate(mGoogleMap.f().b, mShowBike, mShowPark);
+                    && Math.abs(mCameraPositionBeforeCameraMoveStarted.zoom - mGoogleMap.getCameraPosition().zoom) > 0) {
+                mMapViewManager.onZoomUpdate(mGoogleMap.getCameraPosition().zoom, mShowBike, mShowPark);
                 return;
             }
 
@@ -721,16 +726,16 @@ public class RNJetsbikeMapView extends e_2
             }
         });
 
-        mGoogleMap.s(latLng -> {
+        mGoogleMap.setOnMapClickListener(latLng -> {
             Log.d(TAG, "OnMapClick");
             if (mMapViewManager.getPressedMarkerPosition() != null) {
 
                 // Pressing the map while a marker is active moves the camera back to the position
                 // saved before the marker action, keeping the current zoom. The saved position is
                 // then cleared so it is used once.
-                LatLng center = (mLastLocation == null) ? mGoogleMap.f().a : mLastLocation;
-                mGoogleMap.d(b.b(center, mGoogleMap.f()
-                        .b));
+                LatLng center = (mLastLocation == null) ? mGoogleMap.getCameraPosition().target : mLastLocation;
+                mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(center, mGoogleMap.getCameraPosition()
+                        .zoom));
                 mLastLocation = null;
             }
 
@@ -740,38 +745,38 @@ public class RNJetsbikeMapView extends e_2
             updateMarkerVisible();
 
             WritableMap event = Arguments.createMap();
-            event.putDouble("latitude", latLng.a);
-            event.putDouble("longitude", latLng.b);
+            event.putDouble("latitude", latLng.latitude);
+            event.putDouble("longitude", latLng.longitude);
             mMapManager.pushEvent(mReactContext, this, "onMapPress", event);
         });
 
 
-        mGoogleMap.j(new c_2.b() {
+        mGoogleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View getInfoWindow(com.google.android.gms.maps.model.h_2 marker) {
+            public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
                 return mMapViewManager.createInfoWindow(marker);
             }
 
             @Override
-            public View getInfoContents(com.google.android.gms.maps.model.h_2 marker) {
+            public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
                 return null;
             }
 
         });
 
-        mGoogleMap.p(reason -> {
+        mGoogleMap.setOnCameraMoveStartedListener(reason -> {
             // 1: camera moved by a user gesture
             if (reason == 1) {
                 Log.d(TAG, "OnCameraMoveStarted with GESTURE");
                 mIsMovedCamera = true;
-                mCameraPositionBeforeCameraMoveStarted = mGoogleMap.f();
+                mCameraPositionBeforeCameraMoveStarted = mGoogleMap.getCameraPosition();
             }
         });
         mMapManager.pushEvent(mReactContext, this, "onMapReady", null);
     }
 
     @Override
-    public void onMapsSdkInitialized(f_2.a renderer) {
+    public void onMapsSdkInitialized(MapsInitializer.Renderer renderer) {
         String message;
         switch (renderer) {
             case LATEST:
@@ -786,15 +791,15 @@ public class RNJetsbikeMapView extends e_2
         Log.d(TAG, message);
     }
 
-    public boolean onMarkerPress(com.google.android.gms.maps.model.h_2 marker) {
+    public boolean onMarkerPress(com.google.android.gms.maps.model.Marker marker) {
         LatLng lastMarkerPosition = mMapViewManager.getPressedMarkerPosition();
 
         Log.d(TAG, "onMarkerPress");
-        if (marker != null && marker.d() != null) {
+        if (marker != null && marker.getTag() != null) {
             // No-riding and low-speed areas only report the press to JS. They never open info or a
             // route.
-            if (marker.d() instanceof NearbyNoRidingAreaInfo
-                    || marker.d() instanceof NearbyLowSpeedAreaInfo) {
+            if (marker.getTag() instanceof NearbyNoRidingAreaInfo
+                    || marker.getTag() instanceof NearbyLowSpeedAreaInfo) {
                 pushOnMarkerClickEvent(marker);
                 return true;
             }
@@ -806,7 +811,7 @@ public class RNJetsbikeMapView extends e_2
                 mMapViewManager.deactivePressedMarker();
                 mMapViewManager.clearWalkingRouteResult();
                 mMapViewManager.hideAllInfoMarker();
-                mMapViewManager.showMarkerInfo(marker, mGoogleMap.f().a);
+                mMapViewManager.showMarkerInfo(marker, mGoogleMap.getCameraPosition().target);
             }
 
             if (mDirectionEnabled && lastMarkerPosition != null) {
@@ -834,36 +839,36 @@ public class RNJetsbikeMapView extends e_2
         return true;
     }
 
-    private void pushOnMarkerClickEvent(com.google.android.gms.maps.model.h_2 marker) {
+    private void pushOnMarkerClickEvent(com.google.android.gms.maps.model.Marker marker) {
         Log.d(TAG, "pushOnMarkerClickEvent");
         WritableMap event = Arguments.createMap();
         String jsonObj = null;
-        if (marker.d() instanceof BikeInfo) {
-            BikeInfo bikeInfo = (BikeInfo) marker.d();
-            j_2 object = mGson.x(bikeInfo);
-            object.d().v("vehicleId", bikeInfo.getBikeNo());
-            jsonObj = mGson.q(object);
+        if (marker.getTag() instanceof BikeInfo) {
+            BikeInfo bikeInfo = (BikeInfo) marker.getTag();
+            JsonElement object = mGson.toJsonTree(bikeInfo);
+            object.getAsJsonObject().addProperty("vehicleId", bikeInfo.getBikeNo());
+            jsonObj = mGson.toJson(object);
             event.putString("vehicleType", ThemeManager.getVehicleName(bikeInfo));
             // A missing battery status is sent to JS as soc 0.
             event.putInt("soc", bikeInfo.getBikePowerBatteryStatus() == null ? 0 : bikeInfo.getBikePowerBatteryStatus().getSoc());
             event.putDouble("estimatedTravelDistanceInKM", bikeInfo.getEstimatedTravelDistanceInKM());
             event.putString("markerType", MarkerType.VEHICLE);
             event.putBoolean("childSeatPresent", bikeInfo.getChildSeatPresent());
-        } else if (marker.d() instanceof NearbyParkingAreaInfo) {
-            NearbyParkingAreaInfo parkingInfo = (NearbyParkingAreaInfo) marker.d();
-            jsonObj = mGson.r(parkingInfo);
+        } else if (marker.getTag() instanceof NearbyParkingAreaInfo) {
+            NearbyParkingAreaInfo parkingInfo = (NearbyParkingAreaInfo) marker.getTag();
+            jsonObj = mGson.toJson(parkingInfo);
             event.putString("markerType", MarkerType.PARK);
-        } else if (marker.d() instanceof NearbyNoParkingAreaInfo) {
-            NearbyNoParkingAreaInfo noParkingInfo = (NearbyNoParkingAreaInfo) marker.d();
-            jsonObj = mGson.r(noParkingInfo);
+        } else if (marker.getTag() instanceof NearbyNoParkingAreaInfo) {
+            NearbyNoParkingAreaInfo noParkingInfo = (NearbyNoParkingAreaInfo) marker.getTag();
+            jsonObj = mGson.toJson(noParkingInfo);
             event.putString("markerType", MarkerType.NOPARK);
-        } else if (marker.d() instanceof NearbyNoRidingAreaInfo) {
-            NearbyNoRidingAreaInfo noRidingAreaInfo = (NearbyNoRidingAreaInfo) marker.d();
-            jsonObj = mGson.r(noRidingAreaInfo);
+        } else if (marker.getTag() instanceof NearbyNoRidingAreaInfo) {
+            NearbyNoRidingAreaInfo noRidingAreaInfo = (NearbyNoRidingAreaInfo) marker.getTag();
+            jsonObj = mGson.toJson(noRidingAreaInfo);
             event.putString("markerType", MarkerType.NO_RIDING);
-        } else if (marker.d() instanceof NearbyLowSpeedAreaInfo) {
-            NearbyLowSpeedAreaInfo lowSpeedAreaInfo = (NearbyLowSpeedAreaInfo) marker.d();
-            jsonObj = mGson.r(lowSpeedAreaInfo);
+        } else if (marker.getTag() instanceof NearbyLowSpeedAreaInfo) {
+            NearbyLowSpeedAreaInfo lowSpeedAreaInfo = (NearbyLowSpeedAreaInfo) marker.getTag();
+            jsonObj = mGson.toJson(lowSpeedAreaInfo);
             event.putString("markerType", MarkerType.LOW_SPEED);
 
         }
@@ -976,7 +981,7 @@ public class RNJetsbikeMapView extends e_2
         Log.d(TAG, "updateCameraToUserLocation");
 
         if (mCurrentLocation != null && mGoogleMap != null) {
-            mGoogleMap.i(b.b(mCurrentLocation, (float) 15.5));
+            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mCurrentLocation, (float) 15.5));
         }
     }
 

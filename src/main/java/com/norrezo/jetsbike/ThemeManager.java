@@ -78,15 +78,15 @@ public class ThemeManager {
 
         switch (theme.toLowerCase()) {
             case MOOVO:
-                return BitmapDescriptorFactory.b(R.mipmap.icon_pin);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.icon_pin);
             case MOVI:
-                return BitmapDescriptorFactory.b(R.mipmap.icon_pin_movi);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.icon_pin_movi);
             case TORRE:
-                return BitmapDescriptorFactory.b(R.mipmap.icon_pin);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.icon_pin);
             case ENBICI:
-                return BitmapDescriptorFactory.b(R.mipmap.icon_pin_movi);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.icon_pin_movi);
             default:
-                return BitmapDescriptorFactory.b(R.mipmap.icon_pin_movi);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.icon_pin_movi);
         }
     }
 
@@ -113,11 +113,11 @@ public class ThemeManager {
                 // Type 23 is the only type whose icon depends on the theme here; ENBICI gets its
                 // plain bike artwork and every other theme the cargo artwork.
                 if (theme.equalsIgnoreCase(ENBICI)) {
-                    vehicleTappedIcon = BitmapDescriptorFactory.b(R.mipmap.bike_icon_tapped_enbici);
-                    vehicleIcon = BitmapDescriptorFactory.b(R.mipmap.bike_icon_enbici);
+                    vehicleTappedIcon = BitmapDescriptorFactory.fromResource(R.mipmap.bike_icon_tapped_enbici);
+                    vehicleIcon = BitmapDescriptorFactory.fromResource(R.mipmap.bike_icon_enbici);
                 } else {
-                    vehicleTappedIcon = BitmapDescriptorFactory.b(R.mipmap.bike_icon_cargo_tapped);
-                    vehicleIcon = BitmapDescriptorFactory.b(R.mipmap.bike_icon_cargo);
+                    vehicleTappedIcon = BitmapDescriptorFactory.fromResource(R.mipmap.bike_icon_cargo_tapped);
+                    vehicleIcon = BitmapDescriptorFactory.fromResource(R.mipmap.bike_icon_cargo);
                 }
                 break;
             case "E1":
@@ -161,107 +161,107 @@ public class ThemeManager {
             // the 75 icon and 62 gives the 50 icon. Zero and negative values fall in the lowest
             // band.
             if (batterPercentage <= 100 && batterPercentage > 90) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_100);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_100);
             } else if (batterPercentage <= 90 && batterPercentage > 62) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_75);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_75);
             } else if (batterPercentage <= 62 && batterPercentage > 40) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_50);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_50);
             } else if (batterPercentage <= 40 && batterPercentage > 18) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_30);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_30);
             } else if (batterPercentage <= 18) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_15);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_15);
             }
             // Reached only when the value is above 100, so an out-of-range reading shows as full.
-            return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_100);
+            return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_100);
         } else if (theme.equalsIgnoreCase(TORRE)) {
             // A value in (90, 100] skips the inner chain and gets the full-battery icon; values
             // above 100 enter it, match no band and fall through to the same full-battery icon.
             if (batterPercentage > 100 || batterPercentage <= 90) {
                 if (batterPercentage <= 90 && batterPercentage > 62) {
-                    return BitmapDescriptorFactory.b(R.mipmap.torre_escooter_icon_75);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.torre_escooter_icon_75);
                 } else if (batterPercentage <= 62 && batterPercentage > 40) {
-                    return BitmapDescriptorFactory.b(R.mipmap.torre_escooter_icon_50);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.torre_escooter_icon_50);
                 } else if (batterPercentage <= 40 && batterPercentage > 18) {
-                    return BitmapDescriptorFactory.b(R.mipmap.torre_escooter_icon_30);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.torre_escooter_icon_30);
                 } else if (batterPercentage <= 18) {
-                    return BitmapDescriptorFactory.b(R.mipmap.torre_escooter_icon_15);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.torre_escooter_icon_15);
                 }
-                return BitmapDescriptorFactory.b(R.mipmap.torre_escooter_icon_100);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.torre_escooter_icon_100);
             } else {
-                return BitmapDescriptorFactory.b(R.mipmap.torre_escooter_icon_100);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.torre_escooter_icon_100);
             }
         } else {
             // Themes other than MOVI and TORRE, including MOOVO and ENBICI, use the MOVI scooter
             // artwork with the same bands.
             if (batterPercentage <= 100 && batterPercentage > 90) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_100);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_100);
 
             } else if (batterPercentage <= 90 && batterPercentage > 62) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_75);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_75);
 
             } else if (batterPercentage <= 62 && batterPercentage > 40) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_50);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_50);
 
             } else if (batterPercentage <= 40 && batterPercentage > 18) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_30);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_30);
 
             } else if (batterPercentage <= 18) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_15);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_15);
 
             }
-            return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_100);
+            return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_100);
         }
     }
 
     public static BitmapDescriptor getEScooterPressedIcon(String theme, int batterPercentage) {
         if (theme.equalsIgnoreCase(MOVI)) {
             if (batterPercentage <= 100 && batterPercentage > 90) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_100_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_100_tapped);
             } else if (batterPercentage <= 90 && batterPercentage > 62) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_75_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_75_tapped);
             } else if (batterPercentage <= 62 && batterPercentage > 40) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_50_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_50_tapped);
             } else if (batterPercentage <= 40 && batterPercentage > 18) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_30_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_30_tapped);
             } else if (batterPercentage <= 18) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_15_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_15_tapped);
             }
-            return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_100_tapped);
+            return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_100_tapped);
         } else if (theme.equalsIgnoreCase(TORRE)) {
             // Same band layout as the unpressed TORRE branch: (90, 100] goes to the else branch
             // and above 100 falls through to the full icon, so both show as full.
             if (batterPercentage > 100 || batterPercentage <= 90) {
                 if (batterPercentage <= 90 && batterPercentage > 62) {
-                    return BitmapDescriptorFactory.b(R.mipmap.torre_escooter_icon_75_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.torre_escooter_icon_75_tapped);
                 } else if (batterPercentage <= 62 && batterPercentage > 40) {
-                    return BitmapDescriptorFactory.b(R.mipmap.torre_escooter_icon_50_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.torre_escooter_icon_50_tapped);
                 } else if (batterPercentage <= 40 && batterPercentage > 18) {
-                    return BitmapDescriptorFactory.b(R.mipmap.torre_escooter_icon_30_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.torre_escooter_icon_30_tapped);
                 } else if (batterPercentage <= 18) {
-                    return BitmapDescriptorFactory.b(R.mipmap.torre_escooter_icon_15_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.torre_escooter_icon_15_tapped);
                 }
-                return BitmapDescriptorFactory.b(R.mipmap.torre_escooter_icon_100_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.torre_escooter_icon_100_tapped);
             } else {
-                return BitmapDescriptorFactory.b(R.mipmap.torre_escooter_icon_100_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.torre_escooter_icon_100_tapped);
             }
         } else {
             if (batterPercentage <= 100 && batterPercentage > 90) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_100_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_100_tapped);
 
             } else if (batterPercentage <= 90 && batterPercentage > 62) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_75_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_75_tapped);
 
             } else if (batterPercentage <= 62 && batterPercentage > 40) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_50_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_50_tapped);
 
             } else if (batterPercentage <= 40 && batterPercentage > 18) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_30_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_30_tapped);
 
             } else if (batterPercentage <= 18) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_15_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_15_tapped);
 
             }
-            return BitmapDescriptorFactory.b(R.mipmap.movi_escooter_100_tapped);
+            return BitmapDescriptorFactory.fromResource(R.mipmap.movi_escooter_100_tapped);
         }
     }
 
@@ -271,95 +271,95 @@ public class ThemeManager {
             // values above 100 fall through the inner chain, both ending on the full-battery icon.
             if (batterPercentage > 100 || batterPercentage <= 90) {
                 if (batterPercentage <= 90 && batterPercentage > 62) {
-                    return BitmapDescriptorFactory.b(R.mipmap.moovo_ebike_75);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.moovo_ebike_75);
                 } else if (batterPercentage <= 62 && batterPercentage > 40) {
-                    return BitmapDescriptorFactory.b(R.mipmap.moovo_ebike_50);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.moovo_ebike_50);
                 } else if (batterPercentage <= 40 && batterPercentage > 18) {
-                    return BitmapDescriptorFactory.b(R.mipmap.moovo_ebike_30);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.moovo_ebike_30);
                 } else if (batterPercentage <= 18) {
-                    return BitmapDescriptorFactory.b(R.mipmap.moovo_ebike_15);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.moovo_ebike_15);
                 }
-                return BitmapDescriptorFactory.b(R.mipmap.moovo_ebike_100);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.moovo_ebike_100);
             } else {
-                return BitmapDescriptorFactory.b(R.mipmap.moovo_ebike_100);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.moovo_ebike_100);
             }
         } else if (theme.equalsIgnoreCase(MOVI)) {
             // Each MOVI band picks the child-seat artwork when childSeat is set, so both icon
             // families must exist for every band.
             if (batterPercentage <= 100 && batterPercentage > 90) {
                 if (!childSeat) {
-                    return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_100);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_100);
                 } else {
-                    return BitmapDescriptorFactory.b(R.mipmap.movi_child_ebike_100);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.movi_child_ebike_100);
                 }
 
             } else if (batterPercentage <= 90 && batterPercentage > 62) {
                 if (childSeat) {
-                    return BitmapDescriptorFactory.b(R.mipmap.movi_child_ebike_75);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.movi_child_ebike_75);
                 }
 
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_75);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_75);
             } else if (batterPercentage <= 62 && batterPercentage > 40) {
 
                 if (childSeat) {
-                    return BitmapDescriptorFactory.b(R.mipmap.movi_child_ebike_50);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.movi_child_ebike_50);
                 }
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_50);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_50);
 
             } else if (batterPercentage <= 40 && batterPercentage > 18) {
                 if (childSeat) {
-                    return BitmapDescriptorFactory.b(R.mipmap.movi_child_ebike_30);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.movi_child_ebike_30);
                 }
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_30);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_30);
 
             } else if (batterPercentage <= 18) {
                 if (childSeat) {
-                    return BitmapDescriptorFactory.b(R.mipmap.movi_child_ebike_15);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.movi_child_ebike_15);
                 }
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_15);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_15);
 
             }
             // Only values above 100 reach here; the child-seat choice is still honoured.
             if (!childSeat) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_100);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_100);
             } else {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_child_ebike_100);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_child_ebike_100);
             }
         } else if (theme.equalsIgnoreCase(TORRE)) {
             if (batterPercentage > 100 || batterPercentage <= 90) {
                 if (batterPercentage <= 90 && batterPercentage > 62) {
-                    return BitmapDescriptorFactory.b(R.mipmap.torre_ebike_icon_75);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.torre_ebike_icon_75);
                 } else if (batterPercentage <= 62 && batterPercentage > 40) {
-                    return BitmapDescriptorFactory.b(R.mipmap.torre_ebike_icon_50);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.torre_ebike_icon_50);
                 } else if (batterPercentage <= 40 && batterPercentage > 18) {
-                    return BitmapDescriptorFactory.b(R.mipmap.torre_ebike_icon_30);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.torre_ebike_icon_30);
                 } else if (batterPercentage <= 18) {
-                    return BitmapDescriptorFactory.b(R.mipmap.torre_ebike_icon_15);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.torre_ebike_icon_15);
                 }
-                return BitmapDescriptorFactory.b(R.mipmap.torre_ebike_icon_100);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.torre_ebike_icon_100);
             } else {
-                return BitmapDescriptorFactory.b(R.mipmap.torre_ebike_icon_100);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.torre_ebike_icon_100);
             }
         } else {
             // ENBICI and any unknown theme share the MOVI e-bike artwork without the child-seat
             // variant.
             if (batterPercentage <= 100 && batterPercentage > 90) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_100);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_100);
 
             } else if (batterPercentage <= 90 && batterPercentage > 62) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_75);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_75);
 
             } else if (batterPercentage <= 62 && batterPercentage > 40) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_50);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_50);
 
             } else if (batterPercentage <= 40 && batterPercentage > 18) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_30);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_30);
 
             } else if (batterPercentage <= 18) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_15);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_15);
 
             }
-            return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_100);
+            return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_100);
         }
     }
 
@@ -369,86 +369,86 @@ public class ThemeManager {
             // battery band as the unpressed one.
             if (batterPercentage > 100 || batterPercentage <= 90) {
                 if (batterPercentage <= 90 && batterPercentage > 62) {
-                    return BitmapDescriptorFactory.b(R.mipmap.moovo_ebike_75_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.moovo_ebike_75_tapped);
                 } else if (batterPercentage <= 62 && batterPercentage > 40) {
-                    return BitmapDescriptorFactory.b(R.mipmap.moovo_ebike_50_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.moovo_ebike_50_tapped);
                 } else if (batterPercentage <= 40 && batterPercentage > 18) {
-                    return BitmapDescriptorFactory.b(R.mipmap.moovo_ebike_30_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.moovo_ebike_30_tapped);
                 } else if (batterPercentage <= 18) {
-                    return BitmapDescriptorFactory.b(R.mipmap.moovo_ebike_15_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.moovo_ebike_15_tapped);
                 }
-                return BitmapDescriptorFactory.b(R.mipmap.moovo_ebike_100_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.moovo_ebike_100_tapped);
             } else {
-                return BitmapDescriptorFactory.b(R.mipmap.moovo_ebike_100_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.moovo_ebike_100_tapped);
             }
         } else if (theme.equalsIgnoreCase(MOVI)) {
             if (batterPercentage <= 100 && batterPercentage > 90) {
                 if (!childSeat) {
-                    return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_100_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_100_tapped);
                 } else {
-                    return BitmapDescriptorFactory.b(R.mipmap.movi_child_ebike_100_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.movi_child_ebike_100_tapped);
                 }
             } else if (batterPercentage <= 90 && batterPercentage > 62) {
                 if (childSeat) {
-                    return BitmapDescriptorFactory.b(R.mipmap.movi_child_ebike_75_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.movi_child_ebike_75_tapped);
                 }
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_75_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_75_tapped);
             } else if (batterPercentage <= 62 && batterPercentage > 40) {
                 if (childSeat) {
-                    return BitmapDescriptorFactory.b(R.mipmap.movi_child_ebike_50_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.movi_child_ebike_50_tapped);
                 }
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_50_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_50_tapped);
 
             } else if (batterPercentage <= 40 && batterPercentage > 18) {
                 if (childSeat) {
-                    return BitmapDescriptorFactory.b(R.mipmap.movi_child_ebike_30_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.movi_child_ebike_30_tapped);
                 }
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_30_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_30_tapped);
 
             } else if (batterPercentage <= 18) {
                 if (childSeat) {
-                    return BitmapDescriptorFactory.b(R.mipmap.movi_child_ebike_15_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.movi_child_ebike_15_tapped);
                 }
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_15_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_15_tapped);
             }
             if (!childSeat) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_100_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_100_tapped);
             } else {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_child_ebike_100_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_child_ebike_100_tapped);
             }
         } else if (theme.equalsIgnoreCase(TORRE)) {
             if (batterPercentage > 100 || batterPercentage <= 90) {
                 if (batterPercentage <= 90 && batterPercentage > 62) {
-                    return BitmapDescriptorFactory.b(R.mipmap.torre_ebike_icon_75_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.torre_ebike_icon_75_tapped);
                 } else if (batterPercentage <= 62 && batterPercentage > 40) {
-                    return BitmapDescriptorFactory.b(R.mipmap.torre_ebike_icon_50_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.torre_ebike_icon_50_tapped);
                 } else if (batterPercentage <= 40 && batterPercentage > 18) {
-                    return BitmapDescriptorFactory.b(R.mipmap.torre_ebike_icon_30_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.torre_ebike_icon_30_tapped);
                 } else if (batterPercentage <= 18) {
-                    return BitmapDescriptorFactory.b(R.mipmap.torre_ebik_icon_15_tapped);
+                    return BitmapDescriptorFactory.fromResource(R.mipmap.torre_ebik_icon_15_tapped);
                 }
-                return BitmapDescriptorFactory.b(R.mipmap.torre_ebike_icon_100_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.torre_ebike_icon_100_tapped);
             } else {
-                return BitmapDescriptorFactory.b(R.mipmap.torre_ebike_icon_100_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.torre_ebike_icon_100_tapped);
             }
         } else {
             if (batterPercentage <= 100 && batterPercentage > 90) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_100_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_100_tapped);
 
             } else if (batterPercentage <= 90 && batterPercentage > 62) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_75_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_75_tapped);
 
             } else if (batterPercentage <= 62 && batterPercentage > 40) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_50_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_50_tapped);
 
             } else if (batterPercentage <= 40 && batterPercentage > 18) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_30_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_30_tapped);
 
             } else if (batterPercentage <= 18) {
-                return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_15_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_15_tapped);
 
             }
-            return BitmapDescriptorFactory.b(R.mipmap.movi_ebike_100_tapped);
+            return BitmapDescriptorFactory.fromResource(R.mipmap.movi_ebike_100_tapped);
         }
     }
 
@@ -456,11 +456,11 @@ public class ThemeManager {
      * The theme argument is not used; every theme shares one icon.
      */
     public static BitmapDescriptor getLowSpeedIcon(String theme) {
-        return BitmapDescriptorFactory.b(R.mipmap.low_speed_icon);
+        return BitmapDescriptorFactory.fromResource(R.mipmap.low_speed_icon);
     }
 
     public static BitmapDescriptor getLowSpeedIconPressed(String theme) {
-        return BitmapDescriptorFactory.b(R.mipmap.low_speed_icon_tapped);
+        return BitmapDescriptorFactory.fromResource(R.mipmap.low_speed_icon_tapped);
     }
 
     /**
@@ -470,9 +470,9 @@ public class ThemeManager {
     public static BitmapDescriptor getNoParkingIcon(String theme) {
         switch (theme.toLowerCase()) {
             case ENBICI:
-                return BitmapDescriptorFactory.b(R.mipmap.noparking_icon_enbici);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.noparking_icon_enbici);
             default:
-                return BitmapDescriptorFactory.b(R.mipmap.noparking_icon);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.noparking_icon);
 
         }
     }
@@ -480,20 +480,20 @@ public class ThemeManager {
     public static BitmapDescriptor getNoParkingIconPressed(String theme) {
         switch (theme.toLowerCase()) {
             case ENBICI:
-                return BitmapDescriptorFactory.b(R.mipmap.icon_no_park_pressed_enbici);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.icon_no_park_pressed_enbici);
             default:
 
-                return BitmapDescriptorFactory.b(R.mipmap.icon_no_park_pressed);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.icon_no_park_pressed);
 
         }
     }
 
     public static BitmapDescriptor getNoRidingIcon(String theme) {
-        return BitmapDescriptorFactory.b(R.mipmap.no_riding_icon);
+        return BitmapDescriptorFactory.fromResource(R.mipmap.no_riding_icon);
     }
 
     public static BitmapDescriptor getNoRidingIconPressed(String theme) {
-        return BitmapDescriptorFactory.b(R.mipmap.no_riding_icon_tapped);
+        return BitmapDescriptorFactory.fromResource(R.mipmap.no_riding_icon_tapped);
     }
 
     /**
@@ -546,9 +546,9 @@ public class ThemeManager {
             Bitmap drawBitmap = addCountToParkIcon(bitmapParking, theme, context, availableBicycles);
             // The scaled size comes from the source bitmap; the copy made by addCountToParkIcon
             // keeps the same dimensions.
-            return BitmapDescriptorFactory.a(Bitmap.createScaledBitmap(drawBitmap, (int) (bitmapParking.getWidth() * densityFactor), (int) (bitmapParking.getHeight() * densityFactor), false));
+            return BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(drawBitmap, (int) (bitmapParking.getWidth() * densityFactor), (int) (bitmapParking.getHeight() * densityFactor), false));
         } else {
-            return BitmapDescriptorFactory.a(Bitmap.createScaledBitmap(bitmapParking, (int) (bitmapParking.getWidth() * densityFactor), (int) (bitmapParking.getHeight() * densityFactor), false));
+            return BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(bitmapParking, (int) (bitmapParking.getWidth() * densityFactor), (int) (bitmapParking.getHeight() * densityFactor), false));
 
         }
     }
@@ -606,10 +606,10 @@ public class ThemeManager {
     public static BitmapDescriptor getParkingIcon(String theme) {
         switch (theme.toLowerCase()) {
             case ENBICI:
-                return BitmapDescriptorFactory.b(R.mipmap.parking_icon_enbici);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.parking_icon_enbici);
             default:
 
-                return BitmapDescriptorFactory.b(R.mipmap.parking_icon);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.parking_icon);
         }
     }
 
@@ -618,10 +618,10 @@ public class ThemeManager {
         switch (theme.toLowerCase()) {
             case ENBICI:
 
-                return BitmapDescriptorFactory.b(R.mipmap.parking_icon_tapped_enbici);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.parking_icon_tapped_enbici);
             default:
 
-        return BitmapDescriptorFactory.b(R.mipmap.parking_icon_tapped);
+        return BitmapDescriptorFactory.fromResource(R.mipmap.parking_icon_tapped);
 
         }
     }
@@ -630,26 +630,26 @@ public class ThemeManager {
 
         switch (theme.toLowerCase()) {
             case ENBICI:
-                return BitmapDescriptorFactory.b(R.mipmap.bike_icon_enbici);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.bike_icon_enbici);
             case MOOVO:
-                return BitmapDescriptorFactory.b(R.mipmap.bike_icon);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.bike_icon);
             case TORRE:
-                return BitmapDescriptorFactory.b(R.mipmap.bike_icon);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.bike_icon);
             default:
-                return BitmapDescriptorFactory.b(R.mipmap.bike_icon_movi);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.bike_icon_movi);
         }
     }
 
     public static BitmapDescriptor getBikePressedIcon(String theme) {
         switch (theme.toLowerCase()) {
             case ENBICI:
-                return BitmapDescriptorFactory.b(R.mipmap.bike_icon_tapped_enbici);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.bike_icon_tapped_enbici);
             case MOOVO:
-                return BitmapDescriptorFactory.b(R.mipmap.bike_icon_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.bike_icon_tapped);
             case TORRE:
-                return BitmapDescriptorFactory.b(R.mipmap.bike_icon_tapped);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.bike_icon_tapped);
             default:
-                return BitmapDescriptorFactory.b(R.mipmap.bike_icon_tapped_movi);
+                return BitmapDescriptorFactory.fromResource(R.mipmap.bike_icon_tapped_movi);
         }
 
     }

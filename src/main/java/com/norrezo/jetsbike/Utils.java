@@ -4,10 +4,9 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.location.Location;
 
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.bridge.WritableNativeArray;
-import com.facebook.react.bridge.WritableNativeMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Collection;
@@ -23,7 +22,8 @@ import org.json.JSONObject;
  * estimates.
  */
 public class Utils {
-    private static final String GOOGLE_URI = "https://maps.googleapis.com/maps/api/directions/json";
+    // The Directions endpoint; the setting jetsbike.google.uri points it elsewhere (e.g. a local stand-in).
+    private static final String GOOGLE_URI = System.getProperty("jetsbike.google.uri", "https://maps.googleapis.com/maps/api/directions/json");
     // Meters per second.
     public static final float WALKING_SPEED_METER_PER_SECOND = 1.3F;
     public static final float SECONDS_OF_ONE_MINUTE = 60.F;
@@ -50,10 +50,10 @@ public class Utils {
         {
             // For each vertex i+1, the cross product of the edges to its neighbours gives the turn
             // direction, with wraparound through % n.
-            double dx1 = polygon.get((i + 2) % n).a - polygon.get((i + 1) % n).a;
-            double dy1 = polygon.get((i + 2) % n).b - polygon.get((i + 1) % n).b;
-            double dx2 = polygon.get(i).a - polygon.get((i + 1) % n).a;
-            double dy2 = polygon.get(i).b - polygon.get((i + 1) % n).b;
+            double dx1 = polygon.get((i + 2) % n).latitude - polygon.get((i + 1) % n).latitude;
+            double dy1 = polygon.get((i + 2) % n).longitude - polygon.get((i + 1) % n).longitude;
+            double dx2 = polygon.get(i).latitude - polygon.get((i + 1) % n).latitude;
+            double dy2 = polygon.get(i).longitude - polygon.get((i + 1) % n).longitude;
             double zcrossproduct = dx1 * dy2 - dy1 * dx2;
 
             // The first turn sets the expected direction; any later turn of the other sign means
@@ -69,7 +69,7 @@ public class Utils {
     }
 
     public static WritableArray convertJsonToArray(JSONArray jsonArray) throws JSONException {
-        WritableArray array = new WritableNativeArray();
+        WritableArray array = Arguments.createArray();
 
         for (int i = 0; i < jsonArray.length(); i++) {
             Object value = jsonArray.get(i);
@@ -95,7 +95,7 @@ public class Utils {
     }
 
     public static WritableMap convertJsonToMap(JSONObject jsonObject) throws JSONException {
-        WritableMap map = new WritableNativeMap();
+        WritableMap map = Arguments.createMap();
 
         // Key order follows the JSONObject's iteration order.
         Iterator<String> iterator = jsonObject.keys();
@@ -171,8 +171,8 @@ public class Utils {
 
         // Coordinates go in as latitude,longitude with walking mode; gcpKey is appended as is and
         // is "null" if never set.
-        return GOOGLE_URI + "?origin=" + origin.a + "," + origin.b + "&destination=" +
-                destination.a + "," + destination.b + "&mode=walking" +
+        return GOOGLE_URI + "?origin=" + origin.latitude + "," + origin.longitude + "&destination=" +
+                destination.latitude + "," + destination.longitude + "&mode=walking" +
                 "&key=" + gcpKey;
     }
 
@@ -184,7 +184,7 @@ public class Utils {
         // Returns 0 when either point is null, so the string helpers then show "0 m" and "1 mins".
         if (source != null && target != null) {
             float[] dist = new float[1];
-            Location.distanceBetween(source.a, source.b, target.a, target.b, dist);
+            Location.distanceBetween(source.latitude, source.longitude, target.latitude, target.longitude, dist);
             return dist[0];
         }
         return 0;

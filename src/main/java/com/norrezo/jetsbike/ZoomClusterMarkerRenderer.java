@@ -3,10 +3,11 @@ package com.norrezo.jetsbike;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
-import h.f.d.a.h.a;
-import h.f.d.a.h.e.m_2;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import java.util.Set;
 
@@ -14,16 +15,16 @@ import java.util.Set;
  * Cluster renderer that re-renders when the camera zoom crosses ZOOM_THRESHOLD and only clusters
  * markers below zoom 16.
  */
-public class ZoomClusterMarkerRenderer extends m_2<MarkerClusterItem> implements c_2.c_3 {
+public class ZoomClusterMarkerRenderer extends DefaultClusterRenderer<MarkerClusterItem> implements GoogleMap.OnCameraIdleListener {
     private static final float ZOOM_THRESHOLD = 16.0f;
     private Float oldZoom;
     /**
      * Starts at 12 so that before the first idle event markers are clustered.
      */
     private Float zoom = 12.0f;
-    private c_2 googleMap;
+    private GoogleMap googleMap;
 
-    public ZoomClusterMarkerRenderer(Context context, c_2 map, h.f.d.a.h.c_2<MarkerClusterItem> clusterManager, c_2 googleMap) {
+    public ZoomClusterMarkerRenderer(Context context, GoogleMap map, ClusterManager<MarkerClusterItem> clusterManager, GoogleMap googleMap) {
         super(context, map, clusterManager);
         this.googleMap = googleMap;
     }
@@ -39,12 +40,12 @@ public class ZoomClusterMarkerRenderer extends m_2<MarkerClusterItem> implements
         oldZoom = zoom;
         // Runs only when the renderer receives camera idle events; otherwise zoom stays at its
         // start value.
-        zoom = googleMap.f().b;
+        zoom = googleMap.getCameraPosition().zoom;
         Log.v("zoom", oldZoom + "   " + zoom);
     }
 
     @Override
-    protected boolean shouldRender(Set<? extends a<MarkerClusterItem>> oldClusters, Set<? extends a<MarkerClusterItem>> newClusters) {
+    protected boolean shouldRender(Set<? extends Cluster<MarkerClusterItem>> oldClusters, Set<? extends Cluster<MarkerClusterItem>> newClusters) {
         if (crossedZoomThreshold(oldZoom, zoom)) {
             return true;
         }
@@ -53,7 +54,7 @@ public class ZoomClusterMarkerRenderer extends m_2<MarkerClusterItem> implements
     }
 
     @Override
-    protected boolean shouldRenderAsCluster(a<MarkerClusterItem> cluster) {
+    protected boolean shouldRenderAsCluster(Cluster<MarkerClusterItem> cluster) {
         // Uses the same value as ZOOM_THRESHOLD; at zoom 16 and above markers are drawn one by
         // one.
         return zoom < 16f;

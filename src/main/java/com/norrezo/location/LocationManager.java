@@ -11,14 +11,15 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
-import com.facebook.react.modules.core.f_2;
-import com.facebook.react.uimanager.m0;
+import com.facebook.react.ReactActivity;
+import com.facebook.react.modules.core.PermissionListener;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.r;
-import com.google.android.gms.location.s;
-
-import h.e.n.l_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
 
 /**
  * Singleton that feeds one LocationUpdate from either a fused location client or the platform
@@ -27,10 +28,10 @@ import h.e.n.l_2;
 public class LocationManager {
     public static final String TAG="LocationManager";
     private static final int REQUEST_LOCATION_PERMISSION = 2001;
-    private l_2 mReactActivity;
+    private ReactActivity mReactActivity;
 
-    private com.google.android.gms.location.j_2 mFusedLocationProviderClient;
-    private com.google.android.gms.location.p mLocationCallback;
+    private FusedLocationProviderClient mFusedLocationProviderClient;
+    private LocationCallback mLocationCallback;
 
     private android.location.LocationManager mLocationManager;
     private LocationListener mLocationListener;
@@ -58,11 +59,11 @@ public class LocationManager {
      * permission request is made, so startLocation does nothing. A null context keeps the
      * previously stored activity.
      */
-    public void initialize(m0 reactContext) {
+    public void initialize(ThemedReactContext reactContext) {
         if (reactContext == null) {
             return;
         }
-        mReactActivity = (l_2) reactContext.getCurrentActivity();
+        mReactActivity = (ReactActivity) reactContext.getCurrentActivity();
     }
 
     @SuppressLint("MissingPermission")
@@ -76,7 +77,7 @@ public class LocationManager {
             initLocationClient(locationUpdate);
         } else {
             if (mReactActivity != null) {
-                mReactActivity.requestPermissions(permissions, REQUEST_LOCATION_PERMISSION, new f_2() {
+                mReactActivity.requestPermissions(permissions, REQUEST_LOCATION_PERMISSION, new PermissionListener() {
                     @Override
                     public boolean onRequestPermissionsResult(int i, String[] strings, int[] results) {
                         if (verifyPermissions(results)) {
@@ -95,7 +96,7 @@ public class LocationManager {
      */
     public void stopLocation() {
         if (mFusedLocationProviderClient != null && mLocationCallback != null) {
-            mFusedLocationProviderClient.x(mLocationCallback);
+            mFusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
         }
 
         if (mLocationManager != null && mLocationListener != null) {
@@ -140,9 +141,9 @@ public class LocationManager {
     @SuppressLint("MissingPermission")
     private void initLocationClient(LocationUpdate locationUpdate) {
         try {
-            mFusedLocationProviderClient = r.a(mReactActivity);
-            mFusedLocationProviderClient.v()
-                    .f(mReactActivity, location -> {
+            mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(mReactActivity);
+            mFusedLocationProviderClient.getLastLocation()
+                    .addOnSuccessListener(mReactActivity, location -> {
                         if (location == null) {
                             initNetworkLocationClient(locationUpdate);
                         } else {
@@ -152,7 +153,7 @@ public class LocationManager {
                             initFusedLocationClient(locationUpdate);
                         }
                     })
-                    .d(e -> initNetworkLocationClient(locationUpdate));
+                    .addOnFailureListener(e -> initNetworkLocationClient(locationUpdate));
 
         } catch (Exception e) {
             locationUpdate.onError(e);
@@ -161,36 +162,36 @@ public class LocationManager {
 
     @SuppressLint("MissingPermission")
     private void initFusedLocationClient(LocationUpdate locationUpdate) {
-        LocationRequest locationRequest = LocationRequest.o();
-        locationRequest.D(5000);
-        locationRequest.C(1000);
-        locationRequest.H(5);//5米更新一次坐标
-        locationRequest.G(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(5000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setSmallestDisplacement(5);//5米更新一次坐标
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        new s.a()
-                .a(locationRequest);
+        new LocationSettingsRequest.Builder()
+                .addLocationRequest(locationRequest);
 
-        mLocationCallback = new com.google.android.gms.location.p() {
+        mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 // Only the first location in each result is delivered. Any exception, including
                 // one thrown by onLocationUpdate, is dropped here and never reaches onError.
                 try {
                     if (locationResult != null
-                            && locationResult.v() != null
-                            && locationResult.v().size() > 0) {
+                            && locationResult.getLocations() != null
+                            && locationResult.getLocations().size() > 0) {
 
-                        Log.i(TAG, "FusedLocationClient: "+locationResult.v().get(0).getLatitude()
-                                + "  " + locationResult.v().get(0).getLongitude());
+                        Log.i(TAG, "FusedLocationClient: "+locationResult.getLocations().get(0).getLatitude()
+                                + "  " + locationResult.getLocations().get(0).getLongitude());
 
-                        locationUpdate.onLocationUpdate(locationResult.v().get(0));
+                        locationUpdate.onLocationUpdate(locationResult.getLocations().get(0));
                     }
                 } catch (Exception e) {
                 }
             }
         };
         //添加地理位置监听
-        mFusedLocationProviderClient.z(locationRequest, mLocationCallback,
+        mFusedLocationProviderClient.requestLocationUpdates(locationRequest, mLocationCallback,
                 Looper.getMainLooper());
     }
 

@@ -15,22 +15,26 @@ import com.norrezo.network.data.NearbyParkingAreaInfo;
 import com.norrezo.network.data.OperationAreaInfo;
 import com.norrezo.network.data.WalkingRouteResult;
 
-import h.f.c.m_2;
+import com.google.gson.JsonObject;
+import com.google.maps.android.PolyUtil;
 
-import i.b.f_2;
-import i.b.s.e_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
-import k.b0;
-import k.d0;
-import k.f0;
-import k.v;
-import k.x;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import n.u;
-import n.z.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,11 +53,11 @@ public class JetsbikeMapRepository {
     public JetsbikeMapRepository(final Context context, String baseUrl) {
         mContext = context;
 
-        k.m0.a clientBuilder = new k.m0.a();
+        HttpLoggingInterceptor clientBuilder = new HttpLoggingInterceptor();
 
-        b0.a builder = new b0.a().a(new x() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
             @Override
-            public f0 intercept(x.a chain) {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 // Locale, version and token are read on each request, so changes apply to later
                 // calls without rebuilding the client. The hardcoded version is kept only when the
                 // package lookup throws.
@@ -66,31 +70,31 @@ public class JetsbikeMapRepository {
                     e.printStackTrace();
                 }
 
-                chain.f().l().toString();
+                chain.request().url().toString();
 
-                d0 request = chain.f()
-                        .i()
-                        .a("Accept-Language", locale.getLanguage() + "-" + locale.getLanguage())
-                        .a("Authorization", "Bearer " + mAccessToken)
-                        .a("AppVersion", appVersionName)
-                        .b();
+                Request request = chain.request()
+                        .newBuilder()
+                        .addHeader("Accept-Language", locale.getLanguage() + "-" + locale.getLanguage())
+                        .addHeader("Authorization", "Bearer " + mAccessToken)
+                        .addHeader("AppVersion", appVersionName)
+                        .build();
 
                 // In debug mode a summary of the method, URL and headers is shown as a toast.
                 // Content-Type and Content-Length are skipped, and the request is sent whether or
                 // not the toast appears.
                 if (mIsDebugMode) {
                     StringBuilder debugMessage = new StringBuilder();
-                    debugMessage.append("HTTP REQUEST: ----> " + request.h() + "\n" + "URL: " + request.l());
+                    debugMessage.append("HTTP REQUEST: ----> " + request.method() + "\n" + "URL: " + request.url());
                     debugMessage.append("\nHeaders: ----> ");
-                    v headers = request.f();
+                    Headers headers = request.headers();
                     for (int i = 0, count = headers.size(); i < count; i++) {
-                        String name = headers.d(i);
+                        String name = headers.name(i);
                         if ("Content-Type".equalsIgnoreCase(name) || "Content-Length".equalsIgnoreCase(name)) {
                             continue;
                         }
 
                         debugMessage.append("\n");
-                        debugMessage.append(name + ": " + headers.o(i));
+                        debugMessage.append(name + ": " + headers.value(i));
                     }
 
                     // Show the toast on the main thread so the request can go on
@@ -99,18 +103,18 @@ public class JetsbikeMapRepository {
                             () -> Toast.makeText(mContext, message, Toast.LENGTH_LONG).show());
                 }
 
-                return chain.a(request);
+                return chain.proceed(request);
             }
         });
 
-        u retrofit = new u.b()
-                .g(builder.a(clientBuilder).c())
-                .c(baseUrl)
-                .b(n.a0.a.a.f())
-                .a(h_2.d())
-                .e();
+        Retrofit retrofit = new Retrofit.Builder()
+                .client(builder.addInterceptor(clientBuilder).build())
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
 
-        mJetsbikeMapApi = retrofit.b(JetsbikeMapApi.class);
+        mJetsbikeMapApi = retrofit.create(JetsbikeMapApi.class);
     }
 
     /**
@@ -128,12 +132,12 @@ public class JetsbikeMapRepository {
      * The raw directions body goes through unWrapper2, which only checks HTTP success and does not
      * apply the ApiResult status rule. It is then parsed into a route result.
      */
-    public f_2<WalkingRouteResult> googleDrection(LatLng startPos, LatLng targetPos) {
+    public Observable<WalkingRouteResult> googleDrection(LatLng startPos, LatLng targetPos) {
         return mJetsbikeMapApi.direction(Utils.packUrlRequestParameters(startPos, targetPos))
-                .h(RxUtils.unWrapper2())
-                .p(new e_2<m_2, WalkingRouteResult>() {
+                .compose(RxUtils.unWrapper2())
+                .map(new Function<JsonObject, WalkingRouteResult>() {
                     @Override
-                    public WalkingRouteResult apply(m_2 response) {
+                    public WalkingRouteResult apply(JsonObject response) {
                         return parseWalkResponse(response);
                     }
                 });
@@ -143,29 +147,29 @@ public class JetsbikeMapRepository {
      * Backend endpoints go through unWrapper, so the stream errors unless both HTTP and status
      * 1000 succeed.
      */
-    public f_2<BikeInfo> getNearestBike(double lat, double lng, String token) {
+    public Observable<BikeInfo> getNearestBike(double lat, double lng, String token) {
         return mJetsbikeMapApi.nearestBike(lat, lng, token)
-                .h(RxUtils.unWrapper());
+                .compose(RxUtils.unWrapper());
     }
 
-    public f_2<NearbyParkingAreaInfo> getNearestParking(double lat, double lng, String token) {
+    public Observable<NearbyParkingAreaInfo> getNearestParking(double lat, double lng, String token) {
         return mJetsbikeMapApi.nearestParking(lat, lng, token)
-                .h(RxUtils.unWrapper());
+                .compose(RxUtils.unWrapper());
     }
 
-    public f_2<OperationAreaInfo> fetchOperationAreaInfo(double lat, double lng, String token) {
+    public Observable<OperationAreaInfo> fetchOperationAreaInfo(double lat, double lng, String token) {
         return mJetsbikeMapApi.getOperationArea(lat, lng, token)
-                .h(RxUtils.unWrapper());
+                .compose(RxUtils.unWrapper());
     }
 
-    public f_2<List<NearbyParkingAreaInfo>> fetchParkingPointByCity(double lat, double lng, int radius) {
+    public Observable<List<NearbyParkingAreaInfo>> fetchParkingPointByCity(double lat, double lng, int radius) {
         return mJetsbikeMapApi.getParkingPointByCity(lat, lng, radius, true)
-                .h(RxUtils.unWrapper());
+                .compose(RxUtils.unWrapper());
     }
 
-    public f_2<NearbyInfo> fetchNearbyInfo(double lat, double lng, int radius, String token) {
+    public Observable<NearbyInfo> fetchNearbyInfo(double lat, double lng, int radius, String token) {
         return mJetsbikeMapApi.nearby(lat, lng, radius, token)
-                .h(RxUtils.unWrapper());
+                .compose(RxUtils.unWrapper());
     }
 
     /**
@@ -174,7 +178,7 @@ public class JetsbikeMapRepository {
      * nothing filled in, so callers must check the fields as well as the error. Only the first
      * route and its first leg are read.
      */
-    private WalkingRouteResult parseWalkResponse(m_2 response) {
+    private WalkingRouteResult parseWalkResponse(JsonObject response) {
         String responseStr = response.toString();
         WalkingRouteResult routeResult = new WalkingRouteResult();
         routeResult.setError(ERRORNO.NO_ERROR);
@@ -229,7 +233,7 @@ public class JetsbikeMapRepository {
             if (route.has("overview_polyline")) {
                 JSONObject polyline = route.getJSONObject("overview_polyline");
                 String polylineStr = polyline.getString("points");
-                List<LatLng> path = h.f.d.a.b.a(polylineStr);
+                List<LatLng> path = PolyUtil.decode(polylineStr);
                 routeResult.setPaths(path);
             }
         } catch (JSONException e) {

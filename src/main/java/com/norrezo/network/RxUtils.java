@@ -2,14 +2,14 @@ package com.norrezo.network;
 
 import com.norrezo.network.data.ApiResult;
 
-import i.b.f_2;
-import i.b.g_2;
-import i.b.h_2;
-import i.b.s.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.functions.Function;
 
-import java.io.EOFException;
+import java.io.IOException;
 
-import n.t;
+import retrofit2.Response;
 
 public class RxUtils {
 
@@ -18,29 +18,29 @@ public class RxUtils {
      * ApiResult status 1000. Any other case throws a RuntimeException, which ends the stream with
      * an error.
      */
-    public static <T> h_2<t<ApiResult<T>>, T> unWrapper() {
-        return new h_2<t<ApiResult<T>>, T>() {
+    public static <T> ObservableTransformer<Response<ApiResult<T>>, T> unWrapper() {
+        return new ObservableTransformer<Response<ApiResult<T>>, T>() {
             @Override
-            public g_2<T> apply(f_2<t<ApiResult<T>>> upstream) {
+            public ObservableSource<T> apply(Observable<Response<ApiResult<T>>> upstream) {
                 return upstream
-                        .p(new e_2<t<ApiResult<T>>, ApiResult<T>>() {
+                        .map(new Function<Response<ApiResult<T>>, ApiResult<T>>() {
                             @Override
-                            public ApiResult<T> apply(t<ApiResult<T>> response) throws EOFException {
-                                if (response.e()) {
-                                    if (response.a() != null) {
-                                        return response.a();
+                            public ApiResult<T> apply(Response<ApiResult<T>> response) throws IOException {
+                                if (response.isSuccessful()) {
+                                    if (response.body() != null) {
+                                        return response.body();
                                     } else {
                                         // A successful HTTP response with no body is treated as a
                                         // failure, so later stages never receive null.
                                         throw new RuntimeException("body null!");
                                     }
                                 } else {
-                                    String errMsg = response.d().E().P();
+                                    String errMsg = response.errorBody().string();
                                     throw new RuntimeException(errMsg);
                                 }
                             }
                         })
-                        .p(new e_2<ApiResult<T>, T>() {
+                        .map(new Function<ApiResult<T>, T>() {
                             @Override
                             public T apply(ApiResult<T> result) {
                                 // Only status 1000 counts as success, and its data is passed on as
@@ -61,22 +61,22 @@ public class RxUtils {
      * Same HTTP-level check as unWrapper but without the ApiResult stage. It is meant for bodies
      * that are not wrapped in an ApiResult.
      */
-    public static <T> h_2<t<T>, T> unWrapper2() {
-        return new h_2<t<T>, T>() {
+    public static <T> ObservableTransformer<Response<T>, T> unWrapper2() {
+        return new ObservableTransformer<Response<T>, T>() {
             @Override
-            public g_2<T> apply(f_2<t<T>> upstream) {
+            public ObservableSource<T> apply(Observable<Response<T>> upstream) {
                 return upstream
-                        .p(new e_2<t<T>, T>() {
+                        .map(new Function<Response<T>, T>() {
                             @Override
-                            public T apply(t<T> response) throws EOFException {
-                                if (response.e()) {
-                                    if (response.a() != null) {
-                                        return response.a();
+                            public T apply(Response<T> response) throws IOException {
+                                if (response.isSuccessful()) {
+                                    if (response.body() != null) {
+                                        return response.body();
                                     } else {
                                         throw new RuntimeException("body null!");
                                     }
                                 } else {
-                                    String errMsg = response.d().E().P();
+                                    String errMsg = response.errorBody().string();
                                     throw new RuntimeException(errMsg);
                                 }
                             }

@@ -1,0 +1,7 @@
+package com.norrezo.jetsbike;
+
+public enum VehicleType {
+    BIKE,
+    ESCOOTER,
+    EBIKE
+}

@@ -1,0 +1,7 @@
+package com.norrezo.network.data;
+
+/**
+ * A low-speed area.
+ */
+public class NearbyLowSpeedAreaInfo extends AreaInfo {
+}

@@ -1,0 +1,7 @@
+package com.norrezo.network.data;
+
+/**
+ * A no-parking area.
+ */
+public class NearbyNoParkingAreaInfo extends AreaInfo {
+}

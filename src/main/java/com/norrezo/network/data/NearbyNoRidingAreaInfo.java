@@ -1,0 +1,7 @@
+package com.norrezo.network.data;
+
+/**
+ * A no-riding area.
+ */
+public class NearbyNoRidingAreaInfo extends AreaInfo {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Maps SDK (play-services-maps): told which renderer MapsInitializer chose.
+package com.google.android.gms.maps;
+
+public interface OnMapsSdkInitializedCallback {
+    void onMapsSdkInitialized(MapsInitializer.Renderer renderer);
+}

@@ -94,8 +94,11 @@ class MapTestHost {
         Application application = RuntimeEnvironment.getApplication();
         // the installed app's version, which the backend requests carry
         shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).versionName = "2.4.12";
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         if (grantLocation) {
-            shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            shadowOf(application).grantPermissions(location);
+        } else {
+            shadowOf(application).denyPermissions(location);
         }
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).get();
         appContext = new ReactApplicationContext(application);
@@ -154,7 +157,7 @@ class MapTestHost {
     }
 
     /** A position from the network provider, as the device reports it. */
-    void locate(double latitude, double longitude) {
+    void locate(double latitude, double longitude) throws InterruptedException {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -162,8 +165,12 @@ class MapTestHost {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(locationManager).simulateLocation(location);
-        idle();
+        // the fused provider needs Play services: the view falls back to the network provider first
+        int before = events("onUserLocationUpdate").size();
+        waitFor(() -> {
+            shadowOf(locationManager).simulateLocation(location);
+            return events("onUserLocationUpdate").size() > before;
+        });
     }
 
     void tap(LatLng position) {

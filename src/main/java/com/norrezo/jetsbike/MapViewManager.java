@@ -436,8 +436,8 @@ public class MapViewManager {
                         .strokeWidth(5);
 
                 // Under the "movi" theme, rings of 4 points or fewer are skipped. Rings over 100
-                // points are passed through h.f.d.a.b.d with 10. Other themes keep every ring and
-                // apply h.f.d.a.b.d only above 1000 points.
+                // points are passed through PolyUtil.simplify with 10. Other themes keep every ring and
+                // apply PolyUtil.simplify only above 1000 points.
                 for( List<LatLng> finalPoints : operationAreas) {
                     if ( mTheme.equalsIgnoreCase("movi")) {
                         if (finalPoints.size() > 4) {

@@ -66,6 +66,7 @@ public class RNJetsbikeMapView extends MapView
     private JetsbikeMapRepository mJetsbikeMapRepository;
     private BearingToNorthProvider mBearingProvider;
     private long mLastFetchDirectionTimestamp = 0;
+    private LatLng mDirectionDestination;
 
     // config
     private String mAccessToken;
@@ -286,12 +287,13 @@ public class RNJetsbikeMapView extends MapView
         mMapViewManager.hideTemporaryPinView();
         // The request pipeline is built only on the first call. Later calls only push a new
         // origin, and with the 1000 ms debounce only the last push in a burst reaches the server.
-        // The destination captured here is the one from the first call.
+        // The destination is the one of the latest call.
+        mDirectionDestination = destination;
         if (directionSubscribe == null) {
             directionSubscribe = PublishSubject.create();
             directionSubscribe.debounce(DEBOUNCE_TIME, TimeUnit.MILLISECONDS)
                     .observeOn(Schedulers.io())
-                    .switchMap(origin -> mJetsbikeMapRepository.googleDrection(origin, destination))
+                    .switchMap(origin -> mJetsbikeMapRepository.googleDrection(origin, mDirectionDestination))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         DialogUtils.closeDialog(mLoading);

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -41,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * React Native as the app runs the map: a host activity, a bridge that records the events sent to
@@ -99,6 +104,12 @@ class MapTestHost {
             shadowOf(application).grantPermissions(location);
         } else {
             shadowOf(application).denyPermissions(location);
+        }
+        SensorManager sensors = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD}) {
+            if (sensors.getDefaultSensor(type) == null) {
+                shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+            }
         }
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).get();
         appContext = new ReactApplicationContext(application);
@@ -164,13 +175,23 @@ class MapTestHost {
         location.setAccuracy(12);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         // the fused provider needs Play services: the view falls back to the network provider first
         int before = events("onUserLocationUpdate").size();
         waitFor(() -> {
             shadowOf(locationManager).simulateLocation(location);
             return events("onUserLocationUpdate").size() > before;
         });
+    }
+
+    /** The device lies flat; the magnetometer reads the field (x, y) in the screen's plane. */
+    void compass(float x, float y) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{0, 0, 9.81f}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), new float[]{x, y, -40}).build());
+        idle();
     }
 
     void tap(LatLng position) {

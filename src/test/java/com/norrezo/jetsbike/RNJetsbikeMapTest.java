@@ -4,7 +4,6 @@ import static com.norrezo.jetsbike.MapTestHost.SOL;
 import static com.norrezo.jetsbike.MapTestHost.tagged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
@@ -13,7 +12,7 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
-import com.google.android.gms.maps.model.Polyline;
+import com.google.maps.android.SphericalUtil;
 import com.norrezo.network.data.BikeInfo;
 import com.norrezo.network.data.NearbyLowSpeedAreaInfo;
 import com.norrezo.network.data.NearbyNoParkingAreaInfo;
@@ -184,6 +183,20 @@ public class RNJetsbikeMapTest {
         assertEquals(SOL, route.get(0));
         assertEquals(ebike.getPosition(), route.get(route.size() - 1));
         assertEquals(5, route.size());
+
+        // a later route goes to the marker pressed then
+        float gap = RNJetsbikeMapView.DIRECTION_GAP_TIME;
+        RNJetsbikeMapView.DIRECTION_GAP_TIME = 0;
+        try {
+            host.tap(host.map.getProjection().fromScreenLocation(new Point(100, 1800)));
+            Marker other = bike("MV0003");
+            host.tap(other.getPosition());
+            host.tap(other.getPosition());
+            host.waitFor(() -> !host.map.getPolylines().isEmpty()
+                    && SphericalUtil.computeDistanceBetween(host.map.getPolylines().get(0).getPoints().get(3), other.getPosition()) < 1);
+        } finally {
+            RNJetsbikeMapView.DIRECTION_GAP_TIME = gap;
+        }
     }
 
     @Test
@@ -203,7 +216,11 @@ public class RNJetsbikeMapTest {
         JavaOnlyMap event = host.events("onUserLocationUpdate").get(0);
         assertEquals(40.4170, event.getDouble("latitude"), 1e-9);
         assertEquals(12, event.getDouble("accuracy"), 1e-3);
-        assertNotNull(host.markers(marker -> marker.getIcon() != null && marker.getIcon().getResourceId() == R.mipmap.location_user).get(0));
+        Marker user = host.markers(marker -> marker.getIcon() != null && marker.getIcon().getResourceId() == R.mipmap.location_user).get(0);
+        assertEquals(new LatLng(40.4170, -3.7036), user.getPosition());
         assertEquals(new LatLng(40.4170, -3.7036), host.map.getCameraPosition().target);
+
+        host.compass(-30, 0);
+        assertEquals(90, user.getRotation(), 1);
     }
 }

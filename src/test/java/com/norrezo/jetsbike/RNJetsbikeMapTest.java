@@ -131,12 +131,17 @@ public class RNJetsbikeMapTest {
     }
 
     @Test
-    public void ridingHidesVehiclesAndShowsParks() throws Exception {
+    public void ridingHidesVehiclesAndFindsTheNearestParking() throws Exception {
         showVehicles();
         host.command(RNJetsbikeMapManager.COMMAND_CHANGE_MARKER_TYPE, MarkerType.VEHICLE);
         host.command(RNJetsbikeMapManager.COMMAND_SET_RIDING_STATUS, RidingStatus.RIDINGSTART.ordinal());
         host.waitFor(() -> host.markers(tagged(BikeInfo.class)).isEmpty() && host.markers(tagged(NearbyNoParkingAreaInfo.class)).size() == 1);
         host.waitFor(this::parksVisible);
+
+        host.command(RNJetsbikeMapManager.COMMAND_FIND_NEARSET_VEHICLE_OR_PARKING);
+        host.waitFor(() -> host.events("onMarkerPress").size() == 1);
+        assertEquals(MarkerType.PARK, host.events("onMarkerPress").get(0).getString("markerType"));
+        assertEquals("Sol", host.events("onMarkerPress").get(0).getMap("info").getString("name"));
     }
 
     @Test

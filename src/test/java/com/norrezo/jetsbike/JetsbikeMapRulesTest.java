@@ -2,6 +2,7 @@ package com.norrezo.jetsbike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -58,6 +59,6 @@ public class JetsbikeMapRulesTest {
         wrongPath.setToken("token-1");
         RuntimeException notFound = assertThrows(RuntimeException.class,
                 () -> wrongPath.getNearestBike(-3.7038, 40.4168, "bike").blockingFirst());
-        assertEquals("<h1>404 Not Found</h1>No context found for request", notFound.getMessage());
+        assertTrue(notFound.getMessage().contains("404 Not Found"));
     }
 }

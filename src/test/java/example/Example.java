@@ -3,14 +3,16 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
-
+import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -65,6 +67,10 @@ public class Example {
         "com.norrezo.jetsbike.RNJetsbikeMapPackage",
     };
 
+    /** The app's activity, which React Native's own start would create. */
+    public static class Host extends ReactActivity {
+    }
+
     private final Map<String, NativeModule> modules = new HashMap<>();
     private final Map<String, ViewManager> managers = new HashMap<>();
     private final Map<String, View> views = new HashMap<>();
@@ -84,12 +90,17 @@ public class Example {
             JSONObject server = servers.getJSONObject(i);
             Class.forName(server.getString("class")).getMethod("start", int.class).invoke(null, server.optInt("port"));
         }
+        JSONObject properties = file.optJSONObject("properties");
+        for (Iterator<String> keys = properties == null ? null : properties.keys(); keys != null && keys.hasNext(); ) {
+            String key = keys.next();
+            System.setProperty(key, properties.getString(key));
+        }
         JSONArray grant = file.optJSONArray("grant");
         for (int i = 0; grant != null && i < grant.length(); i++) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(grant.getString(i));
         }
         SoLoader.setInTestMode(); // React Native's native libraries don't load on the JVM
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host = Robolectric.buildActivity(Host.class).get();
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         context.initializeWithInstance(catalystInstance());
         context.onHostResume(host);
@@ -117,6 +128,19 @@ public class Example {
 
     private void perform(JSONObject call) throws Exception {
         long waitMs = call.optLong("waitMs", 20000);
+        if (call.has("location")) {
+            JSONArray at = call.getJSONArray("location");
+            Location location = new Location(LocationManager.NETWORK_PROVIDER);
+            location.setLatitude(at.getDouble(0));
+            location.setLongitude(at.getDouble(1));
+            location.setAccuracy(10);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            System.out.println("location " + at);
+            shadowOf((LocationManager) host.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+            pump(call.optLong("waitMs", 1000), new boolean[] {false});
+            return;
+        }
         String target = call.has("module") ? call.getString("module") : call.getString("view");
         if (!modules.containsKey(target) && !managers.containsKey(target)) {
             System.out.println("skipped: " + target + " is not in the build");
@@ -154,7 +178,8 @@ public class Example {
             View view = views.get(name);
             if (view == null) {
                 view = manager.createView(views.size() + 1, new ThemedReactContext(context, host), null, null, null);
-                ((ViewGroup) host.findViewById(android.R.id.content)).addView(view);
+                view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                view.layout(0, 0, 1080, 1920);
                 views.put(name, view);
             }
             if (call.has("props")) {
@@ -272,12 +297,13 @@ public class Example {
 
     private static Object convert(Object json, Class<?> type) throws Exception {
         if (json instanceof JSONObject) {
-            Map<String, Object> map = new HashMap<>();
+            List<Object> keysAndValues = new ArrayList<>();
             for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                map.put(key, convert(((JSONObject) json).get(key), null));
+                keysAndValues.add(key);
+                keysAndValues.add(convert(((JSONObject) json).get(key), null));
             }
-            return JavaOnlyMap.from(map);
+            return JavaOnlyMap.of(keysAndValues.toArray());
         }
         if (json instanceof JSONArray) {
             List<Object> list = new ArrayList<>();

@@ -205,9 +205,23 @@ public final class OnboardingBackend {
                 return;
             }
             case "POST user/document/identify": {
-                String type = firstAllowed(form);
-                send(exchange, 200, new JSONObject().put("type", type).put("issuing_country", text(form, "issuing_country"))
-                        .put("side", text(form, "side")));
+                // Recognises the first allowed type that the issuing country (if given) issues, and answers its
+                // properties like POST user/document/properties.
+                String country = text(form, "issuing_country");
+                List<String> allowed = new ArrayList<>();
+                for (String key = "allowed_doc_types"; form.containsKey(key); key = "allowed_doc_types#" + allowed.size()) {
+                    allowed.add(text(form, key));
+                }
+                for (Map.Entry<String, String[]> issuer : COUNTRIES.entrySet()) {
+                    if (country != null && !country.equals(issuer.getKey())) continue;
+                    for (String issued : issuer.getValue()) {
+                        if (allowed.isEmpty() || allowed.contains(issued)) {
+                            send(exchange, 200, properties(issued, issuer.getKey()));
+                            return;
+                        }
+                    }
+                }
+                send(exchange, 404, detail("No allowed document recognised"));
                 return;
             }
             case "GET user/document/challenge":
@@ -281,11 +295,6 @@ public final class OnboardingBackend {
                 .put("versions", new JSONObject().put("1", version));
     }
 
-    private static String firstAllowed(Map<String, Part> form) {
-        Part allowed = form.get("allowed_doc_types");
-        return allowed == null ? "idcard" : new String(allowed.data, StandardCharsets.UTF_8);
-    }
-
     private static final class User {
         final Map<String, Document> documents = new LinkedHashMap<>();
         final Map<String, String> otherTrustedDocuments = new LinkedHashMap<>();
@@ -345,7 +354,7 @@ public final class OnboardingBackend {
         return part == null ? null : new String(part.data, StandardCharsets.UTF_8);
     }
 
-    /** The parts of a multipart/form-data body by name (a repeated name keeps its first part). */
+    /** The parts of a multipart/form-data body by name (a repeated name goes on as name#1, name#2...). */
     private static Map<String, Part> parseMultipart(String contentType, byte[] body) {
         Map<String, Part> parts = new HashMap<>();
         if (contentType == null || !contentType.startsWith("multipart/")) return parts;
@@ -364,7 +373,9 @@ public final class OnboardingBackend {
                 String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
                 byte[] data = new byte[end - headersEnd - 4];
                 System.arraycopy(body, headersEnd + 4, data, 0, data.length);
-                parts.putIfAbsent(name, new Part(data));
+                String key = name;
+                for (int n = 1; parts.containsKey(key); n++) key = name + "#" + n;
+                parts.put(key, new Part(data));
             }
             start = end + 2;
         }

@@ -1,6 +1,8 @@
 package com.lordabex.onboarding.network
 
 import android.graphics.Rect
+import android.os.Handler
+import android.os.Looper
 import android.os.Parcel
 import android.os.Parcelable
 import com.lordabex.onboarding.analysis.DeviceInfo
@@ -68,6 +70,8 @@ class OnboardingClient constructor(
      */
     private var service: OnboardingService = Retrofit.Builder().client(OkHttpClient.Builder().build())
         .baseUrl(url)
+        // Callbacks on the main thread, as Retrofit's Android platform gives them (its check doesn't see Android on the JVM)
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .addConverterFactory(ScalarsConverterFactory.create())
         .build()
         .create(OnboardingService::class.java)

@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -69,6 +71,26 @@ public class Example {
 
     /** The app's activity, which React Native's own start would create. */
     public static class Host extends ReactActivity {
+        /** As on a device, the activity is resumed (Play services' failures wait for that); its React Native host runs no bundle. */
+        @Override
+        protected ReactActivityDelegate createReactActivityDelegate() {
+            return new ReactActivityDelegate(this, null) {
+                @Override
+                protected ReactNativeHost getReactNativeHost() {
+                    return new ReactNativeHost(getApplication()) {
+                        @Override
+                        public boolean getUseDeveloperSupport() {
+                            return false;
+                        }
+
+                        @Override
+                        protected List<ReactPackage> getPackages() {
+                            return List.of();
+                        }
+                    };
+                }
+            };
+        }
     }
 
     private final Map<String, NativeModule> modules = new HashMap<>();
@@ -100,7 +122,7 @@ public class Example {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(grant.getString(i));
         }
         SoLoader.setInTestMode(); // React Native's native libraries don't load on the JVM
-        host = Robolectric.buildActivity(Host.class).get();
+        host = Robolectric.buildActivity(Host.class).setup().get();
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         context.initializeWithInstance(catalystInstance());
         context.onHostResume(host);

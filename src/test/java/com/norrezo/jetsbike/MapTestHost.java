@@ -16,6 +16,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -83,6 +86,26 @@ class MapTestHost {
     }
 
     public static class HostActivity extends ReactActivity {
+        /** As on a device, the activity is resumed (Play services' failures wait for that); its React Native host runs no bundle. */
+        @Override
+        protected ReactActivityDelegate createReactActivityDelegate() {
+            return new ReactActivityDelegate(this, null) {
+                @Override
+                protected ReactNativeHost getReactNativeHost() {
+                    return new ReactNativeHost(getApplication()) {
+                        @Override
+                        public boolean getUseDeveloperSupport() {
+                            return false;
+                        }
+
+                        @Override
+                        protected List<ReactPackage> getPackages() {
+                            return List.of();
+                        }
+                    };
+                }
+            };
+        }
     }
 
     final List<Object[]> events = new ArrayList<>();
@@ -111,7 +134,7 @@ class MapTestHost {
                 shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
             }
         }
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).get();
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         appContext = new ReactApplicationContext(application);
         appContext.initializeWithInstance(bridge());
         appContext.onHostResume(activity);

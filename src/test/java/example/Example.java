@@ -13,8 +13,6 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.facebook.react.ReactActivity;
-import com.facebook.react.ReactActivityDelegate;
-import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -29,6 +27,8 @@ import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.soloader.SoLoader;
+
+import host.ReactHostApplication;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * The start. Plays React Native's part, and no more: starts the stand-ins that the calls file names, creates the React
@@ -59,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
  * Run: mvn -Pexample test -Dcalls=example/calls.json
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ReactHostApplication.class)
 public class Example {
 
     /** The packages that React Native loads; one still out of the build is passed over. */
@@ -69,28 +71,8 @@ public class Example {
         "com.norrezo.jetsbike.RNJetsbikeMapPackage",
     };
 
-    /** The app's activity, which React Native's own start would create. */
+    /** The app's activity, which React Native's own start would create (resumed, as on a device). */
     public static class Host extends ReactActivity {
-        /** As on a device, the activity is resumed (Play services' failures wait for that); its React Native host runs no bundle. */
-        @Override
-        protected ReactActivityDelegate createReactActivityDelegate() {
-            return new ReactActivityDelegate(this, null) {
-                @Override
-                protected ReactNativeHost getReactNativeHost() {
-                    return new ReactNativeHost(getApplication()) {
-                        @Override
-                        public boolean getUseDeveloperSupport() {
-                            return false;
-                        }
-
-                        @Override
-                        protected List<ReactPackage> getPackages() {
-                            return List.of();
-                        }
-                    };
-                }
-            };
-        }
     }
 
     private final Map<String, NativeModule> modules = new HashMap<>();

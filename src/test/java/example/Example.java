@@ -21,6 +21,8 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.queue.MessageQueueThread;
 import com.facebook.react.bridge.queue.ReactQueueConfiguration;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
@@ -188,11 +190,11 @@ public class Example {
             }
             if (call.has("props")) {
                 System.out.println("props " + name + " " + call.getJSONObject("props"));
-                manager.updateProperties(view, new ReactStylesDiffMap((JavaOnlyMap) convert(call.get("props"), null)));
+                manager.updateProperties(view, new ReactStylesDiffMap((ReadableMap) convert(call.get("props"), null)));
             }
             if (call.has("command")) {
                 System.out.println("command " + name + " " + call.getString("command") + " " + call.optJSONArray("args"));
-                manager.receiveCommand(view, call.getString("command"), (JavaOnlyArray) convert(call.optJSONArray("args") == null ? new JSONArray() : call.getJSONArray("args"), null));
+                manager.receiveCommand(view, call.getString("command"), (ReadableArray) convert(call.optJSONArray("args") == null ? new JSONArray() : call.getJSONArray("args"), null));
             }
             pump(call.optLong("waitMs", 1000), new boolean[] {false});
         }
@@ -307,14 +309,29 @@ public class Example {
                 keysAndValues.add(key);
                 keysAndValues.add(convert(((JSONObject) json).get(key), null));
             }
-            return JavaOnlyMap.of(keysAndValues.toArray());
+            JsMap map = new JsMap();
+            map.merge(JavaOnlyMap.of(keysAndValues.toArray()));
+            return map;
         }
         if (json instanceof JSONArray) {
-            List<Object> list = new ArrayList<>();
+            JsArray array = new JsArray();
             for (int i = 0; i < ((JSONArray) json).length(); i++) {
-                list.add(convert(((JSONArray) json).get(i), null));
+                Object item = convert(((JSONArray) json).get(i), null);
+                if (item instanceof ReadableMap) {
+                    array.pushMap((ReadableMap) item);
+                } else if (item instanceof ReadableArray) {
+                    array.pushArray((ReadableArray) item);
+                } else if (item instanceof Number) {
+                    array.pushDouble(((Number) item).doubleValue());
+                } else if (item instanceof Boolean) {
+                    array.pushBoolean((Boolean) item);
+                } else if (item == null) {
+                    array.pushNull();
+                } else {
+                    array.pushString((String) item);
+                }
             }
-            return JavaOnlyArray.from(list);
+            return array;
         }
         if (json == JSONObject.NULL) {
             return null;
@@ -330,5 +347,30 @@ public class Example {
             return number.doubleValue();
         }
         return json;
+    }
+
+    /** A map from JavaScript: as on a device, toHashMap gives plain nested maps and lists. */
+    private static class JsMap extends JavaOnlyMap {
+        @Override
+        public HashMap<String, Object> toHashMap() {
+            HashMap<String, Object> map = super.toHashMap();
+            map.replaceAll((key, value) -> plain(value));
+            return map;
+        }
+    }
+
+    /** An array from JavaScript: as on a device, toArrayList gives plain nested maps and lists. */
+    private static class JsArray extends JavaOnlyArray {
+        @Override
+        public ArrayList<Object> toArrayList() {
+            ArrayList<Object> list = super.toArrayList();
+            list.replaceAll(Example::plain);
+            return list;
+        }
+    }
+
+    private static Object plain(Object value) {
+        return value instanceof ReadableMap ? ((ReadableMap) value).toHashMap()
+            : value instanceof ReadableArray ? ((ReadableArray) value).toArrayList() : value;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.lordabex.onboarding.document.OnboardingStarter
 import com.lordabex.onboarding.session.OnboardingSession
+import org.json.JSONObject
 import androidx.appcompat.app.AppCompatActivity
 
 class AliceActivity : AppCompatActivity() {
@@ -30,8 +31,9 @@ class AliceActivity : AppCompatActivity() {
         val userToken = bundleFromIntent?.getString("userToken", "")
         val configDictionary = bundleFromIntent?.getSerializable("config")
 
+        // fromDictionary reads its input's toString() as JSON text: a Map's own toString() is not JSON.
         val onboardingSession = OnboardingSession.fromDictionary(
-            configDictionary!!,
+            JSONObject(configDictionary as Map<*, *>),
             userToken!!
         )
 

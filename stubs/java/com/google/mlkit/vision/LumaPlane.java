@@ -1,25 +1,30 @@
 // Stand-in helper shared by the ML Kit stand-ins (face detection, text recognition, image labeling), which
-// run only on a device: it reads the brightness of each pixel of an InputImage and maps boxes to upright
-// image coordinates (rotated by the image's rotation), as ML Kit reports them.
+// run only on a device: it reads the brightness of each pixel of an InputImage in the upright picture (the image
+// turned by its rotation), whose coordinates ML Kit reports.
 package com.google.mlkit.vision;
 
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 
 import com.google.mlkit.vision.common.InputImage;
 
 import java.nio.ByteBuffer;
 
 public final class LumaPlane {
+    /** Size of the upright picture. */
     public final int width;
     public final int height;
-    public final int rotation;
+    private final int rotation;
+    private final int bufferWidth;
+    private final int bufferHeight;
     private final int[] luma;
 
-    private LumaPlane(int width, int height, int rotation, int[] luma) {
-        this.width = width;
-        this.height = height;
+    private LumaPlane(int bufferWidth, int bufferHeight, int rotation, int[] luma) {
+        boolean turned = rotation == 90 || rotation == 270;
+        this.width = turned ? bufferHeight : bufferWidth;
+        this.height = turned ? bufferWidth : bufferHeight;
         this.rotation = rotation;
+        this.bufferWidth = bufferWidth;
+        this.bufferHeight = bufferHeight;
         this.luma = luma;
     }
 
@@ -46,17 +51,13 @@ public final class LumaPlane {
         return new LumaPlane(w, h, image.getRotationDegrees(), luma);
     }
 
-    public int at(int x, int y) {
-        return luma[y * width + x];
-    }
-
-    /** The box (in buffer coordinates, right/bottom exclusive) in the upright image. */
-    public Rect upright(Rect r) {
+    /** Brightness at (u, v) of the upright picture. */
+    public int at(int u, int v) {
         switch (rotation) {
-            case 90: return new Rect(height - r.bottom, r.left, height - r.top, r.right);
-            case 180: return new Rect(width - r.right, height - r.bottom, width - r.left, height - r.top);
-            case 270: return new Rect(r.top, width - r.right, r.bottom, width - r.left);
-            default: return new Rect(r);
+            case 90: return luma[(bufferHeight - 1 - u) * bufferWidth + v];
+            case 180: return luma[(bufferHeight - 1 - v) * bufferWidth + (bufferWidth - 1 - u)];
+            case 270: return luma[u * bufferWidth + (bufferWidth - 1 - v)];
+            default: return luma[v * bufferWidth + u];
         }
     }
 }

@@ -184,14 +184,14 @@ class OnboardingScreensTest {
             mapOf("stage" to "addSelfieWithChallenge"),
             mapOf("stage" to "addFingerprint"),
             mapOf("stage" to "addDocument", "type" to "passport", "issuingCountry" to "AUTO"),
-            mapOf("stage" to "addOtherTrustedDocument", "title" to "Payslip")
+            mapOf("stage" to "addOtherTrustedDocument", "title" to "Last payslip")
         )
         val list = layOut(list(status))
         val titles = (0 until list.adapter!!.itemCount).map {
             list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.stage_title).text.toString()
         }
         assertEquals(listOf(status.getString(R.string.stage_title_selfie_with_challenge),
-            status.getString(R.string.stage_title_passport), "Payslip"), titles)
+            status.getString(R.string.stage_title_passport), "Last payslip"), titles)
     }
 
     @Test
@@ -206,9 +206,8 @@ class OnboardingScreensTest {
     // ---- the flow's steps ----
 
     private fun openStatus(vararg stages: Map<String, String>, force: Boolean = false, loaded: Boolean = true): StatusActivity {
-        val config = JavaOnlyMap()
-        config.putArray("stages", JavaOnlyArray.from(stages.map { stage -> JavaOnlyMap().apply { stage.forEach { putString(it.key, it.value.toString()) } } }))
-        config.putBoolean("forceStagesOrder", force)
+        // Nested lists and maps as React Native's ReadableNativeMap.toHashMap() hands them on
+        val config = JavaOnlyMap.of("stages", stages.toList(), "forceStagesOrder", force)
         module().runOnboarding(token, config, promise)
         toAlice = shadowOf(host).nextStartedActivityForResult.intent
         alice = Robolectric.buildActivity(AliceActivity::class.java, toAlice).setup().get()

@@ -46,7 +46,7 @@ public class FaceDetector implements Closeable {
         if (count * 100 >= (long) plane.width * plane.height) {
             Rect box = new Rect(left, top, right + 1, bottom + 1);
             float offset = ((float) sumX / count - box.exactCenterX()) / (box.width() / 2f);
-            faces.add(new Face(plane.upright(box), offset * 90f));
+            faces.add(new Face(box, offset * 90f));
         }
         return Tasks.forResult(faces);
     }

@@ -65,11 +65,11 @@ public class TextRecognizer implements Closeable {
         Rect previous = null;
         for (Rect r : lines) {
             if (previous != null && r.top - previous.bottom > previous.height()) {
-                blocks.add(new Text.TextBlock(plane.upright(blockBox), current));
+                blocks.add(new Text.TextBlock(blockBox, current));
                 current = new ArrayList<>();
                 blockBox = null;
             }
-            current.add(new Text.Line(plane.upright(r)));
+            current.add(new Text.Line(r));
             if (blockBox == null) {
                 blockBox = new Rect(r);
             } else {
@@ -78,7 +78,7 @@ public class TextRecognizer implements Closeable {
             previous = r;
         }
         if (blockBox != null) {
-            blocks.add(new Text.TextBlock(plane.upright(blockBox), current));
+            blocks.add(new Text.TextBlock(blockBox, current));
         }
         return Tasks.forResult(new Text(blocks));
     }

@@ -65,10 +65,12 @@ import org.robolectric.annotation.Config;
 @Config(application = ReactHostApplication.class)
 public class Example {
 
-    /** The packages that React Native loads; one still out of the build is passed over. */
+    /**
+     * The packages that React Native loads; one still out of the build is passed over. AliceReactPackage makes the same
+     * module "Alice" as AlicePackage, and an app lists one of the two.
+     */
     private static final String[] PACKAGES = {
         "com.tallelia.AlicePackage",
-        "com.tallelia.AliceReactPackage",
         "com.velvatec.ble.RNZallerexBlePackage",
         "com.norrezo.jetsbike.RNJetsbikeMapPackage",
     };
@@ -82,6 +84,7 @@ public class Example {
     private final Map<String, View> views = new HashMap<>();
     private final List<ActivityController<?>> started = new ArrayList<>();
     private ReactApplicationContext context;
+    private Object lastResult;
     private Activity host;
 
     @Test
@@ -147,6 +150,13 @@ public class Example {
             pump(call.optLong("waitMs", 1000), new boolean[] {false});
             return;
         }
+        if (call.has("tap")) {
+            Activity front = started.isEmpty() ? host : started.get(started.size() - 1).get();
+            System.out.println("tap " + call.getString("tap") + " on " + front.getClass().getSimpleName());
+            front.findViewById(front.getResources().getIdentifier(call.getString("tap"), "id", front.getPackageName())).performClick();
+            pump(call.optLong("waitMs", 3000), new boolean[] {false});
+            return;
+        }
         String target = call.has("module") ? call.getString("module") : call.getString("view");
         if (!modules.containsKey(target) && !managers.containsKey(target)) {
             System.out.println("skipped: " + target + " is not in the build");
@@ -169,7 +179,7 @@ public class Example {
                 if (types[i] == Promise.class) {
                     args[i] = promise(label, settled);
                 } else {
-                    args[i] = convert(json.get(i), types[i]);
+                    args[i] = "$result".equals(json.get(i)) ? lastResult : convert(json.get(i), types[i]);
                 }
             }
             System.out.println("call " + label + " " + (json == null ? "[]" : json));
@@ -212,20 +222,15 @@ public class Example {
 
     /** Android's part: starts each activity that was started for a result, and hands its result back when it finishes. */
     private void startActivities() {
-        List<Activity> callers = new ArrayList<>();
-        callers.add(host);
-        for (ActivityController<?> controller : started) {
-            callers.add(controller.get());
-        }
-        for (Activity caller : callers) {
-            org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
-            if (next != null) {
-                System.out.println("activity " + next.intent.getComponent().getShortClassName() + " started for " + next.requestCode);
-                ActivityController<?> controller = Robolectric.buildActivity(classOf(next.intent), next.intent).setup();
-                started.add(controller);
-                controller.get().getIntent().putExtra("example.requestCode", next.requestCode);
-                callerOf.put(controller.get(), caller);
-            }
+        // Robolectric records every activity started for a result in one list; the one in front started it
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
+        if (next != null) {
+            Activity caller = started.isEmpty() ? host : started.get(started.size() - 1).get();
+            System.out.println("activity " + next.intent.getComponent().getShortClassName() + " started for " + next.requestCode);
+            ActivityController<?> controller = Robolectric.buildActivity(classOf(next.intent), next.intent).setup();
+            started.add(controller);
+            requestOf.put(controller.get(), next);
+            callerOf.put(controller.get(), caller);
         }
         for (Iterator<ActivityController<?>> it = started.iterator(); it.hasNext(); ) {
             ActivityController<?> controller = it.next();
@@ -233,14 +238,14 @@ public class Example {
             if (activity.isFinishing()) {
                 it.remove();
                 Activity caller = callerOf.remove(activity);
-                int requestCode = activity.getIntent().getIntExtra("example.requestCode", -1);
+                org.robolectric.shadows.ShadowActivity.IntentForResult request = requestOf.remove(activity);
                 System.out.println("activity " + activity.getClass().getSimpleName() + " finished with " + shadowOf(activity).getResultCode());
                 controller.pause().stop().destroy();
                 Intent data = shadowOf(activity).getResultIntent();
                 if (caller == host) {
-                    context.onActivityResult(host, requestCode, shadowOf(activity).getResultCode(), data);
+                    context.onActivityResult(host, request.requestCode, shadowOf(activity).getResultCode(), data);
                 } else {
-                    shadowOf(caller).receiveResult(new Intent(caller, activity.getClass()), shadowOf(activity).getResultCode(), data);
+                    shadowOf(caller).receiveResult(request.intent, shadowOf(activity).getResultCode(), data);
                 }
                 return;
             }
@@ -248,6 +253,7 @@ public class Example {
     }
 
     private final Map<Activity, Activity> callerOf = new HashMap<>();
+    private final Map<Activity, org.robolectric.shadows.ShadowActivity.IntentForResult> requestOf = new HashMap<>();
 
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> classOf(Intent intent) {
@@ -261,6 +267,7 @@ public class Example {
     private Promise promise(String label, boolean[] settled) {
         return (Promise) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Promise.class}, (proxy, method, args) -> {
             settled[0] = true;
+            lastResult = method.getName().equals("resolve") ? args[0] : lastResult;
             System.out.println("promise " + label + " " + (method.getName().equals("resolve") ? "resolved: " : "rejected: ") + Arrays.deepToString(args));
             return null;
         });

@@ -41,24 +41,6 @@ class AliceModuleTest {
     }
 
     /** A promise as React Native hands it to a @ReactMethod: it keeps what the module settles it with. */
-    private class JsPromise : Promise {
-        @Volatile var value: Any? = null
-        @Volatile var error: String? = null
-        @Volatile var settled = false
-
-        override fun resolve(value: Any?) { this.value = value; settled = true }
-        override fun reject(code: String?, message: String?) { error = message; settled = true }
-        override fun reject(code: String?, throwable: Throwable?) = reject(code, throwable.toString())
-        override fun reject(code: String?, message: String?, throwable: Throwable?) = reject(code, message)
-        override fun reject(throwable: Throwable?) = reject(null, throwable)
-        override fun reject(throwable: Throwable?, userInfo: WritableMap?) = reject(null, throwable)
-        override fun reject(code: String?, userInfo: WritableMap) = reject(code, null as String?)
-        override fun reject(code: String?, throwable: Throwable?, userInfo: WritableMap?) = reject(code, throwable)
-        override fun reject(code: String?, message: String?, userInfo: WritableMap) = reject(code, message)
-        override fun reject(code: String?, message: String?, throwable: Throwable?, userInfo: WritableMap?) = reject(code, message)
-        override fun reject(message: String?) = reject(null, message)
-    }
-
     @Before
     fun setUp() {
         useHost(port)

@@ -18,6 +18,7 @@ import com.tallelia.AlicePackage
 import com.tallelia.CommandAddDocumentActivity
 import com.tallelia.CommandAddDocumentNFCActivity
 import com.tallelia.CommandAddSelfieActivity
+import com.tallelia.JsPromise
 import host.PhoneStandIn
 import host.ReactHostApplication
 import java.time.Duration
@@ -43,22 +44,6 @@ class CaptureCommandsTest {
     private val port = 18791
     private lateinit var host: Activity
     private lateinit var alice: AliceModule
-
-    private class JsPromise : Promise {
-        var value: Any? = null
-        var error: String? = null
-        override fun resolve(value: Any?) { this.value = value }
-        override fun reject(code: String?, message: String?) { error = message }
-        override fun reject(code: String?, throwable: Throwable?) = reject(code, throwable.toString())
-        override fun reject(code: String?, message: String?, throwable: Throwable?) = reject(code, message)
-        override fun reject(throwable: Throwable?) = reject(null, throwable)
-        override fun reject(throwable: Throwable?, userInfo: WritableMap?) = reject(null, throwable)
-        override fun reject(code: String?, userInfo: WritableMap) = reject(code, null as String?)
-        override fun reject(code: String?, throwable: Throwable?, userInfo: WritableMap?) = reject(code, throwable)
-        override fun reject(code: String?, message: String?, userInfo: WritableMap) = reject(code, message)
-        override fun reject(code: String?, message: String?, throwable: Throwable?, userInfo: WritableMap?) = reject(code, message)
-        override fun reject(message: String?) = reject(null, message)
-    }
 
     @Before
     fun setUp() {

@@ -31,6 +31,7 @@ import com.lordabex.onboarding.ui.view.status.StatusActivity
 import com.tallelia.AliceActivity
 import com.tallelia.AliceModule
 import com.tallelia.AlicePackage
+import com.tallelia.JsPromise
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,7 +61,7 @@ class OnboardingScreensTest {
     private lateinit var alice: Activity
     private lateinit var toAlice: Intent
     private lateinit var toStatus: Intent
-    private val promise = TestPromise()
+    private val promise = JsPromise()
 
     @Before
     fun setUp() {
@@ -255,7 +256,7 @@ class OnboardingScreensTest {
     private fun settle(status: Activity) {
         shadowOf(alice).receiveResult(toStatus, shadowOf(status).resultCode, shadowOf(status).resultIntent)
         context.onActivityResult(host, 220, shadowOf(alice).resultCode, shadowOf(alice).resultIntent)
-        assertTrue(promise.done)
+        assertTrue(promise.settled)
     }
 
     private fun waitLoaded(status: Activity) = pump { status.findViewById<View>(R.id.button_start_onboarding).isEnabled }
@@ -285,23 +286,6 @@ class OnboardingScreensTest {
             Thread.sleep(5)
         }
         assertTrue("timed out", done())
-    }
-
-    class TestPromise : Promise {
-        var done = false
-        var value: Any? = null
-        var error: String? = null
-        override fun resolve(value: Any?) { this.value = value; done = true }
-        override fun reject(code: String?, message: String?) { error = message; done = true }
-        override fun reject(code: String?, throwable: Throwable?) { error = throwable?.message; done = true }
-        override fun reject(code: String?, message: String?, throwable: Throwable?) { error = message; done = true }
-        override fun reject(throwable: Throwable?) { error = throwable?.message; done = true }
-        override fun reject(throwable: Throwable?, userInfo: WritableMap?) { error = throwable?.message; done = true }
-        override fun reject(code: String?, userInfo: WritableMap) { error = code; done = true }
-        override fun reject(code: String?, throwable: Throwable?, userInfo: WritableMap?) { error = throwable?.message; done = true }
-        override fun reject(code: String?, message: String?, userInfo: WritableMap) { error = message; done = true }
-        override fun reject(code: String?, message: String?, throwable: Throwable?, userInfo: WritableMap?) { error = message; done = true }
-        @Deprecated("") override fun reject(message: String?) { error = message; done = true }
     }
 
     companion object {

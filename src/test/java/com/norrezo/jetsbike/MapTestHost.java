@@ -19,13 +19,10 @@ import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.bridge.WritableArray;
-import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
@@ -61,20 +58,6 @@ class MapTestHost {
 
     static {
         System.setProperty("jetsbike.google.uri", "http://127.0.0.1:" + DIRECTIONS_PORT + DirectionsService.PATH);
-    }
-
-    /** React Native's Arguments makes native maps; the host's are JavaOnly ones. */
-    @Implements(Arguments.class)
-    public static class ShadowArguments {
-        @Implementation
-        protected static WritableMap createMap() {
-            return new JavaOnlyMap();
-        }
-
-        @Implementation
-        protected static WritableArray createArray() {
-            return new JavaOnlyArray();
-        }
     }
 
     /** Loading the bridge's types must not load React Native's JNI library. */

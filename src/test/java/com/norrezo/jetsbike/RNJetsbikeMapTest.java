@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MapTestHost.ShadowArguments.class, MapTestHost.ShadowReactBridge.class})
+@Config(shadows = MapTestHost.ShadowReactBridge.class)
 public class RNJetsbikeMapTest {
     private static final String ALL_TYPES = "bike,ebike,escooter";
 

@@ -121,6 +121,15 @@ public final class OnboardingBackend {
         }
     }
 
+    /** The PDFs of the other trusted documents that the user with this token uploaded, in upload order. */
+    public static List<byte[]> otherTrustedDocuments(String userToken) {
+        User user = USERS.get(userToken);
+        if (user == null) return Collections.emptyList();
+        synchronized (user) {
+            return new ArrayList<>(user.otherTrustedPdfs);
+        }
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
@@ -251,6 +260,7 @@ public final class OnboardingBackend {
                 }
                 String id = UUID.randomUUID().toString();
                 user.otherTrustedDocuments.put(id, text(form, "category"));
+                user.otherTrustedPdfs.add(form.get("pdf").data);
                 send(exchange, 200, new JSONObject().put("other_trusted_document_id", id));
                 return;
             }
@@ -298,6 +308,7 @@ public final class OnboardingBackend {
     private static final class User {
         final Map<String, Document> documents = new LinkedHashMap<>();
         final Map<String, String> otherTrustedDocuments = new LinkedHashMap<>();
+        final List<byte[]> otherTrustedPdfs = new ArrayList<>();
         final List<JSONObject> events = new ArrayList<>();
         byte[] selfie;
         int challenge;

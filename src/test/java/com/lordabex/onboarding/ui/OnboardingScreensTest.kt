@@ -1,11 +1,15 @@
 package com.lordabex.onboarding.ui
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageButton
 import android.widget.SearchView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,8 +20,10 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableMap
 import com.lordabex.onboarding.R
+import com.lordabex.onboarding.camera3.CaptureCamera
 import com.lordabex.onboarding.activities.document.DocumentCapturerActivity
 import com.lordabex.onboarding.activities.document.IntermediateDocumentStageActivity
+import com.lordabex.onboarding.activities.otd.OtherTrustedDocumentCapturerActivity
 import com.lordabex.onboarding.activities.otd.OtherTrustedDocumentFilesNavigatorActivity
 import com.lordabex.onboarding.activities.otd.OtherTrustedDocumentPDFViewerActivity
 import com.lordabex.onboarding.document.DocumentType
@@ -32,11 +38,13 @@ import com.tallelia.AliceActivity
 import com.tallelia.AliceModule
 import com.tallelia.AlicePackage
 import com.tallelia.JsPromise
+import host.PhoneStandIn
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,7 +58,7 @@ import java.time.Duration
 
 /**
  * runOnboarding as React Native calls it, through AliceActivity and the onboarding screens, against the backend
- * stand-in. The camera screens are stood in for by their uploads through the session's own client.
+ * stand-in. The selfie and document camera screens are stood in for by their uploads through the session's own client.
  */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingScreensTest {
@@ -164,6 +172,38 @@ class OnboardingScreensTest {
     }
 
     @Test
+    fun otherTrustedDocumentFromCameraPagesUploadsTheirPdf() {
+        PhoneStandIn.start(0)
+        shadowOf(host.application).grantPermissions(Manifest.permission.CAMERA)
+        val status = openStatus(mapOf("stage" to "addOtherTrustedDocument", "title" to "Payslip", "category" to "income"))
+        tapStage(status, 0)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.selectCameraButton).performClick()
+        val toCamera = shadowOf(status).nextStartedActivityForResult.intent
+        val camera = Robolectric.buildActivity(OtherTrustedDocumentCapturerActivity::class.java, toCamera).setup().get()
+        val root = camera.window.decorView as ViewGroup
+        pump { views(root).any { it is ImageButton } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // the phone shows the camera's first frames
+        val shutter = views(root).first { it is ImageButton }
+        shutter.performClick()
+        shutter.performClick()
+        idle()
+        views(root).first { it is Button && it.text == camera.getString(R.string.onboarding_otd_preview) }.performClick()
+
+        val toViewer = shadowOf(camera).nextStartedActivityForResult.intent
+        val viewer = Robolectric.buildActivity(OtherTrustedDocumentPDFViewerActivity::class.java, toViewer).setup().get()
+        viewer.findViewById<View>(R.id.sendPdfButton).performClick()
+        pump { viewer.isFinishing }
+        shadowOf(camera).receiveResult(toViewer, shadowOf(viewer).resultCode, shadowOf(viewer).resultIntent)
+        shadowOf(status).receiveResult(toCamera, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        waitLoaded(status)
+        finishOnboarding(status)
+        val pdf = String(OnboardingBackend.otherTrustedDocuments(token).single(), Charsets.ISO_8859_1)
+        assertEquals(2, Regex("/Type /Page\\b").findAll(pdf).count())
+        val documents = JSONObject(promise.value as String).getJSONObject("userStatus").getJSONObject("user").getJSONObject("other_trusted_documents")
+        assertEquals("income", documents.getJSONObject(documents.keys().next()).getString("category"))
+    }
+
+    @Test
     fun forcedOrderKeepsALaterStageLockedUntilTheEarlierIsDone() {
         val status = openStatus(
             mapOf("stage" to "addSelfie"),
@@ -202,6 +242,12 @@ class OnboardingScreensTest {
         pump { status.isFinishing }
         assertEquals(2024, shadowOf(status).resultCode)
         assertTrue(shadowOf(status).resultIntent.hasExtra("onboardingError"))
+    }
+
+    /** The capture cameras keep the opened camera in a static field: the system frees it with the process. */
+    @After
+    fun releaseCamera() {
+        CaptureCamera::class.java.getDeclaredField("camera").apply { isAccessible = true }.set(null, null)
     }
 
     // ---- the flow's steps ----
@@ -275,6 +321,9 @@ class OnboardingScreensTest {
         list.layout(0, 0, 1080, 1920)
         return list
     }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

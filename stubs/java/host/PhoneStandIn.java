@@ -1,5 +1,5 @@
 // Stand-in for the phone that the capture screens run on (a device, through Robolectric's shadows): a back camera
-// (orientation 90) and a front camera (270) with a recorder profile, an accelerometer, mounted storage, the Play
+// (orientation 90) and a front camera (270) with a recorder profile, an accelerometer, NFC, mounted storage, the Play
 // Store and Play services packages (signed with the certificate that the Play services library checks), and ML Kit
 // started as its manifest provider starts it. While a capture screen shows the camera preview, the phone is held
 // upright in front of the user: the front camera sees a face filling the oval, the back camera an ID card (light
@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
@@ -67,6 +69,8 @@ public final class PhoneStandIn {
                 10, CamcorderProfile.QUALITY_480P, 2, 2, 3_000_000, 30, 640, 480, 3, 96_000, 44_100, 1));
         shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
         installPlayServices(app);
         MlKitContext.initializeIfNeeded(app);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {

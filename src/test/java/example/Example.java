@@ -4,13 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.nfc.NfcAdapter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactPackage;
@@ -29,9 +37,19 @@ import com.facebook.react.uimanager.ReactStylesDiffMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.soloader.SoLoader;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.Polyline;
 
 import host.ReactHostApplication;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -53,6 +71,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 /**
  * The start. Plays React Native's part, and no more: starts the stand-ins that the calls file names, creates the React
@@ -86,6 +106,9 @@ public class Example {
     private ReactApplicationContext context;
     private Object lastResult;
     private Activity host;
+    private ActivityController<?> hostController;
+    private final List<String> grant = new ArrayList<>();
+    private String pick;
 
     @Test
     public void run() throws Exception {
@@ -104,12 +127,18 @@ public class Example {
             String key = keys.next();
             System.setProperty(key, properties.getString(key));
         }
-        JSONArray grant = file.optJSONArray("grant");
-        for (int i = 0; grant != null && i < grant.length(); i++) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(grant.getString(i));
+        JSONArray granted = file.optJSONArray("grant");
+        for (int i = 0; granted != null && i < granted.length(); i++) {
+            grant.add(granted.getString(i));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted.getString(i));
+        }
+        if (file.has("pick")) {
+            pick = Paths.get(file.getString("pick")).isAbsolute() ? file.getString("pick")
+                : Paths.get(System.getProperty("basedir", "."), file.getString("pick")).toString();
         }
         SoLoader.setInTestMode(); // React Native's native libraries don't load on the JVM
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        hostController = Robolectric.buildActivity(Host.class).setup();
+        host = hostController.get();
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         context.initializeWithInstance(catalystInstance());
         context.onHostResume(host);
@@ -148,12 +177,30 @@ public class Example {
             System.out.println("location " + at);
             shadowOf((LocationManager) host.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
             pump(call.optLong("waitMs", 1000), new boolean[] {false});
+            printMaps();
             return;
         }
-        if (call.has("tap")) {
-            Activity front = started.isEmpty() ? host : started.get(started.size() - 1).get();
-            System.out.println("tap " + call.getString("tap") + " on " + front.getClass().getSimpleName());
-            front.findViewById(front.getResources().getIdentifier(call.getString("tap"), "id", front.getPackageName())).performClick();
+        if (call.has("tap") && !call.has("view")) {
+            tap(call.get("tap"));
+            pump(call.optLong("waitMs", 3000), new boolean[] {false});
+            return;
+        }
+        if (call.has("back")) {
+            Dialog dialog = showingDialog();
+            System.out.println("back on " + (dialog != null ? dialog.getClass().getSimpleName() : front().getClass().getSimpleName()));
+            if (dialog != null) {
+                dialog.onBackPressed();
+            } else {
+                front().onBackPressed();
+            }
+            pump(call.optLong("waitMs", 3000), new boolean[] {false});
+            return;
+        }
+        if (call.has("nfc")) {
+            // Android hands a tag that the phone reads to the front activity in a new intent
+            Intent intent = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag());
+            System.out.println("nfc tag held to " + front().getClass().getSimpleName());
+            (started.isEmpty() ? hostController : started.get(started.size() - 1)).newIntent(intent);
             pump(call.optLong("waitMs", 3000), new boolean[] {false});
             return;
         }
@@ -203,10 +250,177 @@ public class Example {
                 manager.updateProperties(view, new ReactStylesDiffMap((ReadableMap) convert(call.get("props"), null)));
             }
             if (call.has("command")) {
-                System.out.println("command " + name + " " + call.getString("command") + " " + call.optJSONArray("args"));
-                manager.receiveCommand(view, call.getString("command"), (ReadableArray) convert(call.optJSONArray("args") == null ? new JSONArray() : call.getJSONArray("args"), null));
+                // from JavaScript a command comes as the number that getCommandsMap gives its name
+                String command = call.getString("command");
+                Map<String, Integer> numbers = manager.getCommandsMap();
+                int number = numbers != null && numbers.containsKey(command) ? numbers.get(command) : Integer.parseInt(command);
+                System.out.println("command " + name + " " + command + " (" + number + ") " + call.optJSONArray("args"));
+                manager.receiveCommand(view, number, (ReadableArray) convert(call.optJSONArray("args") == null ? new JSONArray() : call.getJSONArray("args"), null));
+            }
+            if (call.has("tap")) {
+                JSONArray at = call.getJSONArray("tap");
+                System.out.println("tap " + name + " at " + at);
+                touch(view, (float) at.getDouble(0), (float) at.getDouble(1));
             }
             pump(call.optLong("waitMs", 1000), new boolean[] {false});
+            printMaps();
+        }
+    }
+
+    /** What each map shows, as a user would see it: camera, visible markers, polylines and polygons. */
+    private void printMaps() throws Exception {
+        for (Map.Entry<String, View> entry : views.entrySet()) {
+            if (!(entry.getValue() instanceof MapView)) {
+                continue;
+            }
+            GoogleMap[] shown = new GoogleMap[1];
+            ((MapView) entry.getValue()).getMapAsync(map -> shown[0] = map);
+            shadowOf(Looper.getMainLooper()).idle();
+            GoogleMap map = shown[0];
+            View view = entry.getValue();
+            CameraPosition camera = map.getCameraPosition();
+            System.out.println("map " + entry.getKey() + " camera " + latLng(camera.target) + " zoom " + camera.zoom + " bearing " + camera.bearing);
+            Projection projection = map.getProjection();
+            Field infoWindow = GoogleMap.class.getDeclaredField("infoWindow");
+            infoWindow.setAccessible(true);
+            for (Marker marker : map.getMarkers()) {
+                Point point = projection.toScreenLocation(marker.getPosition());
+                if (marker.isVisible() && point.x >= 0 && point.y >= 0 && point.x < view.getWidth() && point.y < view.getHeight()) {
+                    int icon = marker.getIcon() == null ? 0 : marker.getIcon().getResourceId();
+                    System.out.println("  marker " + latLng(marker.getPosition()) + " at [" + point.x + ", " + point.y + "] icon "
+                        + (icon != 0 ? view.getResources().getResourceEntryName(icon) : marker.getIcon() == null ? "default" : "drawn")
+                        + (marker.getTitle() == null ? "" : " title \"" + marker.getTitle() + "\"")
+                        + (marker.isInfoWindowShown() ? " info window " + texts((View) infoWindow.get(map), new ArrayList<>()) : ""));
+                }
+            }
+            for (Polyline line : map.getPolylines()) {
+                if (line.isVisible()) {
+                    System.out.println("  polyline of " + line.getPoints().size() + " points from " + latLng(line.getPoints().get(0)) + " to " + latLng(line.getPoints().get(line.getPoints().size() - 1)));
+                }
+            }
+            for (Polygon polygon : map.getPolygons()) {
+                if (polygon.isVisible()) {
+                    System.out.println("  polygon of " + polygon.getPoints().size() + " points, " + polygon.getHoles().size() + " holes, around " + latLng(polygon.getPoints().get(0)));
+                }
+            }
+        }
+    }
+
+    private static String latLng(LatLng position) {
+        return String.format(java.util.Locale.ROOT, "(%.5f, %.5f)", position.latitude, position.longitude);
+    }
+
+    private static List<String> texts(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
+        }
+        return texts;
+    }
+
+    /** The activity in front: the last one started, else the app's own. */
+    private Activity front() {
+        return started.isEmpty() ? host : started.get(started.size() - 1).get();
+    }
+
+    /** The dialog or bottom sheet showing in front, if any. */
+    private static Dialog showingDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A user's tap: on the view with that id name or shown text, in a showing dialog first, then in the front activity,
+     * clicking what a touch there would click (the nearest clickable view up the tree); or at a point [x, y] of the
+     * front screen.
+     */
+    private void tap(Object target) throws Exception {
+        Dialog dialog = showingDialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
+        String where = dialog != null ? dialog.getClass().getSimpleName() : front().getClass().getSimpleName();
+        if (target instanceof JSONArray) {
+            System.out.println("tap at " + target + " on " + where);
+            touch(root, (float) ((JSONArray) target).getDouble(0), (float) ((JSONArray) target).getDouble(1));
+            return;
+        }
+        View found = find(root, (String) target);
+        if (found == null && dialog != null) {
+            root = front().getWindow().getDecorView();
+            where = front().getClass().getSimpleName();
+            found = find(root, (String) target);
+        }
+        if (found == null) {
+            throw new IllegalStateException("nothing shown as \"" + target + "\" on " + where + "; tappable there: " + tappable(root, new ArrayList<>()));
+        }
+        View clicked = found;
+        while (!clicked.isClickable() && clicked.getParent() instanceof View) {
+            clicked = (View) clicked.getParent();
+        }
+        System.out.println("tap " + target + " on " + where);
+        (clicked.isClickable() ? clicked : found).performClick();
+    }
+
+    /** The shown view with this id name or text. */
+    private static View find(View view, String name) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (name.equals(idName(view))
+                || view instanceof TextView && name.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() >>> 24 == 0) {
+            return null; // made in code (View.generateViewId), no resource name
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException noName) {
+            return null;
+        }
+    }
+
+    /** The shown clickable views (id name or text, else kind) with their centre on the screen, to say what can be tapped. */
+    private static List<String> tappable(View view, List<String> found) {
+        if (!view.isShown()) {
+            return found;
+        }
+        if (view.isClickable()) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            List<String> texts = texts(view, new ArrayList<>());
+            String name = !texts.isEmpty() ? String.join(" / ", texts) : idName(view) != null ? idName(view) : view.getClass().getSimpleName();
+            found.add(name + " [" + (at[0] + view.getWidth() / 2) + ", " + (at[1] + view.getHeight() / 2) + "]");
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            tappable(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    /** A finger down and up at a point of the view. */
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 
@@ -224,8 +438,10 @@ public class Example {
     private void startActivities() {
         // Robolectric records every activity started for a result in one list; the one in front started it
         org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
-        if (next != null) {
-            Activity caller = started.isEmpty() ? host : started.get(started.size() - 1).get();
+        if (next != null && next.intent.getComponent() == null) {
+            answerSystem(next);
+        } else if (next != null) {
+            Activity caller = front();
             System.out.println("activity " + next.intent.getComponent().getShortClassName() + " started for " + next.requestCode);
             ActivityController<?> controller = Robolectric.buildActivity(classOf(next.intent), next.intent).setup();
             started.add(controller);
@@ -249,6 +465,46 @@ public class Example {
                 }
                 return;
             }
+        }
+    }
+
+    /**
+     * Android's own screens, which no app class stands for: the document picker answers with the file that the calls
+     * file names under "pick" (cancelled when none), a permission prompt with the user's answer ("grant"); any other
+     * is cancelled, as when no app on the phone handles it.
+     */
+    private void answerSystem(org.robolectric.shadows.ShadowActivity.IntentForResult next) {
+        Activity caller = front();
+        Intent asked = next.intent;
+        int code = Activity.RESULT_CANCELED;
+        Intent data = null;
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+            String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[names.length];
+            for (int i = 0; i < names.length; i++) {
+                boolean granted = grant.contains(names[i]);
+                if (granted) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[i]);
+                } else {
+                    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names[i]);
+                }
+                results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                System.out.println("permission " + names[i] + (granted ? " granted" : " denied"));
+            }
+            code = Activity.RESULT_OK;
+            data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        } else if ((Intent.ACTION_OPEN_DOCUMENT.equals(asked.getAction()) || Intent.ACTION_GET_CONTENT.equals(asked.getAction())) && pick != null) {
+            code = Activity.RESULT_OK;
+            data = new Intent().setData(Uri.fromFile(new File(pick)));
+            System.out.println("picker " + asked.getType() + ": the user picks " + pick);
+        } else {
+            System.out.println("system screen " + asked.getAction() + " cancelled");
+        }
+        if (caller == host && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+            context.onActivityResult(host, next.requestCode, code, data);
+        } else {
+            shadowOf(caller).receiveResult(asked, code, data);
         }
     }
 

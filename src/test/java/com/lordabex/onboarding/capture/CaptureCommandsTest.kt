@@ -2,6 +2,7 @@ package com.lordabex.onboarding.capture
 
 import android.app.Activity
 import android.content.Intent
+import android.nfc.NfcAdapter
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import backend.OnboardingBackend
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNfcAdapter
 
 /**
  * The capture commands as React Native calls them, from the module to the promise, on the phone stand-in (its front
@@ -132,13 +134,15 @@ class CaptureCommandsTest {
         assertTrue(OnboardingBackend.requests().any { it.startsWith("PUT") && it.endsWith("/user/document") })
     }
 
-    private fun nfcCommand(token: String): JsPromise {
+    /** The NFC command up to the chip reader, what the user does there, and the module's answer. */
+    private fun nfcCommand(token: String, user: (ActivityController<AliceNFCReaderActivity>) -> Unit = {}): JsPromise {
         val promise = JsPromise()
         alice.commandAddDocumentNFC(token, "a document", promise)
         val toCommand = shadowOf(host).nextStartedActivityForResult
         val command = Robolectric.buildActivity(CommandAddDocumentNFCActivity::class.java, toCommand.intent).setup().get()
         if (token == OnboardingBackend.USER_TOKEN) {
             val (toReader, reader) = started(command, AliceNFCReaderActivity::class.java)
+            user(reader)
             returned(command, toReader, reader)
         }
         commandReturns(command, toCommand.requestCode)
@@ -146,8 +150,10 @@ class CaptureCommandsTest {
     }
 
     @Test
-    fun commandAddDocumentNfcRejectsWithTheReadersAnswerOnAPhoneWithoutNfc() {
-        assertEquals("This device does not support NFC", nfcCommand(OnboardingBackend.USER_TOKEN).error)
+    fun commandAddDocumentNfcResolvesWhenTheChipIsReadAndRejectsCancelOnBack() {
+        val tag = Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag())
+        assertEquals("Successfully added NFC info to document", nfcCommand(OnboardingBackend.USER_TOKEN) { it.newIntent(tag) }.value)
+        assertEquals("cancel", nfcCommand(OnboardingBackend.USER_TOKEN) { it.get().onBackPressed() }.error)
     }
 
     @Test

@@ -229,21 +229,34 @@ public final class OnboardingBackend {
                 user.challenge = 1 + new java.util.Random().nextInt(6);
                 send(exchange, 200, new JSONObject().put("challenge", user.challenge));
                 return;
-            case "POST user/selfie":
+            case "POST user/selfie": {
                 if (form.get("video") == null) {
                     send(exchange, 400, detail("video is required"));
                     return;
                 }
-                user.selfie = form.get("video").data;
+                byte[] video = video(form.get("video").data);
+                if (video.length == 0) {
+                    // An empty video shows no face: the answer the SDK takes as "no face found"
+                    send(exchange, 204, null);
+                    return;
+                }
+                user.selfie = video;
                 send(exchange, 200, new JSONObject().put("uploaded_face", true));
                 return;
-            case "POST user/authenticate":
+            }
+            case "POST user/authenticate": {
+                byte[] video = form.get("video") == null ? new byte[0] : video(form.get("video").data);
+                if (video.length == 0) {
+                    send(exchange, 204, null);
+                    return;
+                }
                 if (user.selfie == null) {
                     send(exchange, 409, detail("The user has no selfie to authenticate against"));
                     return;
                 }
-                send(exchange, 200, new JSONObject().put("authenticated", form.get("video") != null));
+                send(exchange, 200, new JSONObject().put("authenticated", true));
                 return;
+            }
             case "POST user/other-trusted-document": {
                 if (form.get("pdf") == null) {
                     send(exchange, 400, detail("pdf is required"));
@@ -393,6 +406,13 @@ public final class OnboardingBackend {
         return -1;
     }
 
+    /** The video of an uploaded part: the SDK sends the file's bytes followed by its envelope (key, "android", hash...). */
+    private static byte[] video(byte[] part) {
+        byte[] envelope = {0x00, (byte) 0xBA, (byte) 0xB1, 0x0C, (byte) 0xEF, (byte) 0xEF, 'a', 'n', 'd', 'r', 'o', 'i', 'd'};
+        int at = indexOf(part, envelope, 0);
+        return at < 0 ? part : java.util.Arrays.copyOf(part, at);
+    }
+
     private static JSONObject detail(String text) {
         return new JSONObject(Collections.singletonMap("detail", text));
     }
@@ -405,6 +425,11 @@ public final class OnboardingBackend {
     }
 
     private static void send(HttpExchange exchange, int status, JSONObject json) throws IOException {
+        if (json == null) {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+            return;
+        }
         byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);

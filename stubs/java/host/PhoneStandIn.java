@@ -4,6 +4,12 @@
 // started as its manifest provider starts it. While a capture screen shows the camera preview, the phone is held
 // upright in front of the user: the front camera sees a face filling the oval, the back camera an ID card (light
 // paper, the holder's photo on the left, six lines of print) filling the guide; a frame comes every 100 ms.
+// A preview in a TextureView is drawn by the phone's screen renderer (Robolectric's TextureView gets no layer): it
+// gives the view its surface (onSurfaceTextureAvailable) and, for each frame, the picture that getBitmap() reads
+// (onSurfaceTextureUpdated). When the screen shows the ID card outline of a challenge, the user holds the card there.
+// The phone's recorder (Robolectric's MediaRecorder writes nothing) writes what its camera shows while it records into
+// the output file that the code set: an uncompressed grey YUV4MPEG2 video, upright, 10 frames a second, at the
+// recorder's video size.
 // start(port) installs it in the current Robolectric environment (the port is not used).
 package host;
 
@@ -12,17 +18,25 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.HardwareRenderer;
+import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
+import android.graphics.TextureLayer;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.lordabex.onboarding.camera3.CaptureCamera;
@@ -32,9 +46,17 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -44,6 +66,11 @@ public final class PhoneStandIn {
     private static Application started;
     private static Activity shown;
     private static final Map<CaptureCamera, Boolean> SURFACES = new WeakHashMap<>();
+    /** The TextureView that each layer of the screen renderer belongs to. */
+    private static final Map<TextureLayer, WeakReference<TextureView>> LAYERS = new WeakHashMap<>();
+    /** The file that each recorder is writing. */
+    private static final Map<MediaRecorder, String> RECORDINGS = new WeakHashMap<>();
+    private static HardwareRenderer screen;
 
     private PhoneStandIn() {
     }
@@ -119,20 +146,168 @@ public final class PhoneStandIn {
         if (shown == null || shown.isFinishing()) {
             return;
         }
-        CaptureCamera view = find(shown.getWindow().getDecorView());
+        CaptureCamera view = find(shown.getWindow().getDecorView(), CaptureCamera.class);
         Camera camera = openedCamera();
-        if (view == null || camera == null) {
-            return;
+        if (view != null && camera != null) {
+            holdUpright();
+            if (SURFACES.put(view, true) == null) {
+                SurfaceHolder holder = view.getHolder();
+                view.surfaceCreated(holder);
+                view.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+            }
+            boolean front = ShadowCamera.getLastOpenedCameraId() == 1;
+            shadowOf(camera).invokePreviewCallback(frame(view, front));
+            record(view, camera, front, null);
         }
+        TextureView texture = find(shown.getWindow().getDecorView(), TextureView.class);
+        if (texture != null && texture.getSurfaceTextureListener() != null && texture.isAttachedToWindow()
+                && texture.getWidth() > 0 && texture.getHeight() > 0) {
+            showOnTexture(texture);
+        }
+    }
+
+    private static void holdUpright() {
         SensorManager sensors = shown.getSystemService(SensorManager.class);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
                 sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[] {0f, 9.8f, 0f}).build());
-        if (SURFACES.put(view, true) == null) {
-            SurfaceHolder holder = view.getHolder();
-            view.surfaceCreated(holder);
-            view.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+    }
+
+    /**
+     * The screen renderer's part for a TextureView: first its surface and layer (as the system makes them when the view
+     * is first drawn), then, while the camera of its listener previews, a frame: onSurfaceTextureUpdated, whose
+     * getBitmap() copies the layer, that is, what the camera sees.
+     */
+    private static void showOnTexture(TextureView texture) {
+        TextureView.SurfaceTextureListener listener = texture.getSurfaceTextureListener();
+        if (!texture.isAvailable()) {
+            if (screen == null) {
+                screen = new HardwareRenderer() {
+                    @Override
+                    public boolean copyLayerInto(TextureLayer layer, Bitmap bitmap) {
+                        TextureView view = LAYERS.containsKey(layer) ? LAYERS.get(layer).get() : null;
+                        return view != null && draw(view, bitmap);
+                    }
+                };
+            }
+            TextureLayer layer = screen.createTextureLayer();
+            SurfaceTexture surface = new SurfaceTexture(false);
+            texture.setSurfaceTexture(surface);
+            try {
+                Field field = TextureView.class.getDeclaredField("mLayer");
+                field.setAccessible(true);
+                field.set(texture, layer);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("The TextureView gets no layer", e);
+            }
+            LAYERS.put(layer, new WeakReference<>(texture));
+            listener.onSurfaceTextureAvailable(surface, texture.getWidth(), texture.getHeight());
+            return;
         }
-        shadowOf(camera).invokePreviewCallback(frame(view, ShadowCamera.getLastOpenedCameraId() == 1));
+        Camera camera = fieldOf(listener, Camera.class);
+        if (camera == null || !shadowOf(camera).isPreviewing()) {
+            return;
+        }
+        holdUpright();
+        listener.onSurfaceTextureUpdated(texture.getSurfaceTexture());
+        record(listener, camera, ShadowCamera.getLastOpenedCameraId() == 1, heldCard(texture));
+    }
+
+    /** What the camera shows in the TextureView, at the bitmap's size. */
+    private static boolean draw(TextureView view, Bitmap bitmap) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        RectF card = heldCard(view);
+        int[] pixels = new int[w * h];
+        for (int v = 0; v < h; v++) {
+            for (int u = 0; u < w; u++) {
+                int luma = scene(u, v, w, h, ShadowCamera.getLastOpenedCameraId() == 1, card);
+                pixels[v * w + u] = 0xff000000 | luma << 16 | luma << 8 | luma;
+            }
+        }
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+        return true;
+    }
+
+    /**
+     * Where the user holds the ID card in the picture of [view] (as fractions of it): over the ID card outline that the
+     * screen shows, or nowhere (null).
+     */
+    private static RectF heldCard(TextureView view) {
+        ImageView outline = findOutline(view.getRootView());
+        if (outline == null) {
+            return null;
+        }
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        outline.getLocationOnScreen(at);
+        view.getLocationOnScreen(origin);
+        return new RectF((float) (at[0] - origin[0]) / view.getWidth(), (float) (at[1] - origin[1]) / view.getHeight(),
+                (float) (at[0] - origin[0] + outline.getWidth()) / view.getWidth(),
+                (float) (at[1] - origin[1] + outline.getHeight()) / view.getHeight());
+    }
+
+    private static ImageView findOutline(View view) {
+        if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == com.lordabex.onboarding.R.drawable.guide_front_id_card) {
+            return (ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView found = findOutline(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The recorder's part: while the MediaRecorder of [owner] records from [camera], the frame that the camera shows now
+     * goes into its output file (a new recording starts the file anew with the YUV4MPEG2 header).
+     */
+    private static void record(Object owner, Camera camera, boolean front, RectF card) {
+        MediaRecorder recorder = fieldOf(owner, MediaRecorder.class);
+        if (recorder == null) {
+            return;
+        }
+        ShadowMediaRecorder state = shadowOf(recorder);
+        String path = state.getOutputPath();
+        if (state.getState() != ShadowMediaRecorder.STATE_RECORDING || state.getCamera() != camera || path == null) {
+            return;
+        }
+        int w = Math.min(state.getVideoWidth(), state.getVideoHeight());
+        int h = Math.max(state.getVideoWidth(), state.getVideoHeight());
+        boolean first = !path.equals(RECORDINGS.put(recorder, path));
+        try (OutputStream out = new FileOutputStream(new File(path), !first)) {
+            if (first) {
+                out.write(("YUV4MPEG2 W" + w + " H" + h + " F10:1 Ip A1:1 Cmono\n").getBytes(StandardCharsets.US_ASCII));
+            }
+            byte[] luma = new byte[w * h];
+            for (int v = 0; v < h; v++) {
+                for (int u = 0; u < w; u++) {
+                    luma[v * w + u] = (byte) scene(u, v, w, h, front, card);
+                }
+            }
+            out.write("FRAME\n".getBytes(StandardCharsets.US_ASCII));
+            out.write(luma);
+        } catch (IOException e) {
+            throw new IllegalStateException("The recorder can't write " + path, e);
+        }
+    }
+
+    /** Brightness at (u, v) of the upright picture (w x h) that a camera sees, with the ID card held at [card] if any. */
+    private static int scene(int u, int v, int w, int h, boolean front, RectF card) {
+        if (card != null && card.contains((u + 0.5f) / w, (v + 0.5f) / h)) {
+            return heldCard(u - card.left * w, v - card.top * h, card.width() * w, card.height() * h);
+        }
+        return front ? face(u, v, w, h) : card(u, v, w, h);
+    }
+
+    /** An ID card held up (x, y from its corner, w x h): light paper, the photo on the left, six lines of print. */
+    private static int heldCard(float x, float y, float w, float h) {
+        if (x >= 0.07f * w && x < 0.32f * w && y >= 0.15f * h && y < 0.85f * h) return 140;
+        float line = y - 0.11f * h;
+        if (x >= 0.37f * w && x < 0.95f * w && line >= 0 && line < 0.9f * h && line % (0.15f * h) < 0.06f * h) return 20;
+        return 230;
     }
 
     /** The frame as NV21, drawn in the upright picture that the capture code measures (its width x height). */
@@ -170,13 +345,30 @@ public final class PhoneStandIn {
         return 230;
     }
 
-    private static CaptureCamera find(View view) {
-        if (view instanceof CaptureCamera) return (CaptureCamera) view;
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                CaptureCamera found = find(group.getChildAt(i));
+                T found = find(group.getChildAt(i), type);
                 if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The value of the first field of [type] that [owner] (or its class) keeps. */
+    private static <T> T fieldOf(Object owner, Class<T> type) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    try {
+                        field.setAccessible(true);
+                        return type.cast(field.get(Modifier.isStatic(field.getModifiers()) ? null : owner));
+                    } catch (IllegalAccessException e) {
+                        return null;
+                    }
+                }
             }
         }
         return null;

@@ -15,15 +15,19 @@ import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableMap
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import com.lordabex.onboarding.R
 import com.lordabex.onboarding.activities.document.DocumentCapturerActivity
 import com.lordabex.onboarding.activities.document.IntermediateDocumentStageActivity
 import com.lordabex.onboarding.activities.otd.OtherTrustedDocumentFilesNavigatorActivity
 import com.lordabex.onboarding.activities.otd.OtherTrustedDocumentPDFViewerActivity
 import com.lordabex.onboarding.document.DocumentType
+import com.lordabex.onboarding.document2.AiDocumentDetector
 import com.lordabex.onboarding.document.DocumentSide
 import com.lordabex.onboarding.network.OnboardingClient
 import com.lordabex.onboarding.ui.view.SelfieCapturerActivity
+import com.lordabex.onboarding.ui.view.SelfieWithChallengeCapturerActivity
 import com.lordabex.onboarding.ui.view.country.CountrySelectionActivity
 import com.lordabex.onboarding.ui.view.document.AnyDocumentCaptureActivity
 import com.lordabex.onboarding.ui.view.selection.CountryDocumentSelectionActivity
@@ -32,6 +36,7 @@ import com.tallelia.AliceActivity
 import com.tallelia.AliceModule
 import com.tallelia.AlicePackage
 import com.tallelia.JsPromise
+import host.PhoneStandIn
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,7 +55,8 @@ import java.time.Duration
 
 /**
  * runOnboarding as React Native calls it, through AliceActivity and the onboarding screens, against the backend
- * stand-in. The camera screens are stood in for by their uploads through the session's own client.
+ * stand-in. The camera screens are stood in for by their uploads through the session's own client, except the selfie
+ * challenge, which runs on the phone stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingScreensTest {
@@ -83,6 +89,34 @@ class OnboardingScreensTest {
 
         finishOnboarding(status)
         assertTrue(JSONObject(promise.value as String).getJSONObject("userStatus").getJSONObject("user").getBoolean("uploaded_face"))
+    }
+
+    /**
+     * The challenge on the phone stand-in: its face starts the recording and shows the document box, the card held there
+     * ends it, and the recorded range is uploaded. The document model comes through the SDK's Firebase app, made from
+     * options that nobody decodes here: the test makes that app and puts the model where a download leaves it.
+     */
+    @Test
+    fun selfieWithChallengeStageRecordsTheFaceThenTheCardHeldInTheBox() {
+        PhoneStandIn.start(0)
+        val app = FirebaseApp.initializeApp(host, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("key")
+            .setProjectId("project").build(), "ONBOARDING_FIREBASE_APP")
+        File(host.filesDir, "ml_models/document-background-classifier.tflite").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(1))
+        try {
+            val status = openStatus(mapOf("stage" to "addSelfieWithChallenge"))
+            val toChallenge = tapStage(status, 0)!!
+            val challenge = Robolectric.buildActivity(SelfieWithChallengeCapturerActivity::class.java, toChallenge).setup()
+            pump { challenge.get().isFinishing }
+            assertEquals(Activity.RESULT_OK, shadowOf(challenge.get()).resultCode)
+            shadowOf(status).receiveResult(toChallenge, Activity.RESULT_OK, shadowOf(challenge.get()).resultIntent)
+            challenge.pause().stop().destroy()
+            waitLoaded(status)
+            finishOnboarding(status)
+            assertTrue(JSONObject(promise.value as String).getJSONObject("userStatus").getJSONObject("user").getBoolean("uploaded_face"))
+        } finally {
+            app.delete()
+            AiDocumentDetector::class.java.getDeclaredField("labeler").apply { isAccessible = true }.set(null, null)
+        }
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for ML Kit's ImageLabeler with the project's two-class document model (background = 0,
 // document = 1), which is not served and runs only on a device. It judges the crop the way the model is trained
-// to: the share of light paper pixels (brightness above 200) is the document's confidence, the rest the
-// background's. Labels under the options' confidence threshold are dropped, the best comes first.
+// to: the share of the crop that paper covers is the document's confidence, the rest the background's. Paper is
+// light (brightness above 200), and so is what lies on it (print, the photo): pixels with light ones on both sides in
+// their row or in their column. Labels under the options' confidence threshold are dropped, the best comes first.
 package com.google.mlkit.vision.label;
 
 import com.google.android.gms.tasks.Task;
@@ -27,10 +28,28 @@ public class ImageLabeler implements Closeable {
             return Tasks.forException(new IllegalStateException("This labeler is already closed!"));
         }
         LumaPlane plane = LumaPlane.of(image);
-        long paper = 0;
+        int[] rowFirst = new int[plane.height];
+        int[] rowLast = new int[plane.height];
+        int[] columnFirst = new int[plane.width];
+        int[] columnLast = new int[plane.width];
+        java.util.Arrays.fill(rowFirst, Integer.MAX_VALUE);
+        java.util.Arrays.fill(rowLast, -1);
+        java.util.Arrays.fill(columnFirst, Integer.MAX_VALUE);
+        java.util.Arrays.fill(columnLast, -1);
         for (int y = 0; y < plane.height; y++) {
             for (int x = 0; x < plane.width; x++) {
                 if (plane.at(x, y) > 200) {
+                    rowFirst[y] = Math.min(rowFirst[y], x);
+                    rowLast[y] = x;
+                    columnFirst[x] = Math.min(columnFirst[x], y);
+                    columnLast[x] = y;
+                }
+            }
+        }
+        long paper = 0;
+        for (int y = 0; y < plane.height; y++) {
+            for (int x = 0; x < plane.width; x++) {
+                if (x >= rowFirst[y] && x <= rowLast[y] || y >= columnFirst[x] && y <= columnLast[x]) {
                     paper++;
                 }
             }

@@ -351,13 +351,15 @@ public class Example {
             return;
         }
         View found = find(root, (String) target);
+        List<String> tappable = tappable(root, new ArrayList<>());
         if (found == null && dialog != null) {
             root = front().getWindow().getDecorView();
-            where = front().getClass().getSimpleName();
             found = find(root, (String) target);
+            tappable(root, tappable);
+            where = found != null ? front().getClass().getSimpleName() : where + " or " + front().getClass().getSimpleName();
         }
         if (found == null) {
-            throw new IllegalStateException("nothing shown as \"" + target + "\" on " + where + "; tappable there: " + tappable(root, new ArrayList<>()));
+            throw new IllegalStateException("nothing shown as \"" + target + "\" on " + where + "; tappable there: " + tappable);
         }
         View clicked = found;
         while (!clicked.isClickable() && clicked.getParent() instanceof View) {

@@ -193,11 +193,7 @@ class OnboardingScreensTest {
         val pdf = File.createTempFile("payslip", ".pdf").apply { writeBytes("%PDF-1.4\n%%EOF\n".toByteArray()) }
         shadowOf(files).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf)))
 
-        val toViewer = shadowOf(files).nextStartedActivityForResult.intent
-        val viewer = Robolectric.buildActivity(OtherTrustedDocumentPDFViewerActivity::class.java, toViewer).setup().get()
-        viewer.findViewById<View>(R.id.sendPdfButton).performClick()
-        pump { viewer.isFinishing }
-        shadowOf(files).receiveResult(toViewer, shadowOf(viewer).resultCode, shadowOf(viewer).resultIntent)
+        sendFromViewer(files)
         shadowOf(status).receiveResult(toFiles, shadowOf(files).resultCode, shadowOf(files).resultIntent)
         waitLoaded(status)
         finishOnboarding(status)
@@ -222,11 +218,7 @@ class OnboardingScreensTest {
         idle()
         views(root).first { it is Button && it.text == camera.getString(R.string.onboarding_otd_preview) }.performClick()
 
-        val toViewer = shadowOf(camera).nextStartedActivityForResult.intent
-        val viewer = Robolectric.buildActivity(OtherTrustedDocumentPDFViewerActivity::class.java, toViewer).setup().get()
-        viewer.findViewById<View>(R.id.sendPdfButton).performClick()
-        pump { viewer.isFinishing }
-        shadowOf(camera).receiveResult(toViewer, shadowOf(viewer).resultCode, shadowOf(viewer).resultIntent)
+        sendFromViewer(camera)
         shadowOf(status).receiveResult(toCamera, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
         waitLoaded(status)
         finishOnboarding(status)
@@ -323,6 +315,15 @@ class OnboardingScreensTest {
         assertTrue(sides.isFinishing)
         shadowOf(parent).receiveResult(toSides, shadowOf(sides).resultCode, shadowOf(sides).resultIntent)
         if (parent is StatusActivity) waitLoaded(parent)
+    }
+
+    /** The PDF viewer that [parent] started: "Send", and its result back to [parent]. */
+    private fun sendFromViewer(parent: Activity) {
+        val toViewer = shadowOf(parent).nextStartedActivityForResult.intent
+        val viewer = Robolectric.buildActivity(OtherTrustedDocumentPDFViewerActivity::class.java, toViewer).setup().get()
+        viewer.findViewById<View>(R.id.sendPdfButton).performClick()
+        pump { viewer.isFinishing }
+        shadowOf(parent).receiveResult(toViewer, shadowOf(viewer).resultCode, shadowOf(viewer).resultIntent)
     }
 
     private fun finishOnboarding(status: StatusActivity) {

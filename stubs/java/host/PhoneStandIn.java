@@ -61,6 +61,7 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,7 +151,7 @@ public final class PhoneStandIn {
         if (shown == null || shown.isFinishing()) {
             return;
         }
-        CaptureCamera view = find(shown.getWindow().getDecorView(), CaptureCamera.class);
+        CaptureCamera view = find(shown.getWindow().getDecorView(), CaptureCamera.class, any -> true);
         Camera camera = openedCamera();
         if (view != null && camera != null) {
             holdUpright();
@@ -163,7 +164,7 @@ public final class PhoneStandIn {
             shadowOf(camera).invokePreviewCallback(frame(view, front));
             record(view, camera, front, null);
         }
-        TextureView texture = find(shown.getWindow().getDecorView(), TextureView.class);
+        TextureView texture = find(shown.getWindow().getDecorView(), TextureView.class, any -> true);
         if (texture != null && texture.getSurfaceTextureListener() != null && texture.isAttachedToWindow()
                 && texture.getWidth() > 0 && texture.getHeight() > 0) {
             showOnTexture(texture);
@@ -237,7 +238,8 @@ public final class PhoneStandIn {
      * screen shows, or nowhere (null).
      */
     private static RectF heldCard(TextureView view) {
-        ImageView outline = findOutline(view.getRootView());
+        ImageView outline = find(view.getRootView(), ImageView.class, image -> image.isShown() && image.getDrawable() != null
+                && shadowOf(image.getDrawable()).getCreatedFromResId() == com.lordabex.onboarding.R.drawable.guide_front_id_card);
         if (outline == null) {
             return null;
         }
@@ -248,20 +250,6 @@ public final class PhoneStandIn {
         return new RectF((float) (at[0] - origin[0]) / view.getWidth(), (float) (at[1] - origin[1]) / view.getHeight(),
                 (float) (at[0] - origin[0] + outline.getWidth()) / view.getWidth(),
                 (float) (at[1] - origin[1] + outline.getHeight()) / view.getHeight());
-    }
-
-    private static ImageView findOutline(View view) {
-        if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() != null
-                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == com.lordabex.onboarding.R.drawable.guide_front_id_card) {
-            return (ImageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = findOutline(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /**
@@ -349,12 +337,13 @@ public final class PhoneStandIn {
         return 230;
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
+    /** The first view of [type] in the tree of [view] that [which] accepts. */
+    private static <T> T find(View view, Class<T> type, Predicate<T> which) {
+        if (type.isInstance(view) && which.test(type.cast(view))) return type.cast(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
+                T found = find(group.getChildAt(i), type, which);
                 if (found != null) return found;
             }
         }

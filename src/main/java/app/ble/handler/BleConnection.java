@@ -108,7 +108,10 @@ public class BleConnection
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status)
         {
-            send(BleConfig.BLE_CHARACTERISTIC_WRITE, c, null);
+            Intent intent = new Intent(BleConfig.BLE_CHARACTERISTIC_WRITE);
+            intent.putExtra("UUID", c.getUuid().toString());
+            intent.putExtra("STATUS", status);
+            config.send(intent);
         }
     };
 

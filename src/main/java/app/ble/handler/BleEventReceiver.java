@@ -2,6 +2,7 @@ package app.ble.handler;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -273,12 +274,15 @@ public class BleEventReceiver extends BroadcastReceiver {
         }
     }
 
-    private void handleCharacteristicWrite(String uuid) {
+    private void handleCharacteristicWrite(String uuid, int status) {
         if (uuid.equalsIgnoreCase("A000FEE0-0047-005A-0052-6D6F62696B65")) {
             Logger.logDebug("Rx response!");
             // Writing to the Rx characteristic drives the packet queue: each write confirmation
-            // sends the next packet until the index reaches the queue size.
-            if (BleManager.getInstance().getPacketIndex() < BleManager.getInstance().getDataQueue().size()) {
+            // sends the next packet until the index reaches the queue size. A refused write ends
+            // the transfer, so the next one starts afresh and the Rx timer reports the failure.
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                BleManager.getInstance().dropRxPackets();
+            } else if (BleManager.getInstance().getPacketIndex() < BleManager.getInstance().getDataQueue().size()) {
                 BleManager.getInstance().sendNextRxPacket(connection.getDeviceAddress());
             } else {
                 Logger.logInfo("---> Rx 包发送完毕!");
@@ -522,8 +526,9 @@ public class BleEventReceiver extends BroadcastReceiver {
                 handleCharacteristicChanged(uuid, value);
             } else if ("com.zallerex.sdk.ble.characteristic_write".equals(action)) {
                 String uuid = intent.getStringExtra("UUID");
-                Logger.logDebug("BLE_CHARACTERISTIC_WRITE! UUID = " + uuid);
-                handleCharacteristicWrite(uuid);
+                int status = intent.getIntExtra("STATUS", BluetoothGatt.GATT_SUCCESS);
+                Logger.logDebug("BLE_CHARACTERISTIC_WRITE! UUID = " + uuid + ", status = " + status);
+                handleCharacteristicWrite(uuid, status);
             }
         }
     }

@@ -740,6 +740,14 @@ public class BleManager implements BleOperations
         return packetIndex;
     }
 
+    /**
+     * Drops the packets not sent yet, so the next sendPassthrough starts a new transfer.
+     */
+    void dropRxPackets()
+    {
+        if(dataQueue != null) packetIndex = dataQueue.size();
+    }
+
     public byte[] getLastPayload()
     {
         return this.lastPayload;

@@ -59,10 +59,13 @@ public class BleEventReceiver extends BroadcastReceiver {
         }
         // Second character is the chunk index; a later chunk arriving first is stale data
         int rank = btData.charAt(1) - '0';
-        // Only an empty buffer is checked, so once chunk 0 is stored, later chunks are accepted in
-        // any order and duplicates are kept.
-        if (chunks.size() == 0 && rank > 0) {
+        // Chunk 0 starts a new message; any other chunk must follow the ones already stored,
+        // otherwise the partial message is discarded along with this chunk.
+        if (rank == 0) {
+            chunks.clear();
+        } else if (rank != chunks.size()) {
             Logger.logInfo("接收锁反馈数据 btData = " + btData + " 数据为脏数据，丢弃");
+            chunks.clear();
             return;
         }
         chunks.add(btData);

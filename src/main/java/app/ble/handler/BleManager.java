@@ -396,8 +396,13 @@ public class BleManager implements BleOperations
         // Stale callbacks are cleared even when install returns early.
         this.clearFields();
 
-        // A second install while the driver exists does nothing after the clear.
-        if(bleDriver != null) return;
+        // A second install while the driver exists only reports success when Bluetooth is
+        // enabled.
+        if(bleDriver != null)
+        {
+            if(successCallback != null && isDriverReady()) successCallback.onSuccess();
+            return;
+        }
         Logger.logInfo("BLE installing...");
 
         setConnectCallback(successCallback);

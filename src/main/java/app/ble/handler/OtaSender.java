@@ -13,6 +13,8 @@ import app.ble.sdk.model.RomInfo;
 import com.bikelock.sdk.OtaApi;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -25,7 +27,7 @@ class OtaSender {
     private int mRetryCount = 0;
     /**
      * ACK watchdog: 1000 ms total, ticking every 100 ms. If no ACK has arrived by the end, the
-     * packet at currentSeq is resent, up to five times.
+     * window starting at currentSeq is resent, up to five times.
      */
     private CountDownTimer mAckTimer = new CountDownTimer(1000, 100) {
 
@@ -45,14 +47,13 @@ class OtaSender {
             if (mAckReceived) {
                 Logger.logInfo("数据包对端已收到!");
             } else {
-                // The retry count is never reset in the code shown, so the five retries are shared
-                // by the whole transfer, not given to each window.
+                // The retry count is reset when a window's ACK arrives, so the five retries are
+                // given to each window.
                 if (mRetryCount < 5) {
                     Logger.logError("数据包对端尚未收到，重发此数据包!");
-                    // Only the single packet at currentSeq is resent here, not the rest of the
-                    // window, and the watchdog is not restarted after the resend.
-                    sendDataPacket(getCurrentSeq());
+                    // The whole window from currentSeq is resent, and the watchdog restarts.
                     mRetryCount++;
+                    startWindow(getCurrentSeq());
                 } else {
                     Logger.logError("重发次数已经达到最大值, OTA失败!");
                     mController.setStage(OtaStage.NORMAL);
@@ -104,7 +105,7 @@ class OtaSender {
 
     private void sendDataSeq(int seq) {
         startWindow(seq);
-        DecimalFormat df = new DecimalFormat("0.000");
+        DecimalFormat df = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.US));
         // Progress is (seq + 1) / getPaddedLength, rounded to three decimals. Example: seq 49 with
         // padded length 200 gives 0.25.
         double percentage = Double.parseDouble(df.format((float) (seq + 1) / BleManager.getInstance().getPaddedLength()));
@@ -122,9 +123,11 @@ class OtaSender {
         windowStart = seq;
         windowEnd = seq + BleConstants.windowSize;
 
-        // The field is overwritten before scheduling, so a task from an earlier window that has
-        // not finished can no longer be cancelled through it and keeps sending its own remaining
-        // packets.
+        // A task from an earlier window that has not finished is cancelled before the field is
+        // overwritten.
+        if (windowTask != null) {
+            windowTask.cancel();
+        }
         windowTask = new WindowTimerTask();
 
         // Each window gets a new task on the shared Timer at period retryLimit ms, starting at
@@ -151,7 +154,7 @@ class OtaSender {
             if (windowStart < windowEnd) {
                 sendDataPacket(windowStart++);
             } else {
-                windowTask.cancel();
+                cancel();
             }
         }
     }
@@ -164,6 +167,8 @@ class OtaSender {
             @Override
             public void onError(ErrorCode errorCode) {
                 Logger.logError("获取 RomInfo 失败!");
+                mController.setStage(OtaStage.NORMAL);
+                BleManager.getInstance().getConnectionManager().onError(errorCode);
             }
 
             @Override
@@ -315,7 +320,9 @@ class OtaSender {
         BleManager.getInstance().connect(mController.getDeviceAddress(), new BleSuccessCallback() {
             @Override
             public void onError(ErrorCode errorCode) {
-                // 重连失败时不做处理
+                // 重连失败时恢复Normal状态并通知错误
+                mController.setStage(OtaStage.NORMAL);
+                BleManager.getInstance().getConnectionManager().onError(errorCode);
             }
 
             @Override
@@ -418,6 +425,7 @@ class OtaSender {
                 // 上一个WINDOW 数据包对端已收到
                 Logger.logInfo("上一个WINDOW的数据包对端均已收到, 准备发送下一个WINDOW的数据包!");
                 mAckReceived = true;
+                mRetryCount = 0;
                 mAckTimer.cancel();
             } else {
                 // 无需处理，继续发送

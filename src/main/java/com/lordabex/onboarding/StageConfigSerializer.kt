@@ -81,7 +81,7 @@ object StageConfigSerializer : KSerializer<StageConfig> {
             // Assumes document stages always have a type; null throws here.
             encodeStringElement(descriptor, 1, value.type!!)
             // The defaults "SELECT" and "AUTO" are left out because decoding restores them.
-            if (value.issuingCountry != "SELECT" && value.issuingCountry != "AUTO"){
+            if (value.issuingCountry != null && value.issuingCountry != "SELECT" && value.issuingCountry != "AUTO"){
                 encodeStringElement(descriptor, 2, value.issuingCountry!!)
             }
         }

@@ -394,6 +394,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
             if (captureMode == CaptureMode.MANUAL) hideUploadProgress()
             when (response) {
                 is OnboardingClient.Result.Success -> {
+                    if (captureMode == CaptureMode.MANUAL && response.message.statusCode != 200) { isSubmitting = false; resetCaptureUi() }
                     when (response.message.statusCode) {
                         // A 200 code ends the step. isClosing stops further frames, and the result
                         // is set only after the check animation callback runs.

@@ -472,9 +472,10 @@ class OtherTrustedDocumentCapturerActivity : AppCompatActivity(), CameraListener
 
     /**
      * Crops whatever frame onPreviewFrame stored last; frameData and frameMetadata are lateinit,
-     * so pressing the shutter before any preview frame has arrived throws.
+     * so pressing the shutter before any preview frame has arrived captures nothing.
      */
     private fun captureFrame() {
+        if (!::frameData.isInitialized || !::frameMetadata.isInitialized) return
         val capturedCard = ImageCropper.yuvToBitmap(
             frameData,
             frameMetadata

@@ -54,14 +54,12 @@ class OtherTrustedDocumentPDFViewerActivity : AppCompatActivity(LayoutIds.OTHER_
 
         category = intent.getStringExtra("category")
 
-        // The PDF is loaded into the view only on a first create, not when the activity is
+        // The PDF is loaded into the view on every create, including when the activity is
         // recreated from saved state.
-        if (savedInstanceState == null) {
-            findViewById<PDFView>(ViewIds.PDFVIEW)
-                .fromUri(Uri.parse(pdfPath))
-                .spacing(20)
-                .load()
-        }
+        findViewById<PDFView>(ViewIds.PDFVIEW)
+            .fromUri(Uri.parse(pdfPath))
+            .spacing(20)
+            .load()
     }
 
     /**
@@ -79,8 +77,7 @@ class OtherTrustedDocumentPDFViewerActivity : AppCompatActivity(LayoutIds.OTHER_
     private fun readFileBytes(uri: Uri) : ByteArray {
         val pfd = applicationContext.contentResolver.openFileDescriptor(uri, "r")
         val fileInputStream = FileInputStream(pfd!!.fileDescriptor)
-        val bytes = ByteArray(fileInputStream.available())
-        fileInputStream.read(bytes)
+        val bytes = fileInputStream.readBytes()
         pfd.close()
         return bytes;
     }
@@ -98,7 +95,15 @@ class OtherTrustedDocumentPDFViewerActivity : AppCompatActivity(LayoutIds.OTHER_
         pbLoading.bringToFront()
         pbLoading.visibility = View.VISIBLE
         // The PDF is read on the calling thread before uploadPdf is called.
-        client.uploadPdf(readFileBytes(Uri.parse(pdfPath)), category) { result: OnboardingClient.Result ->
+        val pdfBytes = try {
+            readFileBytes(Uri.parse(pdfPath))
+        } catch (e: IOException) {
+            pbLoading.visibility = View.INVISIBLE
+            sendBtn.isEnabled = true
+            showError(getString(StringIds.GENERIC_ERROR_TITLE), getString(StringIds.GENERIC_ERROR_CAPTURE_MESSAGE))
+            return
+        }
+        client.uploadPdf(pdfBytes, category) { result: OnboardingClient.Result ->
             when (result) {
                 is OnboardingClient.Result.Success -> {
                     val resultIntent = Intent()

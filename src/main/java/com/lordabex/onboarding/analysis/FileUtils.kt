@@ -20,7 +20,7 @@ fun deleteFile(filePath: String): Boolean{
     }
 }
 
-fun readFileBytes(filePath: String): ByteArray {
+fun readFileBytes(filePath: String): ByteArray? {
     val file = File(filePath)
     // Lengths above Int.MAX_VALUE overflow in toInt().
     val size = file.length().toInt()
@@ -34,8 +34,8 @@ fun readFileBytes(filePath: String): ByteArray {
         inputStream.read(bytes, 0, bytes.size)
         inputStream.close()
 
-        // On success the hashVideo result is returned; after an exception it is the raw, possibly
-        // zero-filled buffer.
+        // On success the hashVideo result is returned; after an exception it is null, so the
+        // caller reports the failure instead of sending the raw buffer.
         return hashVideo(bytes)
     }
     catch (e: FileNotFoundException) {
@@ -45,5 +45,5 @@ fun readFileBytes(filePath: String): ByteArray {
         e.printStackTrace()
     }
 
-    return bytes
+    return null
 }

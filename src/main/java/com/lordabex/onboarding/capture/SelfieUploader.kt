@@ -13,6 +13,15 @@ class SelfieUploader(val onboardingClient: OnboardingClient, private val typeSel
     }
 
     /**
+     * The video's bytes, or null when the file can't be read; that failure goes to the callback.
+     */
+    private fun readVideo(videoPath: String, callback: (OnboardingClient.Result) -> Unit): ByteArray? {
+        val bytes = readFileBytes(videoPath)
+        if (bytes == null) callback(OnboardingClient.Result.Failure(OnboardingError.UnknownError()))
+        return bytes
+    }
+
+    /**
      * Sends the same file a second time and passes that result straight to the caller without
      * another retry.
      */
@@ -20,13 +29,13 @@ class SelfieUploader(val onboardingClient: OnboardingClient, private val typeSel
         videoPath: String, rangeIndex: Int, rangeStart: Int, rangeEnd: Int, callback: (OnboardingClient.Result) -> Unit
     ){
         when(typeSelfieProcess){
-            StageType.ADD_SELFIE -> onboardingClient.uploadVideo(readFileBytes(videoPath)){
+            StageType.ADD_SELFIE -> onboardingClient.uploadVideo(readVideo(videoPath, callback) ?: return){
                 callback(it)
             }
-            StageType.AUTHENTICATE -> onboardingClient.uploadVideoStream(readFileBytes(videoPath)){
+            StageType.AUTHENTICATE -> onboardingClient.uploadVideoStream(readVideo(videoPath, callback) ?: return){
                 callback(it)
             }
-            StageType.ADD_SELFIE_WITH_DOC_CHALLENGE -> onboardingClient.uploadVideoRange(readFileBytes(videoPath), rangeIndex, rangeStart, rangeEnd) {
+            StageType.ADD_SELFIE_WITH_DOC_CHALLENGE -> onboardingClient.uploadVideoRange(readVideo(videoPath, callback) ?: return, rangeIndex, rangeStart, rangeEnd) {
                 callback(it)
             }
         }
@@ -59,13 +68,13 @@ class SelfieUploader(val onboardingClient: OnboardingClient, private val typeSel
     ) {
 
         when(typeSelfieProcess){
-            StageType.ADD_SELFIE -> onboardingClient.uploadVideo(readFileBytes(videoPath)){
+            StageType.ADD_SELFIE -> onboardingClient.uploadVideo(readVideo(videoPath, callback) ?: return){
                 processResponse(it, videoPath, rangeIndex, rangeStart, rangeEnd, callback)
             }
-            StageType.AUTHENTICATE -> onboardingClient.uploadVideoStream(readFileBytes(videoPath)){
+            StageType.AUTHENTICATE -> onboardingClient.uploadVideoStream(readVideo(videoPath, callback) ?: return){
                 processResponse(it, videoPath, rangeIndex, rangeStart, rangeEnd, callback)
             }
-            StageType.ADD_SELFIE_WITH_DOC_CHALLENGE -> onboardingClient.uploadVideoRange(readFileBytes(videoPath), rangeIndex, rangeStart, rangeEnd) {
+            StageType.ADD_SELFIE_WITH_DOC_CHALLENGE -> onboardingClient.uploadVideoRange(readVideo(videoPath, callback) ?: return, rangeIndex, rangeStart, rangeEnd) {
                 processResponse(it, videoPath, rangeIndex, rangeStart, rangeEnd, callback)
             }
         }

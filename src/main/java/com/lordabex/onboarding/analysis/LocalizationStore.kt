@@ -50,7 +50,7 @@ class LocalizationStore{
                 country == "OTH" -> ""
                 // Codes longer than three characters use their first two letters as the region.
                 country.length > 3 -> country.substring(0, 2).uppercase(Locale.ROOT)
-                else -> CountryCode.getByCode(country.uppercase(Locale.ROOT)).getAlpha2()
+                else -> CountryCode.getByCode(country.uppercase(Locale.ROOT))?.getAlpha2() ?: ""
             }
 
             if (flagParsed.isEmpty()) {
@@ -94,16 +94,16 @@ class LocalizationStore{
 
                     listOfCorrespondences?.let {
 
-                        // Throws if the key is missing or not a string once correspondences are
+                        // Skipped if the key is missing or not a string once correspondences are
                         // set.
-                        val countryLabelCode = it.get(countryCode) as String
+                        val countryLabelCode = it.opt(countryCode) as? String ?: return@let
                         val chars = countryLabelCode.substringBefore(" -")
                         // The text before " -" is replaced by the localized name, and any suffix
                         // after it is kept.
                         countryName = countryLabelCode.replace(chars, countryName)
                     }
                 } else{
-                    val country = CountryCode.getByCode(countryCode.uppercase(Locale.ROOT)).getAlpha2()
+                    val country = CountryCode.getByCode(countryCode.uppercase(Locale.ROOT))?.getAlpha2() ?: ""
                     val locale = Locale.getDefault()
 
                     // The display name uses the device's default locale.

@@ -41,6 +41,7 @@ class HttpEventPublisher(private val userToken: String, private val url: String)
                 // Any HTTP status, including errors, takes this path; the response is not
                 // inspected.
                 Log.d("OkHttpPublisher", "Success publishing event ${event.type}")
+                response.close()
             }
         })
     }

@@ -23,7 +23,7 @@ class DocumentProperties(
 ) : Parcelable {
 
     /**
-     * documentSides is not in the parcel, so it comes back as an empty list after unparcelling.
+     * documentSides is read back from the parcel by side name.
      */
     constructor(parcel: Parcel) : this(
         DocumentType.valueOf(parcel.readString()!!),
@@ -34,7 +34,8 @@ class DocumentProperties(
         parcel.readString()!!.toBoolean(),
         parcel.readString()!!.toBoolean(),
         parcel.readString()!!.toBoolean(),
-        parcel.readString()!!.toBoolean()
+        parcel.readString()!!.toBoolean(),
+        parcel.createStringArray()!!.mapTo(ArrayList()) { DocumentSide.valueOf(it) }
     )
 
     /**
@@ -108,6 +109,7 @@ class DocumentProperties(
         parcel.writeString(backNeedsOrientationButtons.toString())
         parcel.writeString(faceInFront.toString())
         parcel.writeString(faceInBack.toString())
+        parcel.writeStringArray(documentSides.map { it.name }.toTypedArray())
     }
 
     override fun describeContents(): Int {

@@ -8,6 +8,7 @@ import android.os.Environment
 import android.os.Handler
 import android.util.Log
 import android.util.Size
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.lordabex.onboarding.camera.domain.AliceCaptureCameraDelegate
@@ -36,13 +37,17 @@ class FakeAliceCaptureCamera(var context: Context,
     private var aliceCaptureCameraDelegate: AliceCaptureCameraDelegate = context as AliceCaptureCameraDelegate
 
     init {
-        // The listener is never removed, so every global layout pass adds another FacePreview and
-        // reports initialization again.
-        frameLayout.viewTreeObserver.addOnGlobalLayoutListener { myView =
+        // The listener removes itself on the first global layout pass, so one FacePreview is added
+        // and initialization is reported once.
+        frameLayout.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                frameLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                myView =
             (FacePreview(context))
                 .also { frameLayout.addView(it) }
             aliceCaptureCameraDelegate.onInitializedCamera()
-        }
+            }
+        })
 
     }
 

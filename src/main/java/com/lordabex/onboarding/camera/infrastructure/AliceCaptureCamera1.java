@@ -568,12 +568,12 @@ public class AliceCaptureCamera1 extends SurfaceView implements SurfaceHolder.Ca
     // Step 1: Get CamcorderProfile
     CamcorderProfile camcorderProfile;
 
-    // Profiles are looked up for camera id 1 in the order 480p, 720p, high, low; if none exists,
+    // Profiles are looked up for the active camera in the order 480p, 720p, high, low; if none exists,
     // recording is not started.
-    if (CamcorderProfile.hasProfile(1, CamcorderProfile.QUALITY_480P)) camcorderProfile = CamcorderProfile.get(1, CamcorderProfile.QUALITY_480P);
-    else if (CamcorderProfile.hasProfile(1, CamcorderProfile.QUALITY_720P)) camcorderProfile = CamcorderProfile.get(1, CamcorderProfile.QUALITY_720P);
-    else if (CamcorderProfile.hasProfile(1, CamcorderProfile.QUALITY_HIGH)) camcorderProfile = CamcorderProfile.get(1, CamcorderProfile.QUALITY_HIGH);
-    else if (CamcorderProfile.hasProfile(1, CamcorderProfile.QUALITY_LOW)) camcorderProfile = CamcorderProfile.get(1, CamcorderProfile.QUALITY_LOW);
+    if (CamcorderProfile.hasProfile(mActiveCamera.ordinal(), CamcorderProfile.QUALITY_480P)) camcorderProfile = CamcorderProfile.get(mActiveCamera.ordinal(), CamcorderProfile.QUALITY_480P);
+    else if (CamcorderProfile.hasProfile(mActiveCamera.ordinal(), CamcorderProfile.QUALITY_720P)) camcorderProfile = CamcorderProfile.get(mActiveCamera.ordinal(), CamcorderProfile.QUALITY_720P);
+    else if (CamcorderProfile.hasProfile(mActiveCamera.ordinal(), CamcorderProfile.QUALITY_HIGH)) camcorderProfile = CamcorderProfile.get(mActiveCamera.ordinal(), CamcorderProfile.QUALITY_HIGH);
+    else if (CamcorderProfile.hasProfile(mActiveCamera.ordinal(), CamcorderProfile.QUALITY_LOW)) camcorderProfile = CamcorderProfile.get(mActiveCamera.ordinal(), CamcorderProfile.QUALITY_LOW);
     else return false;
 
     // Step 2: Unlock camera

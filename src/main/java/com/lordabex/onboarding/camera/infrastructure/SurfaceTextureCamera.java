@@ -167,13 +167,13 @@ public class SurfaceTextureCamera implements TextureView.SurfaceTextureListener,
 
         mOutputFile = CameraHelper.getOutputMediaFile(2, context);
 
-        // Returning here leaves the camera unlocked and the recorder unreleased, since
-        // releaseMediaRecorder is not called on this path.
+        // On this path the recorder is released and the camera locked again before returning.
         if (mOutputFile == null) {
             mAliceCaptureCameraDelegate.onCameraError(
                     AliceCaptureCameraDelegate.CameraError.CAMERA_NOT_INITIALIZED_YET,
                     "outputMediaFileFailed"
             );
+            releaseMediaRecorder();
             return false;
         }
 
@@ -344,6 +344,14 @@ public class SurfaceTextureCamera implements TextureView.SurfaceTextureListener,
     public void prepareCamera() {
 
         openCamera();
+
+        if (mCamera == null) {
+            mAliceCaptureCameraDelegate.onCameraError(
+                    AliceCaptureCameraDelegate.CameraError.CAMERA_NOT_INITIALIZED_YET,
+                    "openCameraFailed"
+            );
+            return;
+        }
 
         // The configured camera returned here replaces the one just opened and is used for the
         // size calculation below.

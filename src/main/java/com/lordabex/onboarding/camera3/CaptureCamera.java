@@ -478,6 +478,7 @@ public class CaptureCamera extends SurfaceView implements SurfaceHolder.Callback
     outputFile = MediaFiles.createMediaFile(2, context);
     if (null == outputFile){
       listener.onCameraError(CameraError.CAMERA_NOT_INITIALIZED_YET, "OutputMediaFileFailed");
+      releaseCamera();
       return false;
     }
     mediaRecorder.setOutputFile(outputFile.getPath());

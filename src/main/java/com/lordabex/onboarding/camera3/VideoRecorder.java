@@ -285,6 +285,10 @@ public class VideoRecorder implements TextureView.SurfaceTextureListener,  Camer
     public void startPreview() {
 
         openCameraOnThread();
+        if (camera == null) {
+            callback.onCameraError(CameraError.CAMERA_NOT_INITIALIZED_YET, "Camera could not be opened");
+            return;
+        }
         camera = cameraConfigurator.setCameraDisplayOrientation(cameraFacing, this.context, camera);
         chooseResolution();
         updateLayoutParams();

@@ -113,12 +113,13 @@ class DocumentCapturePresenter(
 
 
     /**
-     * If cropping throws, the frame is dropped silently, with no event and no view callback.
+     * If cropping throws, the frame is dropped with no event, and onCaptureFailed keeps capture going.
      */
     fun sendFrame(frame: ByteArray, isManual: Boolean = false) {
         val croppedImage = try {
             ImageCropper.yuvToJpeg(frame, frameMetadata)
         } catch (e: Exception) {
+            delegate.onCaptureFailed()
             return
         }
 
@@ -149,8 +150,8 @@ class DocumentCapturePresenter(
 
                     val statusCode = it.message.statusCode
 
-                    // Every successful response is recorded before branching, including codes not
-                    // handled below.
+                    // Every successful response is recorded before branching, including codes
+                    // without a specific branch below.
                     attemptCounter.recordFeedback(statusCode)
 
                     when (statusCode) {
@@ -194,6 +195,7 @@ class DocumentCapturePresenter(
                                 delegate.onCaptureFailed()
                             }
                         }
+                        else -> delegate.onCaptureFailed()
                     }
                 }
 

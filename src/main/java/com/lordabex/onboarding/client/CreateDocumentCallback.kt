@@ -9,8 +9,7 @@ import retrofit2.Response
 
 /**
  * Maps each Retrofit result for a document-creation call to one OnboardingClient.Response. An HTTP
- * 422 also yields an extra DocumentLimitReachedError delivery, so the callback can fire twice for
- * one call.
+ * 422 is reported as DocumentLimitReachedError, and the callback fires once per call.
  */
 internal class CreateDocumentCallback(private val callback: (response: OnboardingClient.Response) -> Unit): Callback<String> {
     override fun onFailure(call: Call<String>, error: Throwable) {
@@ -116,12 +115,11 @@ internal class CreateDocumentCallback(private val callback: (response: Onboardin
                         callback(OnboardingClient.Response.Failure(OnboardingError.DocumentLimitReachedError(r.error.statusCode,r.error.message)))
                     r
                 }
-                // For 422 the check below is always true. The callback first receives
-                // DocumentLimitReachedError with the same code and message, then the
-                // SelfieLimitReachedError result at the end.
+                // For 422 the result is DocumentLimitReachedError with the server's code and
+                // message, delivered once at the end.
                 422 ->
                 {
-                    val r = OnboardingClient.Response.Failure(OnboardingError.SelfieLimitReachedError(response.code(), body))
+                    val r = OnboardingClient.Response.Failure(OnboardingError.DocumentLimitReachedError(response.code(), body))
                     if(r.error is OnboardingError.SelfieLimitReachedError)
                         callback(OnboardingClient.Response.Failure(OnboardingError.DocumentLimitReachedError(r.error.statusCode,r.error.message)))
                     r
@@ -159,8 +157,7 @@ internal class CreateDocumentCallback(private val callback: (response: Onboardin
                     }
                 }
             }
-            // This is the single delivery for every matched code. The 422 case has already made
-            // one extra call just before it.
+            // This is the single delivery for every matched code.
             callback(result)
         }
         catch (e: Exception) {

@@ -100,6 +100,8 @@ class OnboardingConfig(): Parcelable {
             onboardingConfigBuilder.onboardingConfigSerialized.componentVersion = onboardingConfigSerialized.componentVersion
             onboardingConfigBuilder.onboardingConfigSerialized.askForPermission = onboardingConfigSerialized.askForPermission
             onboardingConfigBuilder.onboardingConfigSerialized.forceStagesOrder = onboardingConfigSerialized.forceStagesOrder
+            onboardingConfigBuilder.askForPermission = onboardingConfigSerialized.askForPermission != false
+            onboardingConfigBuilder.forceStagesOrder = onboardingConfigSerialized.forceStagesOrder == true
             val configFilled = onboardingConfigBuilder.withUserToken(withUserToken)
 
 

@@ -224,6 +224,9 @@ internal class SelfieWithChallengeCaptureOrchestrator(
             )
         }
 
+        captureState = SelfieWithChallengeCaptureState.PAUSE
+        timer.cancel()
+        detectionManager?.stop(captureState)
         aliceCaptureCamera?.finish()
     }
 

@@ -75,12 +75,12 @@ class AddDocumentService constructor(
     }
 
     fun sendFrame(frame: ByteArray, manual: Boolean = false) {
-        // If rotation throws, the frame is dropped silently and no next frame is requested from
-        // here.
+        // If rotation throws, the frame is dropped and the next frame is requested from here.
         val frame = try {
             val rotateByteArray = BitmapUtils.rotateByteArray(frame, frameMetadata)
             rotateByteArray
         } catch (e: Exception) {
+            delegate.addFrame()
             return
         }
         if (manual) {

@@ -291,13 +291,16 @@ class OnboardingController(
                     when (result) {
                         is Result.Success -> {
                             val response = result.response.content
-                            // The response must hold hierarchy.<type.key>.issuing_countries. A
-                            // missing key makes JSONObject throw JSONException inside this
-                            // callback.
+                            // The response must hold a hierarchy object. A type without
+                            // issuing_countries there is reported as an invalid issuing country.
                             val supportedCountries = JSONObject(response)
                                 .getJSONObject("hierarchy")
-                                .getJSONObject(type.key)
-                                .getJSONArray("issuing_countries")
+                                .optJSONObject(type.key)
+                                ?.optJSONArray("issuing_countries")
+                            if (supportedCountries == null) {
+                                completion(Result.Failure(OnboardingError.InvalidIssuingCountryError()))
+                                return@getSupportedDocuments
+                            }
                             var foundCountry = false
                             for (i in 0 until supportedCountries.length()) {
                                 // The String is compared with the array's raw element, so only

@@ -36,6 +36,7 @@ class AiDocumentDetector(context: Context) : FrameProcessor<List<ImageLabel>>(co
          * Read once, when the companion is first initialized.
          */
         private var listener: EventPublisher? = EventPublisherRegistry.getInstance()
+        private var labelerClosed = false
 
 
         fun downloadModel() {
@@ -59,9 +60,9 @@ class AiDocumentDetector(context: Context) : FrameProcessor<List<ImageLabel>>(co
                     )
                     .addOnSuccessListener { customModel: CustomModel ->
                         Log.d("DocumentDetectorProcess", "Document detector model downloaded")
-                        // Only the first success builds the labeler. Later calls keep the existing
-                        // one.
-                        if (!this::labeler.isInitialized) loadLabeler(customModel)
+                        // A success builds the labeler when there is none or it was closed; an
+                        // open labeler is kept.
+                        if (!this::labeler.isInitialized || labelerClosed) loadLabeler(customModel)
                     }
                     .addOnFailureListener { e: Exception ->
                         listener?.publish(FirebaseDownloadModelFailed(e.message.toString()))
@@ -81,6 +82,7 @@ class AiDocumentDetector(context: Context) : FrameProcessor<List<ImageLabel>>(co
                 .build()
 
             labeler = ImageLabeling.getClient(options)
+            labelerClosed = false
         }
     }
 
@@ -102,10 +104,11 @@ class AiDocumentDetector(context: Context) : FrameProcessor<List<ImageLabel>>(co
     override fun stop() {
         super.stop()
         try {
-            // The labeler is shared, so this closes it for every instance. It stays initialized,
-            // so downloadModel will not replace it.
+            // The labeler is shared, so this closes it for every instance. It is marked closed,
+            // so the next downloadModel replaces it.
+            labelerClosed = true
             labeler.close()
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             Log.e("DocumentDetectorProcess", "Exception thrown while trying to close document detector!", e)
         }
     }

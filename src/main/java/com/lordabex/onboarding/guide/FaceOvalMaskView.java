@@ -25,10 +25,9 @@ public class FaceOvalMaskView extends View {
     private boolean valid = false;
     private int backgroundColor;
     /**
-     * The path is static and shared by all instances. Each constructor appends a new closed
-     * outline to it, so several instances stack their shapes.
+     * Each instance owns its path. The constructor appends a single closed outline to it.
      */
-    private static Path outlinePath = new Path();
+    private Path outlinePath = new Path();
     private int strokeWidth;
 
     // Traces the face outline with cubic segments scaled from a 1440 px wide reference

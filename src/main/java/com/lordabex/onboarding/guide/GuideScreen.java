@@ -32,9 +32,15 @@ public class GuideScreen extends Activity {
         this.context = context;
         this.guideView = new GuideView(context, dm);
         this.setupViews();
-        // If the parent has not been laid out yet, its size is 0 and the rect is computed from
-        // zero dimensions.
         this.guideView.setGuidesRect(guideRatio);
+        // If the parent has not been laid out yet, its size is 0 and the rect is computed again
+        // once it has been.
+        if (this.guideView.getCanvasSize().getWidth() == 0) {
+            this.guideView.post(() -> {
+                this.guideView.setGuidesRect(guideRatio);
+                this.redrawAfterRatio();
+            });
+        }
     }
 
     private void redrawAfterRect() {

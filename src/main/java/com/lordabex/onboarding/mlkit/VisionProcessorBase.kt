@@ -43,7 +43,7 @@ abstract class VisionProcessorBase<T>(context: Context) : VisionImageProcessor {
         latestImage = data
         latestImageMetaData = frameMetadata
         // Starts work only when idle; otherwise the frame waits in latestImage until the current
-        // detection succeeds.
+        // detection finishes.
         if (processingImage == null && processingMetaData == null) {
             processLatestImage(callback)
         }
@@ -118,6 +118,7 @@ abstract class VisionProcessorBase<T>(context: Context) : VisionImageProcessor {
             error(e)
             Log.e(TAG, e.toString())
             onFailure(e)
+            processLatestImage(callback)
         }
     }
 

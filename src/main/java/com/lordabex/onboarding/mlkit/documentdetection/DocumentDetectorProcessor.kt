@@ -34,6 +34,15 @@ internal class DocumentDetectorProcessor(context: Context) : VisionProcessorBase
         private const val MODEL_NAME = "document-background-classifier"
         private var publisher: IEventPublisher? = EventPublisher.getInstance()
         lateinit var labeler: ImageLabeler
+        @Volatile
+        private var labelerClosed = false
+
+        private fun closeLabeler() {
+            if (this::labeler.isInitialized && !labelerClosed) {
+                labelerClosed = true
+                labeler.close()
+            }
+        }
 
         /**
          * Fetches the model from the "ONBOARDING_FIREBASE_APP" instance; failures are published as
@@ -46,9 +55,9 @@ internal class DocumentDetectorProcessor(context: Context) : VisionProcessorBase
                     .getModel(MODEL_NAME, DownloadType.LOCAL_MODEL_UPDATE_IN_BACKGROUND, conditions)
                     .addOnSuccessListener { model ->
                         Log.d(TAG, "Document detector model downloaded")
-                        // A later download never replaces a labeler that is already loaded, so a
-                        // model fetched by a background update is not used here.
-                        if (!this::labeler.isInitialized) {
+                        // A later download never replaces a labeler that is already loaded and
+                        // open, so a model fetched by a background update is not used here.
+                        if (!this::labeler.isInitialized || labelerClosed) {
                             loadModel(model)
                         }
                     }
@@ -74,11 +83,12 @@ internal class DocumentDetectorProcessor(context: Context) : VisionProcessorBase
             // Replaces the shared labeler, so every processor instance uses the latest loaded
             // model.
             labeler = ImageLabeling.getClient(options)
+            labelerClosed = false
         }
     }
 
     init {
-        // Every new processor starts a download, but the model is loaded only once.
+        // Every new processor starts a download; the model is loaded when no open labeler exists.
         downloadModel()
     }
 
@@ -124,9 +134,9 @@ internal class DocumentDetectorProcessor(context: Context) : VisionProcessorBase
         
         // Release ML Kit resources
         try {
-            // Closes the shared labeler, which leaves it closed for every other instance, while it
-            // stays initialised so it is never reloaded.
-            labeler.close()
+            // Closes the shared labeler, which leaves it closed for every other instance until a
+            // new processor reloads it.
+            closeLabeler()
         } catch (e: IOException) {
             Log.e(TAG, "Exception thrown while trying to close document detector!", e)
         }

@@ -72,7 +72,7 @@ internal class DocumentUploadCallback(private val callback: (OnboardingClient.Re
                     error = OnboardingError.InvalidUserTokenError(response.code(), "$message")
                 ))
 
-                402 -> callback(OnboardingClient.Result.Failure(
+                400, 402 -> callback(OnboardingClient.Result.Failure(
                     error = OnboardingError.ClientError(response.code(), "$message")
                 ))
 

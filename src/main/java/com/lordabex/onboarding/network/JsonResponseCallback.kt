@@ -66,7 +66,7 @@ internal class JsonResponseCallback(private val onResult: (OnboardingClient.Resu
                 401, 403 -> {
                     result = OnboardingClient.Result.Failure(OnboardingError.InvalidUserTokenError(responseCode, dataResponse))
                 }
-                402 -> {
+                400, 402 -> {
                     result = OnboardingClient.Result.Failure(OnboardingError.ClientError(responseCode, dataResponse))
                 }
                 in 404..408 -> {

@@ -386,9 +386,9 @@ class OnboardingClient constructor(
 							message
 						)
 					)
-					// Code 402 and the 404..408, 410..421 and 423..499 ranges all map to
+					// Codes 400 and 402 and the 404..408, 410..421 and 423..499 ranges all map to
 					// ClientError; only 409 and 422 get their own error types.
-					402 -> Result.Failure(
+					400, 402 -> Result.Failure(
 						OnboardingError.ClientError(
 							response.code(),
 							message
@@ -433,7 +433,7 @@ class OnboardingClient constructor(
 						)
 					)
 					else -> {
-						// Codes outside every listed range (below 200, 300..400, 600 and above)
+						// Codes outside every listed range (below 200, 300..399, 600 and above)
 						// count as success only when d() is null, and then with an empty message,
 						// not the parsed one.
 						if (response.errorBody() == null) {
@@ -519,7 +519,7 @@ class OnboardingClient constructor(
 							message
 						)
 					)
-					402 -> Result.Failure(
+					400, 402 -> Result.Failure(
 						OnboardingError.ClientError(
 							response.code(),
 							message
@@ -635,7 +635,7 @@ class OnboardingClient constructor(
 							message
 						)
 					)
-					402 -> Result.Failure(
+					400, 402 -> Result.Failure(
 						OnboardingError.ClientError(
 							response.code(),
 							message
@@ -754,7 +754,7 @@ class OnboardingClient constructor(
 							message
 						)
 					)
-					402 -> Result.Failure(
+					400, 402 -> Result.Failure(
 						OnboardingError.ClientError(
 							response.code(),
 							message

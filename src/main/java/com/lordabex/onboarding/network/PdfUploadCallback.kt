@@ -9,7 +9,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Same parsing and status mapping as DocumentUploadCallback, so changes should be made to both
+ * Same parsing and status mapping as DocumentUploadCallback except for 204, so changes should be made to both
  * together.
  */
 internal class PdfUploadCallback(private val callback: (OnboardingClient.Result) -> Unit): Callback<String> {
@@ -41,8 +41,8 @@ internal class PdfUploadCallback(private val callback: (OnboardingClient.Result)
             // Outcome depends only on the status code; the parsed message is attached as is.
             when (response.code()) {
                 in 200..203 -> callback(OnboardingClient.Result.Success(message = OnboardingResponse(response.code(), "$message")))
-                // A 204 is a failure here too, even though this call uploads a PDF.
-                204 -> callback(OnboardingClient.Result.Failure(OnboardingError.InsufficientFacesError(response.code(), "$message")))
+                // A 204 is a success here, since this call uploads a PDF.
+                204 -> callback(OnboardingClient.Result.Success(message = OnboardingResponse(response.code(), "$message")))
                 in 205..299 -> callback(OnboardingClient.Result.Success(message = OnboardingResponse(response.code(), "$message")))
                 401, 403 -> callback(OnboardingClient.Result.Failure(OnboardingError.InvalidUserTokenError(response.code(), "$message")))
                 402 -> callback(OnboardingClient.Result.Failure(OnboardingError.ClientError(response.code(), "$message")))

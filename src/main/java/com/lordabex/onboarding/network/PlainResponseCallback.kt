@@ -68,7 +68,7 @@ internal class PlainResponseCallback(private val onResult: (OnboardingClient.Res
                 401, 403 -> {
                     result = OnboardingClient.Result.Failure(OnboardingError.InvalidUserTokenError(responseCode, dataResponse))
                 }
-                402 -> {
+                400, 402 -> {
                     result = OnboardingClient.Result.Failure(OnboardingError.ClientError(responseCode, dataResponse))
                 }
                 in 404..408 -> {
@@ -91,7 +91,7 @@ internal class PlainResponseCallback(private val onResult: (OnboardingClient.Res
                     result = OnboardingClient.Result.Failure(OnboardingError.ServerError(responseCode, dataResponse))
                 }
                 else -> {
-                    // Unlisted codes (1xx, 400, above 599) count as success with empty data when
+                    // Unlisted codes (1xx, above 599) count as success with empty data when
                     // there is no error body, and as UnknownError otherwise.
                     if (response.errorBody() == null) {
                         result = OnboardingClient.Result.Success(OnboardingResponse(responseCode, ""))

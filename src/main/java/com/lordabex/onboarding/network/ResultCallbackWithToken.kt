@@ -80,7 +80,7 @@ internal class ResultCallbackWithToken(private val callback: (ApiResult) -> Unit
                     ApiSuccess(OnboardingResponse(statusCode, responseText))
                 }
                 401, 403 -> ApiFailure(InvalidUserTokenError(statusCode, responseText))
-                402 -> ApiFailure(ClientError(statusCode, responseText))
+                400, 402 -> ApiFailure(ClientError(statusCode, responseText))
                 in 404..408 -> ApiFailure(ClientError(statusCode, responseText))
                 409 -> ApiFailure(
                     DataAlreadyExistsError(statusCode, responseText)
@@ -97,7 +97,7 @@ internal class ResultCallbackWithToken(private val callback: (ApiResult) -> Unit
                     ServerError(statusCode, responseText)
                 )
                 else -> {
-                    // Codes outside 200..599 (including 1xx and the unlisted 400) reach here; they
+                    // Codes outside 200..599 (including 1xx) reach here; they
                     // fail only when an error body exists, otherwise they succeed with empty text.
                     if (response.errorBody() != null) {
                         ApiFailure(UnknownError())

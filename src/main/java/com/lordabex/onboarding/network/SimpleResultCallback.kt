@@ -50,8 +50,7 @@ internal class SimpleResultCallback(private val callback: (ApiResult) -> Unit): 
 
             // Map response to ApiResult
             val statusCode = response.code()
-            // 400 falls into the else branch below, not a ClientError, because no range here
-            // includes it.
+            // 400 is reported as a ClientError together with the other unspecialised 4xx codes.
             val res: ApiResult = when (statusCode) {
                 in 200..203 -> {
                     ApiSuccess(OnboardingResponse(statusCode, responseText))
@@ -65,7 +64,7 @@ internal class SimpleResultCallback(private val callback: (ApiResult) -> Unit): 
                     ApiSuccess(OnboardingResponse(statusCode, responseText))
                 }
                 401, 403 -> ApiFailure(InvalidUserTokenError(statusCode, responseText))
-                402 -> ApiFailure(ClientError(statusCode, responseText))
+                400, 402 -> ApiFailure(ClientError(statusCode, responseText))
                 in 404..408 -> ApiFailure(ClientError(statusCode, responseText))
                 409 -> ApiFailure(
                     DataAlreadyExistsError(statusCode, responseText)

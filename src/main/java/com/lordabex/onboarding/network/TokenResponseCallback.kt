@@ -67,7 +67,7 @@ internal class TokenResponseCallback(private val onResult: (OnboardingClient.Res
                 401, 403 -> {
                     result = OnboardingClient.Result.Failure(OnboardingError.InvalidUserTokenError(responseCode, dataResponse))
                 }
-                402 -> {
+                400, 402 -> {
                     result = OnboardingClient.Result.Failure(OnboardingError.ClientError(responseCode, dataResponse))
                 }
                 in 404..408 -> {
@@ -93,7 +93,7 @@ internal class TokenResponseCallback(private val onResult: (OnboardingClient.Res
                     result = OnboardingClient.Result.Failure(OnboardingError.ServerError(responseCode, dataResponse))
                 }
                 else -> {
-                    // Codes outside 200..599, for example 1xx or 400, land here: with no error
+                    // Codes outside 200..599, for example 1xx, land here: with no error
                     // body they count as success with empty data.
                     if (response.errorBody() == null) {
                         result = OnboardingClient.Result.Success(OnboardingResponse(responseCode, ""))

@@ -49,9 +49,8 @@ class FaceTextDocumentDetectorService(documentDetectorConfig:  DocumentDetectorC
                 image,
                 documentDetectorConfig?.frameMetadata!!,
                 {
-                    // Results accumulate across frames and are never cleared, so after the first
-                    // frame of each kind, every new face or text result alone triggers an
-                    // evaluation.
+                    // Results are cleared once a face and a text result have been evaluated
+                    // together, so each evaluation needs a new result of each kind.
                     faceResults.add(it as FaceResult)
                     checkDetectionResult()
                 },
@@ -92,6 +91,8 @@ class FaceTextDocumentDetectorService(documentDetectorConfig:  DocumentDetectorC
                             textResult = textResults.last(),
                             documentProperties = documentDetectorConfig?.documentProperties!!.faceInFront,
                     )!!
+            faceResults.clear()
+            textResults.clear()
             // Any guide reference other than UX_RECT_OK is reported as a Success with detected
             // false, not as a Failure.
             if (uxRectReference == UXRectGuidesReference.UX_RECT_OK) {

@@ -223,7 +223,7 @@ class StageCardView(context: Context) : CardView(context) {
         // unknown theme or style falls back to "classic", so the key always matches one of the
         // branches below.
         val themeStyle =
-            if (theme != 3) iconThemeName(theme) + "_" + iconStyleName(style) else "custom"
+            if (theme != 3 && style != 3) iconThemeName(theme) + "_" + iconStyleName(style) else "custom"
         // Any type without a branch, or a key without a match, yields null and leaves the current
         // icon unchanged instead of clearing it.
         when (typeStage) {

@@ -74,9 +74,9 @@ class AddSelfieStage(
         // Reads must follow the order of writeToParcel: client, token, askForPermission, stage
         // name, completed, active. enumValueOf throws if the name is not a TypeStage constant.
         typeStage = enumValueOf(parcel.readString()!!)
-        // The stored completed/active flags are consumed but not restored
-        parcel.readString().toBoolean()
-        parcel.readString().toBoolean()
+        // The stored completed/active flags are restored
+        isCompleted = parcel.readString().toBoolean()
+        isActive = parcel.readString().toBoolean()
     }
 
     companion object CREATOR : Parcelable.Creator<AddSelfieStage> {

@@ -72,9 +72,9 @@ class AddSelfieWithChallengeStage(
         // Reads must follow the order of writeToParcel: client, token, askForPermission, stage
         // name, completed, active. enumValueOf throws on an unknown name.
         typeStage = enumValueOf(parcel.readString()!!)
-        // The stored completed/active flags are consumed but not restored
-        parcel.readString().toBoolean()
-        parcel.readString().toBoolean()
+        // The stored completed/active flags are restored
+        isCompleted = parcel.readString().toBoolean()
+        isActive = parcel.readString().toBoolean()
     }
 
     companion object CREATOR : Parcelable.Creator<AddSelfieWithChallengeStage> {

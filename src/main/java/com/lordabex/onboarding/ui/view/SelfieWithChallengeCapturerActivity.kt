@@ -67,7 +67,7 @@ class SelfieWithChallengeCapturerActivity: AppCompatActivity() {
             return
         }
         navigator?.publish(BackPressed(OnboardingStep.SELFIE_CHALLENGE_CAPTURE.step))
-        finish()
+        returnResult()
     }
 
     @SuppressLint("MissingSuperCall")

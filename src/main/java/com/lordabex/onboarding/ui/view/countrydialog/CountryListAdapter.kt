@@ -29,11 +29,13 @@ internal class CountryListAdapter (
     class CountryViewHolder(val countryItem: CountryCard): RecyclerView.ViewHolder(countryItem)
 
     /**
-     * Replacing the list keeps selectedPosition as an index, so after filtering a different
-     * country may sit at the selected position.
+     * Replacing the list moves selectedPosition to the selected country's index in the new list,
+     * or clears it when that country is not in the new list.
      */
     fun setCountries(filteredList: ArrayList<String>) {
+        val selectedCountry = countries.getOrNull(selectedPosition)
         countries = filteredList
+        selectedPosition = selectedCountry?.let { countries.indexOf(it) } ?: RecyclerView.NO_POSITION
         notifyDataSetChanged()
     }
 

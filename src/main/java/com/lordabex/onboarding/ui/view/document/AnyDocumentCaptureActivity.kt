@@ -228,6 +228,11 @@ internal class AnyDocumentCaptureActivity : AppCompatActivity() {
         eventPublisher?.publish(DocRecognitionCapture())
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun showDialog(
         title: String,
         message: String,

@@ -191,11 +191,11 @@ class CountryDocumentSelectionActivity : AppCompatActivity() {
         issuingCountryTextView.visibility = View.VISIBLE
         availableDocumentTypes.clear()
         updateCountryText()
-        // getJSONObject throws if selectedCountry is not a key in the hierarchy, for example a
-        // preset country that was filtered out or is unsupported.
-        val documentTypes = supportedDocumentTypesPerCountry.getJSONObject(selectedCountry)
-            .getJSONArray("document_types")
-        availableDocumentTypes =
+        // If selectedCountry is not a key in the hierarchy, for example a preset country that was
+        // filtered out or is unsupported, no document types are listed.
+        val documentTypes = supportedDocumentTypesPerCountry.optJSONObject(selectedCountry)
+            ?.getJSONArray("document_types")
+        availableDocumentTypes = if (documentTypes == null) mutableListOf() else
             (0 until documentTypes.length()).map { DocumentType.parse(documentTypes.getString(it)) }
                 .toMutableList()
         // This keeps only the allowed types, in the order the server listed them.
@@ -255,7 +255,7 @@ class CountryDocumentSelectionActivity : AppCompatActivity() {
                 store?.publish(DocCountrySelected(selectedCountry))
             }
         } else if (resultCode != Activity.RESULT_CANCELED) {
-            setResult(Activity.RESULT_OK, intent)
+            setResult(resultCode, data)
             finish()
         }
         // This rebuilds the list even after finish() has been called above. It requires that the

@@ -190,7 +190,7 @@ public class UXGuidesManager {
 
     /**
      * Converts a guide given as fractions of the image into pixels. The height is multiplied by
-     * the image width, so for 1000x2000, a height of 0.5 becomes 500 px. Requires imageResolution,
+     * the image height, so for 1000x2000, a height of 0.5 becomes 1000 px. Requires imageResolution,
      * which only the UXSize constructor sets.
      */
     public void setDocumentGuide(PercentageRect guide, Boolean mirror) {
@@ -202,7 +202,7 @@ public class UXGuidesManager {
                 left,
                 top,
                 (int) (left + (guide.getWidth()) * imageResolution.getWidth()),
-                (int) (top + (guide.getHeight()) * imageResolution.getWidth())
+                (int) (top + (guide.getHeight()) * imageResolution.getHeight())
         );
 
         // Mirrors horizontally around the image width and keeps the same width. For width 1000,

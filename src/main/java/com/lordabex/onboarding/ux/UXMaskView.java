@@ -24,10 +24,9 @@ public class UXMaskView extends View {
     private int colorBackgroundMask = Color.argb(180,0,0,0); // by default semi-transparent black background
     private int mStrokeWidth;
     /**
-     * The path is static, so every UXMaskView shares one outline and each constructor appends
-     * another closed figure to it rather than replacing it.
+     * Each UXMaskView holds its own outline, built once by its constructor.
      */
-    private static Path bezierPathOut = new Path();
+    private Path bezierPathOut = new Path();
     public int canvasWidth;
     public int canvasHeight;
 

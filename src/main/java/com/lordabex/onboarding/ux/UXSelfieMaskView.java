@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.lordabex.onboarding.R;
@@ -46,6 +47,9 @@ public class UXSelfieMaskView extends Activity {
         // its size.
         View overlay = inflater.inflate(R.layout.overlayout_document_capturer, null);
         ((Activity) mContext).addContentView(overlay, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        if (mUXMaskView.getParent() != null) {
+            ((ViewGroup) mUXMaskView.getParent()).removeView(mUXMaskView);
+        }
         ((Activity) mContext).addContentView(mUXMaskView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mUXMaskView.invalidate();
         // Brought to front so the overlay sits above the mask view added just before it.
@@ -82,13 +86,14 @@ public class UXSelfieMaskView extends Activity {
             // The colour used here is the last one passed to setBackgroundMaskColor, or
             // semi-transparent black by default.
             middleView.setBackgroundColor(mBackgroundMaskColor);
+            middleView.setVisibility(View.VISIBLE);
             mUXMaskView.setVisibility(View.INVISIBLE);
         });
     }
 
     public void hideBackgroundColorAndShowMask(){
         runOnUiThread(() -> {
-            // middleView is hidden, not recoloured; hideMaskAndShowBackgroundColor does not make
+            // middleView is hidden, not recoloured; hideMaskAndShowBackgroundColor makes
             // it visible again.
             middleView.setVisibility(View.INVISIBLE);
             mUXMaskView.setVisibility(View.VISIBLE);

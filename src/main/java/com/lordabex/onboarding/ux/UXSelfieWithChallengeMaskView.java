@@ -61,14 +61,15 @@ public class UXSelfieWithChallengeMaskView extends Activity {
         runOnUiThread(() -> {
             // middleView takes the stored colour while the mask view is hidden.
             middleView.setBackgroundColor(mBackgroundMaskColor);
+            middleView.setVisibility(View.VISIBLE);
             mUXMaskView.setVisibility(View.INVISIBLE);
         });
     }
 
     public void hideBackgroundColorAndShowMask(){
         runOnUiThread(() -> {
-            // middleView is hidden rather than cleared, so showing it again needs a separate
-            // visibility change.
+            // middleView is hidden rather than cleared; hideMaskAndShowBackgroundColor makes it
+            // visible again.
             middleView.setVisibility(View.INVISIBLE);
             mUXMaskView.setVisibility(View.VISIBLE);
         });

@@ -119,13 +119,17 @@ public class ImageCropper {
     // METHOD TO CONVERT YUV IMAGE INTO JPEG
 
     public static byte[] yuvToJpeg(byte[] data, FrameMetadata metadata) {
-        // The box takes the frame height as its width because cropYuvToJpeg encodes with the sides
-        // swapped. For example, a 1280x720 frame gives a 720x1280 box.
-        return cropYuvToJpeg(data, metadata, new Rect(0, 0, metadata.getHeight(), metadata.getWidth()));
+        // For a 90 or 270 rotation the box takes the frame height as its width because cropYuvToJpeg
+        // encodes with the sides swapped. For example, a 1280x720 frame gives a 720x1280 box.
+        boolean swapped = metadata.getRotation() == 90 || metadata.getRotation() == 270;
+        return cropYuvToJpeg(data, metadata, new Rect(0, 0,
+                swapped ? metadata.getHeight() : metadata.getWidth(),
+                swapped ? metadata.getWidth() : metadata.getHeight()));
     }
 
     /**
-     * boundingBox is in the swapped (height x width) coordinates. A box outside them makes
+     * boundingBox is in the swapped (height x width) coordinates for a 90 or 270 rotation, and in
+     * the frame (width x height) coordinates otherwise. A box outside them makes
      * compressToJpeg throw, and the result is null.
      */
     public static byte[] cropYuvToJpeg(byte[] data, FrameMetadata metadata, Rect boundingBox) {
@@ -140,12 +144,17 @@ public class ImageCropper {
                 rotatedData = rotateYuv270(yuvImage.getYuvData(), metadata.getWidth(), metadata.getHeight());
             } else if (metadata.getRotation() == 90) {
                 rotatedData = rotateYuv90(yuvImage.getYuvData(), metadata.getWidth(), metadata.getHeight());
+            } else if (metadata.getRotation() == 180) {
+                rotatedData = reorderNv21(yuvImage.getYuvData(), metadata.getWidth(), metadata.getHeight());
             } else {
                 rotatedData = yuvImage.getYuvData();
             }
 
             // create final image
-            YuvImage encodedImage = new YuvImage(rotatedData, ImageFormat.NV21, metadata.getHeight(), metadata.getWidth(), null);
+            boolean swapped = metadata.getRotation() == 90 || metadata.getRotation() == 270;
+            YuvImage encodedImage = new YuvImage(rotatedData, ImageFormat.NV21,
+                    swapped ? metadata.getHeight() : metadata.getWidth(),
+                    swapped ? metadata.getWidth() : metadata.getHeight(), null);
 
             // encode image
             ByteArrayOutputStream out = new ByteArrayOutputStream();

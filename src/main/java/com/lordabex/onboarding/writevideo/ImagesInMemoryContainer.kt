@@ -22,11 +22,11 @@ class ImagesInMemoryContainer : ImagesContainer {
     }
 
     /**
-     * True while fewer than numberFramesToVideo frames are held; the reverse of the disk
-     * container's rule.
+     * True once more than numberFramesToVideo frames are held; the same rule as the disk
+     * container.
      */
     override fun isCompleted(): Boolean =
-        bitmaps.size < numberFramesToVideo
+        bitmaps.size > numberFramesToVideo
 
     override fun getSize(): Int =
         bitmaps.size

@@ -40,8 +40,12 @@ public class FrameBuilder(
                 muxer = MediaMuxer(muxerConfig.file.absolutePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
             }
         } catch (e: IllegalStateException) {
+            encoder?.release()
+            encoder = null
             throw IOException("The encoder for ${muxerConfig.mimeType} can't be started", e)
         } catch (e: IllegalArgumentException) {
+            encoder?.release()
+            encoder = null
             throw IOException("The encoder for ${muxerConfig.mimeType} can't be started", e)
         }
     }

@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Bridges a native map view to React Native; the commands and props below are forwarded to the
- * most recently created view.
+ * view they are received for.
  */
 public class RNJetsbikeMapManager extends SimpleViewManager<RNJetsbikeMapView> {
     public static final String REACT_CLASS = "RNJetsbikeMap";
@@ -33,8 +33,8 @@ public class RNJetsbikeMapManager extends SimpleViewManager<RNJetsbikeMapView> {
     public static final int COMMAND_ON_DEEPLINK_VEHICLE_INFO = 6;
 
     /**
-     * Only the last view from createViewInstance is held, so command helpers act on that view, not
-     * on the one passed to receiveCommand.
+     * Only the last view from createViewInstance is held, so the command helpers below act on that
+     * view; receiveCommand acts on the view it is given.
      */
     private RNJetsbikeMapView mapView;
     private final ReactApplicationContext appContext;
@@ -187,22 +187,22 @@ public class RNJetsbikeMapManager extends SimpleViewManager<RNJetsbikeMapView> {
             case COMMAND_CHANGE_VEHICLE_TYPE:
                 // Argument positions are fixed: index 0 for single-argument commands, and 0 then 1
                 // for vehicle id and qrcode.
-                changeVehicleType(args.getString(0));
+                view.changeVehicleType(args.getString(0));
                 return;
             case COMMAND_CHANGE_MARKER_TYPE:
-                changeMarkerType(args.getString(0));
+                view.changeMarkerType(args.getString(0));
                 return;
             case COMMAND_CENTER_TO_USER_LOCATION:
-                centerToUserLocation();
+                view.centerToUserLocation();
                 return;
             case COMMAND_SET_RIDING_STATUS:
-                setRidingStatus(args.getInt(0));
+                view.setRidingStatus(args.getInt(0));
                 return;
             case COMMAND_FIND_NEARSET_VEHICLE_OR_PARKING:
-                findNearestVehicleOrParking();
+                view.findNearestVehicleOrParking();
                 return;
             case COMMAND_ON_DEEPLINK_VEHICLE_INFO:
-                onDeeplinkVehicleInfo(args.getString(0), args.getString(1));
+                view.onDeeplinkVehicleInfo(args.getString(0), args.getString(1));
                 return;
             default:
                 // Any id not in getCommandsMap ends up here and fails loudly rather than being

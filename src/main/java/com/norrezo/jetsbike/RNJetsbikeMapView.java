@@ -72,7 +72,7 @@ public class RNJetsbikeMapView extends MapView
     private String mAccessToken;
     /**
      * Stays null until a location or default arrives. The operation area and parking fetches push
-     * whatever it holds.
+     * it only once it is set.
      */
     private LatLng mCurrentLocation = null; // current device location
     private LatLng mLastLocation = null;
@@ -342,7 +342,7 @@ public class RNJetsbikeMapView extends MapView
         mMapViewManager.hideTemporaryPinView();
         mMapViewManager.clearNearByData();
         // The location source falls back from the argument, to the camera target, to the device
-        // location. If none is valid, the stream is completed instead of being sent (0, 0).
+        // location. If none is valid, nothing is sent instead of (0, 0) and the pin animation stops.
         if (checkLatLng(latLng)) {
             nearbySubscribe.onNext(latLng);
         } else {
@@ -351,7 +351,7 @@ public class RNJetsbikeMapView extends MapView
             } else if (checkLatLng(mCurrentLocation)) {
                 nearbySubscribe.onNext(mCurrentLocation);
             } else {
-                nearbySubscribe.onComplete();
+                mMapViewManager.stopPinAnimationWithDelay();
             }
         }
     }
@@ -368,11 +368,12 @@ public class RNJetsbikeMapView extends MapView
                         mMapViewManager.clearOperationAreaInfo();
                         mMapViewManager.renderOperationAreaInfo(operationAreaInfo);
                     }, e1 -> {
+                        operationSubscribe = null;
                     });
         }
         // Uses the device location, not the camera target, so the operation area follows the user
         // rather than the panned map.
-        operationSubscribe.onNext(mCurrentLocation);
+        if (mCurrentLocation != null) operationSubscribe.onNext(mCurrentLocation);
     }
 
     public void fetchParkingInfoFromServer() {
@@ -390,10 +391,11 @@ public class RNJetsbikeMapView extends MapView
                     .subscribe(clusterParkingAreaInfoPage -> {
                         mMapViewManager.renderParkingClusterInfo(clusterParkingAreaInfoPage, getTargetVehicleType(mVehicleType));
                     }, e1 -> {
+                        parkingInfoSubscribe = null;
                     });
         }
         // Also keyed on the device location. Nothing is fetched while parks are hidden.
-        parkingInfoSubscribe.onNext(mCurrentLocation);
+        if (mCurrentLocation != null) parkingInfoSubscribe.onNext(mCurrentLocation);
     }
 
 
@@ -422,6 +424,7 @@ public class RNJetsbikeMapView extends MapView
                     }, e1 -> {
                         DialogUtils.closeDialog(mLoading);
                         Toast.makeText(mReactContext, getResources().getString(R.string.no_nearby_parking), Toast.LENGTH_SHORT).show();
+                        nearestParkingSubscribe = null;
                         mMapViewManager.showPinView();
                         mMapViewManager.stopPinAnimationWithDelay();
                         mMapViewManager.hideTemporaryPinView();
@@ -455,6 +458,7 @@ public class RNJetsbikeMapView extends MapView
                     }, e1 -> {
                         DialogUtils.closeDialog(mLoading);
                         Toast.makeText(mReactContext, getResources().getString(R.string.no_nearby_bike), Toast.LENGTH_SHORT).show();
+                        nearestVehicleSubscribe = null;
                         mMapViewManager.showPinView();
                         mMapViewManager.stopPinAnimationWithDelay();
                         mMapViewManager.hideTemporaryPinView();

@@ -229,7 +229,9 @@ public class LocationManager {
 
         // The listener is already stored when this check runs. If fine location is not granted,
         // this returns without registering it, so no updates and no error follow.
-        int fineLocationState = mReactActivity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        int fineLocationState = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                ? PackageManager.PERMISSION_GRANTED
+                : mReactActivity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
         if (fineLocationState != PackageManager.PERMISSION_GRANTED) {
             return;
         }

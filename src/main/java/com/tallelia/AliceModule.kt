@@ -200,8 +200,12 @@ class AliceModule(reactContext: ReactApplicationContext) :
     // commandGetUserStatus
     @ReactMethod
     fun commandGetUserStatus(userToken: String, promise: Promise) {
-        val currentActivity = currentActivity as AppCompatActivity
+        val currentActivity = currentActivity as? AppCompatActivity
         mPromise = promise
+        if (currentActivity == null) {
+            promise.reject(E_ACTIVITY_DOES_NOT_EXIST, "Activity doesn't exist")
+            return
+        }
 
         OnboardingController(
             currentActivity,
@@ -224,8 +228,12 @@ class AliceModule(reactContext: ReactApplicationContext) :
     // commandGetDocumentsSupported
     @ReactMethod
     fun commandGetDocumentsSupported(userToken: String, promise: Promise) {
-        val currentActivity = currentActivity as AppCompatActivity
+        val currentActivity = currentActivity as? AppCompatActivity
         mPromise = promise
+        if (currentActivity == null) {
+            promise.reject(E_ACTIVITY_DOES_NOT_EXIST, "Activity doesn't exist")
+            return
+        }
 
         OnboardingController(
             currentActivity,

@@ -104,6 +104,7 @@ class GattProfile {
             } else if ("A000FAA6-0047-005A-0052-6D6F62696B65".equalsIgnoreCase(uuid)) {
                 bleGattService = gattService;
                 mBluetoothServices.put("op", bleGattService);
+                mBluetoothServices.put("calibrate", bleGattService);
 
             } else if ("A000FAA6-0047-005A-0052-6D6F62696B65".equalsIgnoreCase(uuid)) {
                 bleGattService = gattService;
@@ -356,8 +357,8 @@ class GattProfile {
             return;
         }
 
-        // Unless some other caller fills "calibrate" through setmBluetoothServices or the returned
-        // map, this lookup is null and the method returns before the flag is set.
+        // "calibrate" holds the same service as "op"; if it was not discovered, this lookup is null
+        // and the method returns before the flag is set.
         BluetoothGattService bleGattService = getmBluetoothServices().get("calibrate");
 
         if (bleGattService == null) {

@@ -35,7 +35,7 @@ class ErrorMessages {
                 SignUpError.INVALID_TRIAL_TOKEN -> "Invalid Sandbox Token"
                 SignUpError.ENCODING_ERROR -> "Encoding Error"
                 SignUpError.CLIENT_ERROR -> "Client error"
-                SignUpError.SERVER_ERROR -> "clientError"
+                SignUpError.SERVER_ERROR -> "Server error"
                 SignUpError.CONNECTION_ERROR -> "Connection Error"
                 else -> "Unknown Error"
             }

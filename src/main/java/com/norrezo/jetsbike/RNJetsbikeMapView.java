@@ -307,6 +307,7 @@ public class RNJetsbikeMapView extends MapView
                         }
                     }, e1 -> {
                         DialogUtils.closeDialog(mLoading);
+                        directionSubscribe = null;
                         mMapViewManager.showPinView();
                         mMapViewManager.hideTemporaryPinView();
                     });
@@ -336,7 +337,10 @@ public class RNJetsbikeMapView extends MapView
                     .subscribe(nearbyInfo -> {
                         mMapViewManager.renderNearbyInfoMarker(nearbyInfo);
                         mMapViewManager.stopPinAnimationWithDelay();
-                    }, e1 -> mMapViewManager.stopPinAnimationWithDelay());
+                    }, e1 -> {
+                        nearbySubscribe = null;
+                        mMapViewManager.stopPinAnimationWithDelay();
+                    });
         }
         mMapViewManager.showPinAnimation();
         mMapViewManager.hideTemporaryPinView();

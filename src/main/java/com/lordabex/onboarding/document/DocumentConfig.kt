@@ -48,9 +48,8 @@ class DocumentConfig(
     val documentSides: ArrayList<DocumentSide> = documentSides
 
     /**
-     * documentSides is not parceled, so a config rebuilt from a parcel always has an empty side
-     * list. Booleans travel as strings and are parsed with toBoolean, so anything other than
-     * "true" becomes false.
+     * documentSides is read back from the parcel by side name. Booleans travel as strings and
+     * are parsed with toBoolean, so anything other than "true" becomes false.
      */
     constructor(parcel: Parcel) : this(
         DocumentType.valueOf(parcel.readString()!!),
@@ -62,6 +61,7 @@ class DocumentConfig(
         parcel.readString()!!.toBoolean(),
         parcel.readString()!!.toBoolean(),
         parcel.readString()!!.toBoolean(),
+        parcel.createStringArray()!!.mapTo(ArrayList()) { DocumentSide.valueOf(it) }
     )
 
     /**
@@ -148,6 +148,7 @@ class DocumentConfig(
         parcel.writeString(backMixedOrientation.toString())
         parcel.writeString(frontHasFace.toString())
         parcel.writeString(backHasFace.toString())
+        parcel.writeStringArray(documentSides.map { it.name }.toTypedArray())
     }
 
     override fun describeContents(): Int {

@@ -258,6 +258,7 @@ class OnboardingSession : Parcelable {
             session.config.componentVersion = config.componentVersion
             session.config.askForPermission = config.askForPermission
             session.config.forceStagesOrder = config.forceStagesOrder
+            session.autoCapture = config.askForPermission != false
             // Must run before the stage loop, because each add* method needs the client created
             // here.
             val s = session.setUserToken(userToken)

@@ -355,8 +355,13 @@ public class BleReceiver extends BroadcastReceiver {
             uploadBTDataList = new ArrayList<>();
         }
         final int partIdx = Integer.valueOf(btData.charAt(1)) - '0';
-        if (uploadBTDataList.size() == 0 && partIdx > 0) {
+        // part 0 starts a new message; any other part must follow the ones already stored,
+        // otherwise the partial message is discarded along with this part
+        if (partIdx == 0) {
+            uploadBTDataList.clear();
+        } else if (partIdx != uploadBTDataList.size()) {
             BleLog.i("接收锁反馈数据 btData = " + btData + " 数据为脏数据，丢弃");
+            uploadBTDataList.clear();
             return;
         }
         uploadBTDataList.add(btData);

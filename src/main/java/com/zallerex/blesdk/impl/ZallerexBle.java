@@ -132,13 +132,16 @@ public class ZallerexBle implements ZallerexBleService {
 
     /**
      * Listeners are cleared before the early return, so a repeat call while installed drops the
-     * scan, connect and Tx/lock-data listeners. The new open listener is not notified in that
-     * case.
+     * scan, connect and Tx/lock-data listeners. In that case the new open listener is only told
+     * of success when Bluetooth is enabled.
      */
     @Override
     public void install(Context context, boolean openBle, BleCommonListener bleOpenBleListener) {
         clearListener();
         if (mBle != null) {
+            if (bleOpenBleListener != null && mBle.adapterEnabled()) {
+                bleOpenBleListener.onSuccess();
+            }
             return;
         }
         BleLog.i("BLE installing...");

@@ -85,10 +85,12 @@ class AliceModule(reactContext: ReactApplicationContext) :
         issuingCountry: String,
         promise: Promise
     ) {
-        // Unlike the intent-based commands, this cast throws when there is no current activity or
-        // it is not an AppCompatActivity, and the promise is never rejected.
-        val currentActivity = currentActivity as AppCompatActivity
+        val currentActivity = currentActivity as? AppCompatActivity
         mPromise = promise
+        if (currentActivity == null) {
+            promise.reject(E_ACTIVITY_DOES_NOT_EXIST, "Activity doesn't exist")
+            return
+        }
 
         OnboardingController(
             currentActivity,

@@ -375,11 +375,15 @@ class OnboardingCommands(context: AppCompatActivity, userToken: String = "", reg
             when (it) {
                 is OnboardingCommandResult.Success -> {
                     // The expected shape is hierarchy → <type description> → issuing_countries
-                    // array. If any of these keys is absent, a JSONException is thrown inside this
-                    // callback.
+                    // array. A type without issuing_countries there is reported as an invalid
+                    // issuing country.
                     val jsonDocuments = JSONObject(it.response.content).getJSONObject("hierarchy")
-                        .getJSONObject(forType.description())
-                        .getJSONArray("issuing_countries")
+                        .optJSONObject(forType.description())
+                        ?.optJSONArray("issuing_countries")
+                    if (jsonDocuments == null) {
+                        callback(OnboardingCommandResult.Failure(OnboardingError.InvalidIssuingCountryError()))
+                        return@getDocumentsSupported
+                    }
 
                     for (i in 0 until jsonDocuments.length()) {
                         val countryFromJson = jsonDocuments.get(i)

@@ -20,8 +20,7 @@ import org.json.JSONObject
 
 /**
  * Callback that translates results/errors to network-independent Result.
- * A selfie limit error is additionally reported as a document limit error
- * before the original result is delivered.
+ * An HTTP 422 is reported as a document limit error, and the callback fires once.
  */
 internal class ResultCallbackWithToken(private val callback: (ApiResult) -> Unit) :
     Callback<String> {
@@ -87,7 +86,7 @@ internal class ResultCallbackWithToken(private val callback: (ApiResult) -> Unit
                 )
                 in 410..421 -> ApiFailure(ClientError(statusCode, responseText))
                 422 -> ApiFailure(
-                    SelfieLimitReachedError(
+                    DocumentLimitReachedError(
                         statusCode, responseText
                     )
                 )
@@ -109,9 +108,8 @@ internal class ResultCallbackWithToken(private val callback: (ApiResult) -> Unit
 
             // Return the result
             if (res is ApiFailure) {
-                // For a 422 the callback runs twice: first with a DocumentLimitReachedError
-                // carrying the same status and text, then with the SelfieLimitReachedError itself.
-                // Callers must tolerate both deliveries in that order.
+                // A 422 is already a DocumentLimitReachedError, so this check does not fire and
+                // the callback runs once.
                 if (res.error is SelfieLimitReachedError) {
                     callback(
                         ApiFailure(

@@ -56,7 +56,7 @@ class AddDocumentCallback(
         // so the message is usually "".
         204 -> OnboardingClient.Response.Failure(OnboardingError.InsufficientFaces(response.code(), message))
         in 205 until 300 -> OnboardingClient.Response.Success(OnboardingResponse(response.code(), message))
-        402 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
+        400, 402 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
         404 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
         405 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
         in 406 until 409 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
@@ -72,7 +72,7 @@ class AddDocumentCallback(
         else -> {
           // Any other status counts as success only when no error body came back
           if (response.errorBody() == null)
-            // This branch is reached by codes such as 400, 1xx and 3xx.
+            // This branch is reached by codes such as 1xx and 3xx.
             OnboardingClient.Response.Success(OnboardingResponse(response.code(), ""))
           else
             OnboardingClient.Response.Failure(OnboardingError.UnknownError())

@@ -8,7 +8,7 @@ import retrofit2.Callback
 
 /**
  * Maps the raw String result of a trusted-document upload onto OnboardingClient.Response, with the
- * same status table used for the other uploads.
+ * same status table used for the other uploads except for 204.
  */
 class AddOtherTrustedDocumentCallback(
   private val callback: (OnboardingClient.Response) -> Unit
@@ -51,10 +51,10 @@ class AddOtherTrustedDocumentCallback(
 
       val resp = when (response.code()) {
         in 200 until 204 -> OnboardingClient.Response.Success(OnboardingResponse(response.code(), message))
-        // Any 204 produces InsufficientFaces with an empty or body-derived message.
-        204 -> OnboardingClient.Response.Failure(OnboardingError.InsufficientFaces(response.code(), message))
+        // A 204 is a success here, since this call uploads a PDF.
+        204 -> OnboardingClient.Response.Success(OnboardingResponse(response.code(), message))
         in 205 until 300 -> OnboardingClient.Response.Success(OnboardingResponse(response.code(), message))
-        402 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
+        400, 402 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
         404 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
         405 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
         in 406 until 409 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
@@ -70,7 +70,7 @@ class AddOtherTrustedDocumentCallback(
         else -> {
           // Any other status counts as success only when no error body came back
           if (response.errorBody() == null)
-            // Codes with no listed branch, for example 400 or 302, succeed only when there is no
+            // Codes with no listed branch, for example 302, succeed only when there is no
             // error body.
             OnboardingClient.Response.Success(OnboardingResponse(response.code(), ""))
           else

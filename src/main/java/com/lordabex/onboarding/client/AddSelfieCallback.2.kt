@@ -67,7 +67,7 @@ internal class AddSelfieCallback(
                 in 205..299 -> result = OnboardingClient.Response.Success(OnboardingResponse(response.code(), message))
                 401, 403 -> result =
                     OnboardingClient.Response.Failure(OnboardingError.InvalidUserToken(response.code(), message))
-                402 -> result = OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
+                400, 402 -> result = OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
                 in 404..408 -> result =
                     OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
                 409 -> result =

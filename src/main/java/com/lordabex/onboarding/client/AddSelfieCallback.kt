@@ -54,7 +54,7 @@ class AddSelfieCallback(
         // A 204 maps to InsufficientFaces, while the codes around it count as success.
         204 -> OnboardingClient.Response.Failure(OnboardingError.InsufficientFaces(response.code(), message))
         in 205 until 300 -> OnboardingClient.Response.Success(OnboardingResponse(response.code(), message))
-        402 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
+        400, 402 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
         404 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
         405 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
         in 406 until 409 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
@@ -70,8 +70,8 @@ class AddSelfieCallback(
         else -> {
           // Any other status counts as success only when no error body came back
           if (response.errorBody() == null)
-            // This is the fallback for codes outside every listed range, such as 400. The message
-            // is always "" here.
+            // This is the fallback for codes outside every listed range. The message is always
+            // "" here.
             OnboardingClient.Response.Success(OnboardingResponse(response.code(), ""))
           else
             OnboardingClient.Response.Failure(OnboardingError.UnknownError())

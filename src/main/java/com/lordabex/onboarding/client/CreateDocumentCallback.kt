@@ -55,8 +55,7 @@ internal class CreateDocumentCallback(private val callback: (response: Onboardin
                 ""
             }
 
-            // Codes are matched in order. 204 is a failure although it lies inside 2xx, and 400 is
-            // not listed, so it falls to the else branch.
+            // Codes are matched in order. 204 is a failure although it lies inside 2xx.
             val result = when(response.code()) {
                 // 200s success with data
                 in 200..203 -> {
@@ -87,8 +86,8 @@ internal class CreateDocumentCallback(private val callback: (response: Onboardin
                         callback(OnboardingClient.Response.Failure(OnboardingError.DocumentLimitReachedError(r.error.statusCode,r.error.message)))
                     r
                 }
-                // 402
-                402 -> {
+                // 400, 402
+                400, 402 -> {
                     val r = OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), body))
                     if(r.error is OnboardingError.SelfieLimitReachedError)
                         callback(OnboardingClient.Response.Failure(OnboardingError.DocumentLimitReachedError(r.error.statusCode,r.error.message)))

@@ -48,7 +48,7 @@ class DocumentNfcCodeCallback(private val callback: (OnboardingClient.Response) 
                 204 -> OnboardingClient.Response.Failure(OnboardingError.InsufficientFaces(response.code(), message))
                 in 205..299 -> OnboardingClient.Response.Success(OnboardingResponse(response.code(), message))
                 401, 403 -> OnboardingClient.Response.Failure(OnboardingError.InvalidUserToken(response.code(), message))
-                402 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
+                400, 402 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
                 in 404..408 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
                 409 -> OnboardingClient.Response.Failure(OnboardingError.DataAlreadyExistsError(response.code(), message))
                 in 410..421 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
@@ -60,7 +60,7 @@ class DocumentNfcCodeCallback(private val callback: (OnboardingClient.Response) 
                 in 500..599 -> OnboardingClient.Response.Failure(OnboardingError.ServerError(response.code(), message))
                 else -> {
                     // This is reached only for codes outside 200..599 that are not listed above,
-                    // such as 1xx or 400.
+                    // such as 1xx.
                     if (response.errorBody() == null)
                         callback(
                             OnboardingClient.Response.Success(OnboardingResponse(response.code(), ""))

@@ -45,8 +45,7 @@ internal class DocumentPropertiesCallback(private val callback: (response: Onboa
                 ""
             }
 
-            // Branch order matters: 204 is mapped to a failure even though it is 2xx, and 400 is
-            // absent and falls to else.
+            // Branch order matters: 204 is mapped to a failure even though it is 2xx.
             val result = when(response.code()) {
                 // 200s success with data
                 in 200..203 -> {
@@ -63,8 +62,8 @@ internal class DocumentPropertiesCallback(private val callback: (response: Onboa
                 401, 403 -> {
                     OnboardingClient.Response.Failure(OnboardingError.InvalidUserToken(response.code(), body))
                 }
-                // 402
-                402 -> {
+                // 400, 402
+                400, 402 -> {
                     OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), body))
                 }
                 // 404s - 408s

@@ -54,7 +54,7 @@ internal class EnqueueCallback (
                 204 ->  result(Response.Failure(OnboardingError.InsufficientFaces(response.code(), errorStr)))
                 in 205..299 -> result(Response.Success(OnboardingResponse(response.code(), errorStr)))
                 401,403 ->  result(Response.Failure(OnboardingError.InvalidUserToken(response.code(), errorStr)))
-                402 ->  result(Response.Failure(OnboardingError.ClientError(response.code(), errorStr)))
+                400, 402 ->  result(Response.Failure(OnboardingError.ClientError(response.code(), errorStr)))
                 in 404..408 ->  result(Response.Failure(OnboardingError.ClientError(response.code(), errorStr)))
                 409 ->  result(Response.Failure(OnboardingError.DataAlreadyExistsError(response.code(), errorStr)))
                 in 410..421 ->  result(Response.Failure(OnboardingError.ClientError(response.code(), errorStr)))

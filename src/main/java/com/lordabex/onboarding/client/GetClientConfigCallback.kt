@@ -57,7 +57,7 @@ internal class GetClientConfigCallback (
                 204 -> callback(Response.Failure(OnboardingError.InsufficientFaces(response.code(), errorStr)))
                 in 205..299 -> callback(Response.Success(OnboardingResponse(response.code(), errorStr)))
                 401, 403 -> callback(Response.Failure(OnboardingError.InvalidUserToken(response.code(), errorStr)))
-                402 -> callback(Response.Failure(OnboardingError.ClientError(response.code(), errorStr)))
+                400, 402 -> callback(Response.Failure(OnboardingError.ClientError(response.code(), errorStr)))
                 in 404..408 -> callback(Response.Failure(OnboardingError.ClientError(response.code(), errorStr)))
                 409 -> callback(Response.Failure(OnboardingError.DataAlreadyExistsError(response.code(), errorStr)))
                 in 410..421 -> callback(Response.Failure(OnboardingError.ClientError(response.code(), errorStr)))

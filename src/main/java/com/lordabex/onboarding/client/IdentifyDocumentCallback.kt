@@ -47,7 +47,7 @@ class IdentifyDocumentCallback(private val callback: (OnboardingClient.Response)
                 // 401 and 403 share InvalidUserToken, so callers cannot tell them apart except by
                 // the stored code.
                 401, 403 -> OnboardingClient.Response.Failure(OnboardingError.InvalidUserToken(response.code(), message))
-                402 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
+                400, 402 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
                 in 404..408 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
                 409 -> OnboardingClient.Response.Failure(OnboardingError.DataAlreadyExistsError(response.code(), message))
                 in 410..421 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))

@@ -45,7 +45,7 @@ class StatusCallback(private val callback: (OnboardingClient.Response) -> Unit):
                 204 -> OnboardingClient.Response.Failure(OnboardingError.InsufficientFaces(response.code(), message))
                 in 205..299 -> OnboardingClient.Response.Success(OnboardingResponse(response.code(), message))
                 401, 403 -> OnboardingClient.Response.Failure(OnboardingError.InvalidUserToken(response.code(), message))
-                402 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
+                400, 402 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
                 in 404..408 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))
                 409 -> OnboardingClient.Response.Failure(OnboardingError.DataAlreadyExistsError(response.code(), message))
                 in 410..421 -> OnboardingClient.Response.Failure(OnboardingError.ClientError(response.code(), message))

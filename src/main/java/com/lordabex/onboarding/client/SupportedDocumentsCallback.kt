@@ -59,7 +59,7 @@ class SupportedDocumentsCallback(private val callback: (OnboardingClient.Respons
                 in 205..299 -> callback(OnboardingClient.Response.Success(OnboardingResponse(status = response.code(), body = responseText)))
                 // Both 401 and 403 map to an invalid token, so callers cannot tell them apart.
                 401, 403 -> callback(OnboardingClient.Response.Failure(OnboardingError.InvalidUserToken(status = response.code(), body = responseText)))
-                402 -> callback(OnboardingClient.Response.Failure(OnboardingError.ClientError(status = response.code(), body = responseText)))
+                400, 402 -> callback(OnboardingClient.Response.Failure(OnboardingError.ClientError(status = response.code(), body = responseText)))
                 in 404..408 -> callback(OnboardingClient.Response.Failure(OnboardingError.ClientError(status = response.code(), body = responseText)))
                 409 -> callback(OnboardingClient.Response.Failure(OnboardingError.DataAlreadyExistsError(status = response.code(), body = responseText)))
                 in 410..421 -> callback(OnboardingClient.Response.Failure(OnboardingError.ClientError(status = response.code(), body = responseText)))

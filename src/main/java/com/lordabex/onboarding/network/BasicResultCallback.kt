@@ -48,8 +48,7 @@ internal class BasicResultCallback(private val callback: (ApiResult) -> Unit) : 
 
             // Map response to ApiResult
             val statusCode = response.code()
-            // 400 matches no listed range and so goes to the else branch below, as do codes under
-            // 200 and above 599.
+            // Codes under 200 and above 599 match no listed range and go to the else branch below.
             val res: ApiResult = when (statusCode) {
                 in 200..203 -> {
                     ApiSuccess(OnboardingResponse(statusCode, responseText))
@@ -63,7 +62,7 @@ internal class BasicResultCallback(private val callback: (ApiResult) -> Unit) : 
                     ApiSuccess(OnboardingResponse(statusCode, responseText))
                 }
                 401, 403 -> ApiFailure(InvalidUserTokenError(statusCode, responseText))
-                402 -> ApiFailure(ClientError(statusCode, responseText))
+                400, 402 -> ApiFailure(ClientError(statusCode, responseText))
                 in 404..408 -> ApiFailure(ClientError(statusCode, responseText))
                 409 -> ApiFailure(
                     DataAlreadyExistsError(statusCode, responseText)

@@ -66,7 +66,7 @@ internal class DetailResponseCallback(private val onResult: (OnboardingClient.Re
                 401, 403 -> {
                     result = OnboardingClient.Result.Failure(OnboardingError.InvalidUserTokenError(responseCode, dataResponse))
                 }
-                402 -> {
+                400, 402 -> {
                     result = OnboardingClient.Result.Failure(OnboardingError.ClientError(responseCode, dataResponse))
                 }
                 in 404..408 -> {
@@ -89,7 +89,7 @@ internal class DetailResponseCallback(private val onResult: (OnboardingClient.Re
                     result = OnboardingClient.Result.Failure(OnboardingError.ServerError(responseCode, dataResponse))
                 }
                 else -> {
-                    // Statuses not covered above, such as 1xx, 400 or 600+, succeed with empty
+                    // Statuses not covered above, such as 1xx or 600+, succeed with empty
                     // data when there is no error body.
                     if (response.errorBody() == null) {
                         result = OnboardingClient.Result.Success(OnboardingResponse(responseCode, ""))

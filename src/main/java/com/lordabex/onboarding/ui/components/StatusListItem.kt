@@ -90,10 +90,10 @@ class StatusListItem(context: Context) : CardView(context) {
         if (onboardingIconsTheme == 3) {
             onboardingIconsStyle = 3
         }
-        // Builds a key "<theme>_<style>". For example, theme 2 and style 0 give "modern_circle". A
-        // style outside 0..2 maps to "classic", giving keys like "modern_classic" that no branch
-        // below matches, so the icon keeps whatever image it already had.
-        val resource: String = if (onboardingIconsTheme == 3) {
+        // Builds a key "<theme>_<style>". For example, theme 2 and style 0 give "modern_circle".
+        // Style 3 gives "custom" too. Another style outside 0..2 maps to "classic", giving keys
+        // like "modern_classic" that no branch below matches, so the icon keeps its image.
+        val resource: String = if (onboardingIconsTheme == 3 || onboardingIconsStyle == 3) {
             "custom"
         } else {
             val itemTheme: String = convertOnboardingIconsThemeIntegerToString(onboardingIconsTheme)

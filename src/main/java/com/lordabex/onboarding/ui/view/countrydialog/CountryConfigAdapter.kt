@@ -24,8 +24,8 @@ internal class CountryConfigAdapter(
 ) : RecyclerView.Adapter<CountryConfigAdapter.CountryViewHolder>() {
 
   /**
-   * Adapter position of the selected country, or -1 for none. It is not cleared by filterList, so
-   * after filtering it may point at a different country.
+   * Adapter position of the selected country, or -1 for none. filterList moves it to the selected
+   * country's position in the new list, or to -1 when that country is not in it.
    */
   var mSelectedItem = -1
   private var publisher: IEventPublisher? = null
@@ -78,7 +78,9 @@ internal class CountryConfigAdapter(
   }
 
   fun filterList(filteredList: ArrayList<String>) {
+    val selectedCountry = listCountries.getOrNull(mSelectedItem)
     listCountries = filteredList
+    mSelectedItem = selectedCountry?.let { listCountries.indexOf(it) } ?: -1
     notifyDataSetChanged()
   }
 

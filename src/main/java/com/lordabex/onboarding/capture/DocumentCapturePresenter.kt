@@ -261,6 +261,7 @@ internal class DocumentCapturePresenter(
     }
 
     internal fun captureManualFrame() {
+        if (!::currentFrame.isInitialized || !::frameMetadata.isInitialized) return
         manualFrameCaptured = currentFrame
         orchestratorDelegate.onManualFrameCaptured(manualFrameCaptured, frameMetadata)
     }

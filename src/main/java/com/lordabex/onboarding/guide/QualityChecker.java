@@ -146,13 +146,13 @@ public class QualityChecker {
     }
 
     /**
-     * Fractions are scaled by canvas size, and the height uses the canvas width. canvasSize must
+     * Fractions are scaled by canvas size, and the height uses the canvas height. canvasSize must
      * be set before calling.
      */
     public void setFaceRect(PercentageRect rect, Boolean mirrored) {
         int left = (int)(rect.getX() * this.canvasSize.getWidth());
         int top = (int)(rect.getY() * this.canvasSize.getHeight());
-        this.faceRect = new Rect(left, top, (int)(left + rect.getWidth() * this.canvasSize.getWidth()), (int)(top + rect.getHeight() * this.canvasSize.getWidth()));
+        this.faceRect = new Rect(left, top, (int)(left + rect.getWidth() * this.canvasSize.getWidth()), (int)(top + rect.getHeight() * this.canvasSize.getHeight()));
         if (mirrored) {
             // Flip the rect horizontally within the canvas
             int width = this.faceRect.width();

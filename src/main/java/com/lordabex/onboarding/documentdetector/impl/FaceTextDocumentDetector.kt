@@ -27,8 +27,8 @@ class FaceTextDocumentDetector(documentDetectorConfig: DocumentDetectorConfig, c
      */
     private var callback: ((result: Result<DetectionResult, Error>) -> Unit)? = null
     /**
-     * Results accumulate across frames and are never cleared; only the last of each list is
-     * checked.
+     * Results are cleared once a face and a text result have been evaluated together, so each
+     * evaluation needs a new result of each kind.
      */
     private var faceResults = ArrayList<FaceResult>()
     private var textResults = ArrayList<TextResult>()
@@ -46,12 +46,13 @@ class FaceTextDocumentDetector(documentDetectorConfig: DocumentDetectorConfig, c
 
     // Reports only once both a face and a text result are available.
     private fun emitIfReady() {
-        // After the first frame, every new face or text result triggers another report, pairing it
-        // with whatever the other list last held, possibly from an older frame.
+        // Both lists are cleared after each report, so a report needs a new result of each kind.
         if (!faceResults.isNullOrEmpty() && !textResults.isNullOrEmpty()) {
             // Only UX_RECT_OK counts as correct; any other feedback reports false. frontHasFace
             // lets the checker decide whether a face is expected on this side.
             val isCorrect = processor?.checkByCardSide(config?.side, faceResults.last(),textResults.last(), config!!.documentProperties.frontHasFace)!! == CaptureFeedback.UX_RECT_OK
+            faceResults.clear()
+            textResults.clear()
 
             if (isCorrect) {
                 callback?.let { result ->

@@ -30,10 +30,16 @@ public class UXDocumentMaskView extends Activity {
         mUXDocumentView = new UXDocumentView(mContext, lMetrics);
 
         // The guide rectangle is computed only after the view is added, because setGuidesRect
-        // reads the size of the parent view. If called while layout hasn't run yet, that size may
-        // still be 0.
+        // reads the size of the parent view. If layout hasn't run yet, that size is 0 and the
+        // rectangle is computed again once it has.
         loadOverlayout();
         mUXDocumentView.setGuidesRect(ratio);
+        if (((View) mUXDocumentView.getParent()).getWidth() == 0) {
+            mUXDocumentView.post(() -> {
+                mUXDocumentView.setGuidesRect(ratio);
+                mUXDocumentView.invalidate();
+            });
+        }
 
     }
 

@@ -50,6 +50,7 @@ public class CameraOverlay extends Activity {
 
   private void applyBlackout() {
     overlayView.setBackgroundColor(maskColor);
+    overlayView.setVisibility(View.VISIBLE);
     cameraView.setVisibility(View.INVISIBLE);
   }
 

@@ -350,6 +350,7 @@ public class VideoRecorder implements TextureView.SurfaceTextureListener,  Camer
 
         if (outputFile == null) {
             callback.onCameraError(CameraError.CAMERA_NOT_INITIALIZED_YET, "outputMediaFileFailed");
+            releaseCamera();
             return false;
         }
 

@@ -600,6 +600,7 @@ public class AliceCaptureCamera1 extends SurfaceView implements SurfaceHolder.Ca
 
     if (mOutputFile == null) {
       mAliceCaptureCameraDelegate.onCameraError(AliceCaptureCameraDelegate.CameraError.CAMERA_NOT_INITIALIZED_YET, "OutputMediaFileFailed");
+      releaseMediaRecorder();
       return false;
     }
 

@@ -435,24 +435,24 @@ public class CaptureCamera extends SurfaceView implements SurfaceHolder.Callback
 
     CamcorderProfile profile;
 
-    // Tries 480p, then 720p, then HIGH, then LOW of the front camera profile; false when none
+    // Tries 480p, then 720p, then HIGH, then LOW of the open camera's profile; false when none
     // exists.
     int RESOLUTION = CamcorderProfile.QUALITY_480P;
-    if(!CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_FRONT, RESOLUTION)) {
+    if(!CamcorderProfile.hasProfile(facing.ordinal(), RESOLUTION)) {
       RESOLUTION = CamcorderProfile.QUALITY_720P;
-      if(!CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_FRONT, RESOLUTION)) {
-        if (CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_FRONT, CamcorderProfile.QUALITY_HIGH)) {
-          profile = CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_FRONT, CamcorderProfile.QUALITY_HIGH);
-        } else if (CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_FRONT, CamcorderProfile.QUALITY_LOW)) {
-          profile = CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_FRONT, CamcorderProfile.QUALITY_LOW);
+      if(!CamcorderProfile.hasProfile(facing.ordinal(), RESOLUTION)) {
+        if (CamcorderProfile.hasProfile(facing.ordinal(), CamcorderProfile.QUALITY_HIGH)) {
+          profile = CamcorderProfile.get(facing.ordinal(), CamcorderProfile.QUALITY_HIGH);
+        } else if (CamcorderProfile.hasProfile(facing.ordinal(), CamcorderProfile.QUALITY_LOW)) {
+          profile = CamcorderProfile.get(facing.ordinal(), CamcorderProfile.QUALITY_LOW);
         } else {
           return false;
         }
       } else {
-        profile = CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_FRONT, RESOLUTION);
+        profile = CamcorderProfile.get(facing.ordinal(), RESOLUTION);
       }
     } else {
-      profile = CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_FRONT, RESOLUTION);
+      profile = CamcorderProfile.get(facing.ordinal(), RESOLUTION);
     }
 
     // The camera must be unlocked before MediaRecorder can use it; releaseCamera locks it again.

@@ -108,10 +108,11 @@ class DocumentCapturePresenter2 (
      * the document area.
      */
     private fun cropAndUpload(frame: ByteArray) {
-        // A frame that cannot be cropped is silently skipped
+        // A frame that cannot be cropped is skipped, and onRetry2 keeps capture going
         val croppedFrame = try {
             ImageCropper.cropYuvToJpeg(frame, frameMetadata, documentGuidesCameraRect)
         } catch (e: Exception) {
+            delegate.onRetry2()
             return
         }
 

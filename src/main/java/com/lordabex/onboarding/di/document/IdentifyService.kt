@@ -74,11 +74,11 @@ class IdentifyService(private val delegate: IdentifyServiceDelegate,
 
     private fun sendFrame(frame: ByteArray) {
 
-        // If rotation throws, the frame is dropped without asking the delegate for another frame,
-        // so the loop waits until start or restart is called.
+        // If rotation throws, the frame is dropped and the delegate is asked for another frame.
         val frameBytes: ByteArray? = try {
             BitmapUtils.rotateByteArray(frame, frameMetadata, documentGuidesCameraRect)
         } catch (e: Exception) {
+            delegate.processFrame()
             return
         }
 

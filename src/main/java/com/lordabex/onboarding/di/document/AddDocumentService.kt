@@ -125,6 +125,7 @@ class AddDocumentService constructor(
                             delegate.addFrame()
                         }
                     }
+                    else -> delegate.addFrame()
                 }
             } else if (response is OnboardingClient.Response.Failure && response.error !is OnboardingError.InvalidUserToken) {
                 delegate.addFrame()

@@ -57,7 +57,10 @@ public class BleSdkRulesTest {
             receiver.onReceive(context, uart(chunk.getBytes(StandardCharsets.US_ASCII)));
         }
         receiver.onReceive(context, uart(new byte[] {0x01}));               // one byte: the lock woke
-        assertEquals(Arrays.asList("UPLOAD_DATA:ABCXYZ", "AWAKE_LOCK:null"), results);
+        for (String chunk : new String[] {"20LOST", "20DEF", "21GHI"}) {   // a message whose chunk 1 was lost, then a whole one
+            receiver.onReceive(context, uart(chunk.getBytes(StandardCharsets.US_ASCII)));
+        }
+        assertEquals(Arrays.asList("UPLOAD_DATA:ABCXYZ", "AWAKE_LOCK:null", "UPLOAD_DATA:DEFGHI"), results);
     }
 
     @Test

@@ -131,6 +131,18 @@ class AliceModuleTest {
     }
 
     @Test
+    fun commandsThatNeedAnActivityAreRejectedWithoutOne() {
+        val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
+        val alone = AlicePackage().createNativeModules(context).single() as AliceModule
+        val jobs = listOf<(Promise) -> Unit>(
+            { alone.commandGetUserStatus(token, it) },
+            { alone.commandGetDocumentsSupported(token, it) },
+            { alone.commandCreateDocument(token, "IDCARD", "ESP", it) }
+        )
+        assertEquals(List(3) { "Activity doesn't exist" }, jobs.map { call(it).error })
+    }
+
+    @Test
     fun statusCodesReachJavaScriptAsTheirErrorTexts() {
         assertEquals("401: Invalid User Token Invalid user token", call { alice.commandGetUserStatus("unknown", it) }.error)
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Point;
 
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
@@ -155,6 +156,18 @@ public class RNJetsbikeMapTest {
         host.command(RNJetsbikeMapManager.COMMAND_FIND_NEARSET_VEHICLE_OR_PARKING);
         host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(host.context.getString(R.string.no_nearby_bike), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void commandsGoToTheViewTheyAreSentTo() throws Exception {
+        host.createAtSol();
+        RNJetsbikeMapView first = host.view;
+        GoogleMap firstMap = host.map;
+        host.createAtSol();
+        host.view = first;
+        host.map = firstMap;
+        host.command(RNJetsbikeMapManager.COMMAND_CHANGE_VEHICLE_TYPE, ALL_TYPES);
+        host.waitFor(() -> host.markers(tagged(BikeInfo.class)).size() == 5);
     }
 
     @Test

@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
+import java.util.Locale
 
 /**
  * runOnboarding as React Native calls it, through AliceActivity and the onboarding screens, against the backend
@@ -182,6 +183,25 @@ class OnboardingScreensTest {
     }
 
     @Test
+    fun aDeviceCountryThatTheBackendDoesNotListLeavesTheCountryToPick() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.JAPAN)
+        try {
+            val status = openStatus(mapOf("stage" to "addDocument", "type" to "idcard", "issuingCountry" to "SELECT"))
+            val side = Robolectric.buildActivity(IntermediateDocumentStageActivity::class.java, tapStage(status, 0)!!).setup().get()
+            val toSelection = shadowOf(side).nextStartedActivityForResult.intent
+            val selection = Robolectric.buildActivity(CountryDocumentSelectionActivity::class.java, toSelection).setup().get()
+            pump { selection.findViewById<View>(R.id.progress_bar).visibility != View.VISIBLE }
+            assertFalse(ShadowDialog.getLatestDialog()?.isShowing == true)
+            assertFalse(selection.findViewById<View>(R.id.button_start_doc_capture).isEnabled)
+            selection.findViewById<View>(R.id.countryButton).performClick()
+            assertEquals(CountrySelectionActivity::class.java.name, shadowOf(selection).nextStartedActivityForResult.intent.component!!.className)
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    @Test
     fun otherTrustedDocumentFromAPickedPdfFile() {
         val status = openStatus(mapOf("stage" to "addOtherTrustedDocument", "title" to "Payslip", "category" to "payslip"))
         tapStage(status, 0)
@@ -193,7 +213,14 @@ class OnboardingScreensTest {
         val pdf = File.createTempFile("payslip", ".pdf").apply { writeBytes("%PDF-1.4\n%%EOF\n".toByteArray()) }
         shadowOf(files).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf)))
 
-        sendFromViewer(files)
+        // the file is gone when Send is first tapped: an error, and Send again once it is back
+        sendFromViewer(files) { viewer ->
+            pdf.delete()
+            viewer.findViewById<View>(R.id.sendPdfButton).performClick()
+            assertTrue(ShadowDialog.getLatestDialog().isShowing)
+            assertTrue(viewer.findViewById<View>(R.id.sendPdfButton).isEnabled)
+            pdf.writeBytes("%PDF-1.4\n%%EOF\n".toByteArray())
+        }
         shadowOf(status).receiveResult(toFiles, shadowOf(files).resultCode, shadowOf(files).resultIntent)
         waitLoaded(status)
         finishOnboarding(status)
@@ -317,10 +344,11 @@ class OnboardingScreensTest {
         if (parent is StatusActivity) waitLoaded(parent)
     }
 
-    /** The PDF viewer that [parent] started: "Send", and its result back to [parent]. */
-    private fun sendFromViewer(parent: Activity) {
+    /** The PDF viewer that [parent] started: [first] steps, then "Send", and its result back to [parent]. */
+    private fun sendFromViewer(parent: Activity, first: (Activity) -> Unit = {}) {
         val toViewer = shadowOf(parent).nextStartedActivityForResult.intent
         val viewer = Robolectric.buildActivity(OtherTrustedDocumentPDFViewerActivity::class.java, toViewer).setup().get()
+        first(viewer)
         viewer.findViewById<View>(R.id.sendPdfButton).performClick()
         pump { viewer.isFinishing }
         shadowOf(parent).receiveResult(toViewer, shadowOf(viewer).resultCode, shadowOf(viewer).resultIntent)

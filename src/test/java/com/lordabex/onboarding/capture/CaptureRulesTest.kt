@@ -10,6 +10,7 @@ import com.google.mlkit.common.sdkinternal.MlKitContext
 import com.lordabex.onboarding.analysis.CaptureFeedback
 import com.lordabex.onboarding.analysis.CaptureQualityTracker
 import com.lordabex.onboarding.document.DocumentConfig
+import com.lordabex.onboarding.document.DocumentSelection
 import com.lordabex.onboarding.document.DocumentSide
 import com.lordabex.onboarding.document.DocumentType
 import com.lordabex.onboarding.document.OnboardingError
@@ -154,6 +155,47 @@ class CaptureRulesTest {
             assertEquals(2, calls)
             assertTrue(upload(200) is OnboardingClient.Result.Success)
             assertEquals(1, calls)
+            // a video that can't be read is a failure, and nothing is sent
+            calls = 0
+            var unread: OnboardingClient.Result? = null
+            SelfieUploader(client, StageType.ADD_SELFIE).uploadVideo(File(context.cacheDir, "none.mp4").path) { unread = it }
+            idle()
+            assertTrue(unread is OnboardingClient.Result.Failure)
+            assertEquals(0, calls)
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun eachAnswerGivesOneResultOfItsKind() {
+        var status = 0
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { exchange ->
+            val body = """{"detail":"d"}""".toByteArray()
+            exchange.sendResponseHeaders(status, if (status == 204) -1 else body.size.toLong())
+            if (status != 204) exchange.responseBody.write(body)
+            exchange.close()
+        }
+        server.start()
+        try {
+            val client = OnboardingClient("http://127.0.0.1:${server.address.port}/", "token", "sdk", "1")
+            fun results(answer: Int, call: ((OnboardingClient.Result) -> Unit) -> Unit): List<OnboardingClient.Result> {
+                status = answer
+                val results = mutableListOf<OnboardingClient.Result>()
+                call { results += it }
+                val deadline = System.currentTimeMillis() + 5_000
+                while (results.isEmpty() && System.currentTimeMillis() < deadline) { idle(); Thread.sleep(10) }
+                idle()
+                return results
+            }
+            fun errors(results: List<OnboardingClient.Result>) = results.map { (it as OnboardingClient.Result.Failure).error }
+            // a PDF needs no face: 204 is done
+            assertTrue(results(204) { client.uploadPdf(byteArrayOf(1), null, it) }.single() is OnboardingClient.Result.Success)
+            assertEquals(listOf(OnboardingError.ClientError(400, "d")),
+                errors(results(400) { client.uploadDocument(byteArrayOf(1), DocumentSide.FRONT, "doc", callback = it) }))
+            assertEquals(listOf(OnboardingError.DocumentLimitReachedError(422, "d")),
+                errors(results(422) { client.submitDocumentConfig(DocumentSelection(issuingCountry = "ESP"), it) }))
         } finally {
             server.stop(0)
         }

@@ -12,7 +12,7 @@ import com.lordabex.onboarding.DrawableIds
 import com.lordabex.onboarding.StringIds
 import com.lordabex.onboarding.analysis.DialogBuilder
 import com.lordabex.onboarding.analysis.LocalizationStore
-import com.lordabex.onboarding.analysis.version
+import com.lordabex.onboarding.analysis.invalidTokenResultCode
 import com.lordabex.onboarding.analytics.EventPublisherRegistry
 import com.lordabex.onboarding.capture.OnboardingStep
 import com.lordabex.onboarding.databinding.ActivityIntermediateBothSidesDocumentStageBinding
@@ -120,7 +120,7 @@ class IntermediateDocumentStageActivity : AppCompatActivity() {
 
     private fun onFailure(error: OnboardingError) {
         if (error is OnboardingError.InvalidUserTokenError) {
-            setResult(version, Intent().putExtra("onboardingError", error))
+            setResult(invalidTokenResultCode, Intent().putExtra("onboardingError", error))
             finish()
             return
         }

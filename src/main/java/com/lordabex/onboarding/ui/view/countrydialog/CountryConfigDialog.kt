@@ -23,7 +23,7 @@ import com.lordabex.onboarding.ViewIds
 import com.lordabex.onboarding.analysis.FontType
 import com.lordabex.onboarding.analysis.LocalizationStore
 import com.lordabex.onboarding.analysis.TextFontHelper
-import com.lordabex.onboarding.analysis.version
+import com.lordabex.onboarding.analysis.invalidTokenResultCode
 import com.lordabex.onboarding.analytics.EventPublisher
 import com.lordabex.onboarding.analytics.EventPublisherRegistry
 import com.lordabex.onboarding.capture.OnboardingStep
@@ -144,12 +144,12 @@ class CountryConfigDialog : AppCompatActivity() {
                 }
                 is OnboardingClient.Result.Failure -> {
                     // An invalid user token ends the dialog at once. The caller receives
-                    // version as the result code and the error under
+                    // invalidTokenResultCode as the result code and the error under
                     // "onboardingError", instead of being offered a retry.
                     if (result.error is OnboardingError.InvalidUserTokenError) {
                         val data = Intent()
                         data.putExtra("onboardingError", OnboardingError.InvalidUserTokenError())
-                        setResult(version, data)
+                        setResult(invalidTokenResultCode, data)
                         finish()
                         return@fetchHierarchy
                     }

@@ -19,7 +19,7 @@ import com.lordabex.onboarding.ViewIds
 import com.lordabex.onboarding.activities.document.IntermediateDocumentStageActivity
 import com.lordabex.onboarding.analysis.DialogBuilder
 import com.lordabex.onboarding.analysis.LocalizationStore
-import com.lordabex.onboarding.analysis.version
+import com.lordabex.onboarding.analysis.invalidTokenResultCode
 import com.lordabex.onboarding.analytics.EventPublisher
 import com.lordabex.onboarding.analytics.EventPublisherFactory
 import com.lordabex.onboarding.analytics.EventPublisherRegistry
@@ -100,7 +100,7 @@ class CountryDocumentSelectionActivity : AppCompatActivity() {
                         resultIntent.putExtra(
                             "onboardingError", OnboardingError.InvalidUserTokenError()
                         )
-                        setResult(version, resultIntent)
+                        setResult(invalidTokenResultCode, resultIntent)
                         finish()
                     } else {
                         progressBar.visibility = View.INVISIBLE

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
 import com.lordabex.onboarding.StringIds
 import com.lordabex.onboarding.analysis.DialogBuilder
-import com.lordabex.onboarding.analysis.version
+import com.lordabex.onboarding.analysis.invalidTokenResultCode
 import com.lordabex.onboarding.analytics.Event
 import com.lordabex.onboarding.analytics.EventPublisherRegistry
 import com.lordabex.onboarding.capture.OnboardingStep
@@ -67,7 +67,7 @@ class StatusActivity : AppCompatActivity() {
         viewModel.invalidUserTokenError.observe(this) {
             val error = OnboardingError.InvalidUserTokenError()
             publish(OnboardingFailed(error.message, 2))
-            setResult(version, Intent().putExtra("onboardingError", error))
+            setResult(invalidTokenResultCode, Intent().putExtra("onboardingError", error))
             finish()
         }
         refreshStatus()
@@ -179,7 +179,7 @@ class StatusActivity : AppCompatActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == version) {
+        if (resultCode == invalidTokenResultCode) {
             setResult(resultCode, data)
             finish()
             return

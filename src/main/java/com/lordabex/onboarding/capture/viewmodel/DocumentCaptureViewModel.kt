@@ -167,7 +167,7 @@ internal class DocumentCaptureViewModel : ViewModel(), CaptureDelegate {
         captureResultLive.postValue(Triple(feedback, uiState, documentConfig!!))
     }
 
-    fun releaseCamera() {
+    fun captureManualFrame() {
         captureController?.captureManualFrame()
     }
 }

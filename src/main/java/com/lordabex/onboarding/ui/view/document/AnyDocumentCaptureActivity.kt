@@ -606,7 +606,7 @@ internal class AnyDocumentCaptureActivity : AppCompatActivity() {
 
         shutterButton?.setOnClickListener(View.OnClickListener {
             eventPublisher?.publish(DocManualCaptured())
-            viewModel.releaseCamera()
+            viewModel.captureManualFrame()
 
         })
     }

@@ -159,11 +159,11 @@ internal class DocumentCapturePresenter(
         activeDocumentSession!!.retryCapture()
     }
 
-    internal fun stopDocumentSession() {
+    internal fun restartDocumentSession() {
         activeDocumentSession?.restartCapture()
     }
 
-    internal fun stopFrameSession() {
+    internal fun resumeFrameSession() {
         activeFrameSession?.refreshView()
     }
 

@@ -48,12 +48,12 @@ internal class DocumentCaptureViewModel : ViewModel(), CaptureDelegate {
     private var retryLocked = false
     private var hasFlash = false
 
-    fun pauseCapture() {
-        captureController?.stopDocumentSession()
+    fun restartDocumentCapture() {
+        captureController?.restartDocumentSession()
     }
 
     fun resumeCapture() {
-        captureController?.stopFrameSession()
+        captureController?.resumeFrameSession()
     }
 
     fun setDocumentType(documentType: DocumentType) {

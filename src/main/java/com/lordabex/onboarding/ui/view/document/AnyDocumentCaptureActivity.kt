@@ -247,7 +247,7 @@ internal class AnyDocumentCaptureActivity : AppCompatActivity() {
         dialogBuilder?.setMessage(message)
         dialogBuilder?.setPositiveButton(getString(StringIds.onboarding_doc_capturer_retry)) {
             eventPublisher?.publish(DocRecognitionRetried())
-            viewModel.pauseCapture()
+            viewModel.restartDocumentCapture()
         }
 
         // The manual option appears only for the *_WITH_MANUAL reasons. It opens the document type

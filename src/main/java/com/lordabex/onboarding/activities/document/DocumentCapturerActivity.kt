@@ -975,7 +975,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
         currentDialog?.createDialog()?.setTitle(getString(StringIds.onboarding_error_title_camera))
             ?.setMessage(getString(StringIds.onboarding_error_subtitle_camera))
             ?.setNegativeButton(getString(android.R.string.cancel)) {
-                setResult(0)
+                setResult(RESULT_CANCELED)
                 finish()
             }?.show()
     }
@@ -999,7 +999,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
         currentDialog?.setMessage(subtitle)
         currentDialog?.setPositiveButton(getString(StringIds.onboarding_doc_capturer_retry)) {}
         currentDialog?.setNegativeButton(getString(android.R.string.cancel)) {
-            setResult(0)
+            setResult(RESULT_CANCELED)
             finish()
         }
         currentDialog?.show()
@@ -1015,7 +1015,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
                 resetCaptureUi()
             }
             ?.setNegativeButton(getString(android.R.string.cancel)) {
-                setResult(0)
+                setResult(RESULT_CANCELED)
                 finish()
             }
             ?.show()
@@ -1186,7 +1186,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
         if (returnsCommandResults) {
             val resultIntent = Intent()
             resultIntent.putExtra("onboardingCommandResult", Result.Dismissed())
-            setResult(-1, resultIntent)
+            setResult(RESULT_OK, resultIntent)
         }
         finish()
     }
@@ -1291,7 +1291,7 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
             if (returnsCommandResults) {
                 val resultIntent = Intent()
                 resultIntent.putExtra("onboardingCommandResult", Result.Dismissed())
-                setResult(-1, resultIntent)
+                setResult(RESULT_OK, resultIntent)
             }
             finish()
         }

@@ -102,13 +102,12 @@ class OnboardingSession : Parcelable {
      * Requires setUserToken to have run first, since session!! throws while no client exists.
      */
     fun addOtherTrustedDocument(title: String, category: String?): OnboardingSession {
-        val _autoCapture = autoCapture.toString()
         // Documents are added in the same order as config.stages
         documents.add(
             OtherTrustedDocumentStage(
                 session!!,
                 title,
-                _autoCapture,
+                autoCapture.toString(),
                 typeStage = StageDocumentType.OTHER_TRUSTED_DOCUMENT,
                 category = category
             )

@@ -48,8 +48,8 @@ class SelfieUploader(val onboardingClient: OnboardingClient, private val typeSel
         // triggers one retry.
         if (result is OnboardingClient.Result.Success
             || (result as OnboardingClient.Result.Failure).error is OnboardingError.DataAlreadyExistsError
-            || (result as OnboardingClient.Result.Failure).error is OnboardingError.InsufficientFacesError
-            || (result as OnboardingClient.Result.Failure).error is OnboardingError.SelfieLimitReachedError){
+            || result.error is OnboardingError.InsufficientFacesError
+            || result.error is OnboardingError.SelfieLimitReachedError){
             callback(result)
         }else{
             retryUpload(videoPath, rangeIndex, rangeStart, rangeEnd, callback)

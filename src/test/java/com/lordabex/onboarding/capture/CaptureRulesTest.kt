@@ -122,19 +122,25 @@ class CaptureRulesTest {
         assertEquals(1, screen.triggers)
     }
 
+    /** A backend that answers every request with [status]() and the detail "d" (no body for 204). */
+    private fun backend(status: () -> Int, onRequest: () -> Unit = {}): HttpServer =
+        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") { exchange ->
+                onRequest()
+                val code = status()
+                val body = """{"detail":"d"}""".toByteArray()
+                exchange.sendResponseHeaders(code, if (code == 204) -1 else body.size.toLong())
+                if (code != 204) exchange.responseBody.write(body)
+                exchange.close()
+            }
+            start()
+        }
+
     @Test
     fun theUploadRetriesOnceExceptForTheAnswersThatSettleIt() {
         var status = 0
         var calls = 0
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        server.createContext("/") { exchange ->
-            calls++
-            val body = """{"detail":"d"}""".toByteArray()
-            exchange.sendResponseHeaders(status, if (status == 204) -1 else body.size.toLong())
-            if (status != 204) exchange.responseBody.write(body)
-            exchange.close()
-        }
-        server.start()
+        val server = backend({ status }) { calls++ }
         try {
             val client = OnboardingClient("http://127.0.0.1:${server.address.port}/", "token", "sdk", "1")
             fun upload(answer: Int): OnboardingClient.Result {
@@ -170,14 +176,7 @@ class CaptureRulesTest {
     @Test
     fun eachAnswerGivesOneResultOfItsKind() {
         var status = 0
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        server.createContext("/") { exchange ->
-            val body = """{"detail":"d"}""".toByteArray()
-            exchange.sendResponseHeaders(status, if (status == 204) -1 else body.size.toLong())
-            if (status != 204) exchange.responseBody.write(body)
-            exchange.close()
-        }
-        server.start()
+        val server = backend({ status })
         try {
             val client = OnboardingClient("http://127.0.0.1:${server.address.port}/", "token", "sdk", "1")
             fun results(answer: Int, call: ((OnboardingClient.Result) -> Unit) -> Unit): List<OnboardingClient.Result> {

@@ -194,7 +194,7 @@ public final class PhoneStandIn {
                     }
                 };
             }
-            TextureLayer layer = screen.createTextureLayer();
+            TextureLayer layer = newLayer();
             SurfaceTexture surface = new SurfaceTexture(false);
             texture.setSurfaceTexture(surface);
             try {
@@ -215,6 +215,26 @@ public final class PhoneStandIn {
         holdUpright();
         listener.onSurfaceTextureUpdated(texture.getSurfaceTexture());
         record(listener, camera, ShadowCamera.getLastOpenedCameraId() == 1, heldCard(texture));
+    }
+
+    /** A layer of the screen renderer; with native graphics, which want a real renderer, one made without its native part. */
+    private static TextureLayer newLayer() {
+        try {
+            return screen.createTextureLayer();
+        } catch (IllegalArgumentException nativeGraphics) {
+            try {
+                Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+                unsafe.setAccessible(true);
+                Object make = unsafe.get(null);
+                TextureLayer layer = (TextureLayer) make.getClass().getMethod("allocateInstance", Class.class).invoke(make, TextureLayer.class);
+                Field renderer = TextureLayer.class.getDeclaredField("mRenderer");
+                renderer.setAccessible(true);
+                renderer.set(layer, screen);
+                return layer;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("The TextureView gets no layer", e);
+            }
+        }
     }
 
     /** What the camera shows in the TextureView, at the bitmap's size. */

@@ -403,7 +403,12 @@ class OnboardingScreensTest {
         const val PORT = 18790
 
         init {
-            System.setProperty("onboarding.apiHost", "http://127.0.0.1:$PORT")
+            useBackend(PORT)
+        }
+
+        /** Points the SDK at the backend stand-in on this port, with Retrofit set up as on a phone. */
+        fun useBackend(port: Int) {
+            System.setProperty("onboarding.apiHost", "http://127.0.0.1:$port")
             // Retrofit hands its callbacks to the main thread on a device (java.vm.name "Dalvik"); on the JVM it
             // would call them on OkHttp's threads. Its platform is chosen once, here, as on a device.
             val vm = System.getProperty("java.vm.name")

@@ -136,22 +136,18 @@ class PhoneScreensTest {
             ?: throw AssertionError("nothing shows \"$name\" on ${front().javaClass.simpleName}")
         var target = view
         while (!target.isClickable && target.parent is View) target = target.parent as View
+        val taker = under(target.rootView, target).firstOrNull { it.isClickable }
+        assertTrue("a touch on ${describe(target)} goes to ${taker?.let { describe(it) }}", taker === target)
         val before = front() to showingDialog()
-        tap(target) { front() to showingDialog() != before }
-    }
-
-    private fun tap(view: View, done: (View) -> Boolean) {
-        val taker = under(view.rootView, view).firstOrNull { it.isClickable }
-        assertTrue("a touch on ${describe(view)} goes to ${taker?.let { describe(it) }}", taker === view)
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val at = IntArray(2).also { target.getLocationInWindow(it) }
         val now = SystemClock.uptimeMillis()
         for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val event = MotionEvent.obtain(now, now, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0)
-            view.rootView.dispatchTouchEvent(event)
+            val event = MotionEvent.obtain(now, now, action, at[0] + target.width / 2f, at[1] + target.height / 2f, 0)
+            target.rootView.dispatchTouchEvent(event)
             event.recycle()
         }
-        pump { done(view) }
-        assertTrue("a touch on ${describe(view)} (${view.width}x${view.height} px) did nothing", done(view))
+        pump { front() to showingDialog() != before }
+        assertTrue("a touch on ${describe(target)} (${target.width}x${target.height} px) did nothing", front() to showingDialog() != before)
     }
 
     private fun back() {
@@ -227,12 +223,7 @@ class PhoneScreensTest {
         const val PORT = 18791
 
         init {
-            System.setProperty("onboarding.apiHost", "http://127.0.0.1:$PORT")
-            // Retrofit calls back on the main thread on a device (see OnboardingScreensTest)
-            val vm = System.getProperty("java.vm.name")
-            System.setProperty("java.vm.name", "Dalvik")
-            Class.forName("retrofit2.Platform")
-            System.setProperty("java.vm.name", vm)
+            OnboardingScreensTest.useBackend(PORT)
         }
     }
 }

@@ -200,9 +200,8 @@ class CaptureController(
         try {
             processor.process(preProcess(data), { result -> onSuccess(result) }, { error -> onError(error) })
         } catch (e: Exception) {
-            // Failures thrown while processing go to the stage's handler and also to the face error handler
+            // Failures thrown while processing go to the stage's handler
             onError(e)
-            faceErrorHandler(e)
         }
     }
 

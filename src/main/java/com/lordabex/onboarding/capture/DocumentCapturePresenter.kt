@@ -21,6 +21,7 @@ import com.lordabex.onboarding.document.DocumentConfig
 import com.lordabex.onboarding.document.DocumentSelection
 import com.lordabex.onboarding.document.DocumentSide
 import com.lordabex.onboarding.document.DocumentType
+import com.lordabex.onboarding.document.OnboardingError
 import com.lordabex.onboarding.vision.FrameMetadata
 import com.lordabex.onboarding.ux.getGuidesRect
 import com.lordabex.onboarding.network.OnboardingClient
@@ -70,7 +71,7 @@ internal class DocumentCapturePresenter(
     private var cameraController: CameraView? = CameraFactory.create(CameraType.ANDROID_CAMERA1, context, this, cameraPreview)
 
     /**
-     * Only a Success result starts a session; Failure is ignored, so no frame session is created.
+     * Only a Success result starts a session; a Failure is shown as a connection or server error.
      */
     private fun sendDocumentForProcessing(selection: DocumentSelection, config: DocumentConfig) {
         onboardingClient.submitDocumentConfig(selection) { result ->
@@ -80,7 +81,10 @@ internal class DocumentCapturePresenter(
                     val documentId = JSONObject(result.message.content).get("document_id") as String
                     startDocumentSession(selection, documentId, config)
                 }
-                else -> {}
+                is OnboardingClient.Result.Failure -> onFeedback(
+                    if (result.error is OnboardingError.ConnectionError) FeedbackReason.CONNECTION_ERROR
+                    else FeedbackReason.SERVER_ERROR
+                )
             }
         }
     }

@@ -1159,8 +1159,8 @@ class DocumentCapturerActivity : AppCompatActivity(), CameraListener {
 
     private fun setTorch(enabled: Boolean) {
         if (!hasFlash || !torchAllowed) return
-        // The torch is driven by starting or stopping the camera controller.
-        if (enabled) cameraController?.startCamera() else cameraController?.stopCamera()
+        // The camera's stopCamera turns the torch on and its startCamera turns the flash off.
+        if (enabled) cameraController?.stopCamera() else cameraController?.startCamera()
     }
 
     private fun hideUploadProgress() {

@@ -8,6 +8,7 @@ import android.os.Handler
 import android.util.Size
 import android.widget.FrameLayout
 
+import com.lordabex.onboarding.R
 import com.lordabex.onboarding.api.DocumentConfig
 import com.lordabex.onboarding.api.DocumentProperties
 import com.lordabex.onboarding.api.DocumentSide
@@ -34,7 +35,7 @@ import com.lordabex.onboarding.ux.getGuidesRect
 
 import org.json.JSONObject
 
-class DocumentCaptureOrchestrator(val context: Context, val cameraPreview : FrameLayout, val clientConfig : ClientConfig, var onboardingClient: OnboardingClient , private val orchestratorDelegate : DocumentCaptureOrchestratorDelegate)
+internal class DocumentCaptureOrchestrator(val context: Context, val cameraPreview : FrameLayout, val clientConfig : ClientConfig, var onboardingClient: OnboardingClient , private val orchestratorDelegate : DocumentCaptureOrchestratorDelegate)
     : AliceCaptureCameraDelegate, IdentifyServiceDelegate, AddDocumentServiceDelegate {
 
     private var aliceCaptureCamera: IAliceCaptureCamera?
@@ -133,11 +134,13 @@ class DocumentCaptureOrchestrator(val context: Context, val cameraPreview : Fram
         onboardingClient.createDocument(documentConfig) { result ->
             when (result){
                 is OnboardingClient.Response.Success ->{
-                    // Only the Success branch is handled. With any other result no
-                    // AddDocumentService is created, so addFrame does nothing.
                     val documentId: String = JSONObject(result.message.content)["document_id"] as String
                     initAddDocumentService(documentConfig, documentId, detectedDocumentProperties)
                 }
+                is OnboardingClient.Response.Failure -> orchestratorDelegate.onError(
+                    context.getString(R.string.onboarding_error_title_technical),
+                    context.getString(R.string.onboarding_error_subtitle_technical)
+                )
             }
         }
     }

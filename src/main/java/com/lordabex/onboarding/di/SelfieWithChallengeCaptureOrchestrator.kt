@@ -105,7 +105,7 @@ internal class SelfieWithChallengeCaptureOrchestrator(
                 )
                 detectionManager = SelfieWithChallengeEvaluationManager(
                     context = context,
-                    imageSize = imageResolution!!,
+                    imageResolution = imageResolution!!,
                     delegate = this
                 )
 

@@ -21,7 +21,7 @@ import com.lordabex.onboarding.ux.UXGuidesManager
 import com.lordabex.onboarding.ux.UXRectGuidesReference
 import com.lordabex.onboarding.ux.UXSize
 
-class SelfieWithChallengeEvaluationManager(
+internal class SelfieWithChallengeEvaluationManager(
     val context: Context,
     imageResolution: UXSize,
     val delegate: SelfieWithChallengeEvaluationProcessManagerDelegate,

@@ -40,7 +40,7 @@ class SelfieCaptureContract : ActivityResultContract<SelfieCaptureContractInput,
         // The publisher may be absent; publishing is then skipped but the result is still
         // returned.
         EventPublisher.getInstance().let { publisher ->
-            intent!!.getParcelableExtra<OnboardingCommandResult>("onboardingCommandResult")!!.let { result ->
+            (intent?.getParcelableExtra<OnboardingCommandResult>("onboardingCommandResult") ?: OnboardingCommandResult.Cancel()).let { result ->
                 when (result) {
                     is OnboardingCommandResult.Success -> {
                         publisher?.publish(
@@ -60,8 +60,8 @@ class SelfieCaptureContract : ActivityResultContract<SelfieCaptureContractInput,
                     }
                 }
 
-                // The result is returned whatever the resultCode, so a result with no intent or no
-                // result extra throws here.
+                // The result is returned whatever the resultCode; no intent or no result extra
+                // counts as a cancel.
                 return result
             }
         }

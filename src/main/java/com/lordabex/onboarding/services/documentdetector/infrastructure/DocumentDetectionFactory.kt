@@ -9,7 +9,7 @@ import com.lordabex.onboarding.services.documentdetector.domain.DocumentDetector
  * Picks which detector create returns; it is a var, so changing it affects only services created
  * afterwards. Defaults to the MLKit-based detector.
  */
-class DocumentDetectionFactory(
+internal class DocumentDetectionFactory(
         var implementation: DocumentDetectorImplementation =
                 DocumentDetectorImplementation.MLKitDocumentDetectorService
 ) :

@@ -73,7 +73,7 @@ internal class CountrySelectionAdapter(
             val code = countryToCodeMap[country]!!
 
             publisher?.publish(DocCountrySelected(code))
-            (context as CountrySelectionActivity).onCountryButtonAdapter(code)
+            (context as CountrySelectionActivity).finishWithCountry(code)
 
             mSelectedItem = holder.adapterPosition
             // Rebinds every row so the earlier highlight is cleared and the new one is drawn.

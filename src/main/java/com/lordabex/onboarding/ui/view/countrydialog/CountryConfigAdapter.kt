@@ -66,7 +66,7 @@ internal class CountryConfigAdapter(
       // adapterPosition is read at click time, not bind time, so the code follows the row's
       // current position.
       val onCountryCode = countryToCodeMap[listCountries[holder.adapterPosition]]!!
-      (context as CountryConfigDialog).onCountryButtonAdapter(onCountryCode)
+      (context as CountryConfigDialog).onCountrySelected(onCountryCode)
       mSelectedItem = holder.adapterPosition
       // A full rebind repaints every row, so only the new selection keeps the highlight.
       notifyDataSetChanged()
